@@ -1,0 +1,368 @@
+package cn.melvono.map;
+
+import android.os.Environment;
+
+import cn.o.android.util.StorageUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.HashMap;
+
+/**
+ * Disk tile store under <external storage>/OCN/CACHE/<folder>/. Each group holds a fixed-size
+ * index file (.OIx) and an append-only data file (.ODa). Plain per-tile files are also supported.
+ */
+final class DiskTileCache
+{
+	private String cacheDirectory;
+	private final byte[] readBuffer;
+	/**
+	 * Cache of index file path to mapped index buffer. Entries are added under lock, and
+	 * setDirectory and clearMappings drop them all.
+	 */
+	private final HashMap mappedBuffers;
+	private final Object lock;
+
+	public DiskTileCache(String folderName){
+		cacheDirectory = "";
+		readBuffer = new byte[1024];
+		this.mappedBuffers = new HashMap();
+		this.lock = new Object();
+
+		setDirectory(folderName);
+	}
+
+	/**
+	 * Writes the (offset, length) entry for one slot. If the index file is missing, it is created
+	 * with the 4-byte header newIndex.
+	 */
+	private boolean writeIndex(String fileName, int newIndex, int positionX, int positionY, int pushPointer, int size)
+			throws IOException
+	{
+		MappedByteBuffer osbb = null;
+		if (this.mappedBuffers.containsKey(fileName)) {
+			osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
+		} else {
+			synchronized (this.lock) {
+				if (this.mappedBuffers.containsKey(fileName)) {
+					osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
+				} else {
+					File oIndexFile = new File (fileName);
+					RandomAccessFile raf = null;
+					FileChannel fc = null;
+					if (oIndexFile.exists()) {
+						raf = new RandomAccessFile(oIndexFile, "rw");
+						fc = raf.getChannel();
+					} else {
+						raf = new RandomAccessFile(oIndexFile, "rw");
+						fc = raf.getChannel();
+
+						ByteBuffer headBuffer = ByteBuffer.allocateDirect(4);
+						headBuffer.putInt(newIndex);
+						((Buffer) headBuffer).flip();
+
+						fc.write(headBuffer);
+						fc.force(false);
+					}
+
+					// 131076 = 4 header bytes + 128*128 slots * 8 bytes. The mapping stays valid
+					// after the channel is closed.
+					osbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+					this.mappedBuffers.put(fileName, osbb);
+					fc.close();
+					raf.close();
+				}
+			}
+		}
+
+		// Index layout: 4-byte header, then an (offset, length) pair of ints per tile
+		int tempOBBIndex = positionY * 128 + positionX;
+		int tempWriteIndex = 4 + tempOBBIndex * 8;
+
+		osbb.putInt(tempWriteIndex, pushPointer);
+		osbb.putInt(tempWriteIndex + 4, size);
+		osbb.force();
+
+		return true;
+	}
+	public final void clearMappings() {
+		this.mappedBuffers.clear();
+	}
+
+	public final void setDirectory(String folderName) {
+		// An empty folder name keeps the current directory, but the mappings are still dropped.
+		if (!"".equals(folderName)) {
+			String rootPath = Environment.getExternalStorageDirectory().getPath();
+			this.cacheDirectory = (rootPath + "/OCN/CACHE/" + folderName + "/");
+		}
+
+		this.mappedBuffers.clear();
+	}
+
+	/**
+	 * Clears one slot's entry to zero, so readTile then returns null for it. This only happens if
+	 * the index header equals indexValue.
+	 */
+	public final boolean invalidateTile(int indexValue, int folderNum, int positionX, int positionY)
+			throws IOException
+	{
+		if (!StorageUtil.isExternalStorageMounted())
+		{
+			return false;
+		}
+		// The tile goes to one of 4 files by abs(x + y) % 4. For x=5, y=3: mark 0, column (5+3)/4
+		// = 2, group C0R0, slot (2, 3).
+		int mark = Math.abs(positionX + positionY) % 4;
+		int tempX = positionX - mark + positionY;
+		int tempY = tempX / 4;
+		// Each group spans 128 columns and 128 rows of slots.
+		int lvX = tempY / 128;
+		int lvY = positionY / 128;
+		tempX = tempY - lvX * 128;
+		tempY = positionY - lvY * 128;
+
+		String temIndexPath = this.cacheDirectory + folderNum + "/" + "C" + lvX + "R" + lvY + ".OIx" + mark;
+
+		MappedByteBuffer oIndexFileBuffer = null;
+		RandomAccessFile raf = null;
+		FileChannel fc = null;
+		if (!this.mappedBuffers.containsKey(temIndexPath)) {
+			File oIndexFile = new File(temIndexPath);
+			if (!oIndexFile.exists()) {
+				return false;
+			}
+			synchronized (this.lock) {
+				if (this.mappedBuffers.containsKey(temIndexPath)) {
+					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(temIndexPath);
+				} else {
+					raf = new RandomAccessFile(oIndexFile, "rw");
+					fc = raf.getChannel();
+
+					oIndexFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+					fc.close();
+					raf.close();
+					this.mappedBuffers.put(temIndexPath, oIndexFileBuffer);
+				}
+			}
+		} else {
+			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(temIndexPath);
+		}
+
+		int tempOBBIndex = tempY * 128 + tempX;
+		int tempReadIndex = 4 + tempOBBIndex * 8;
+		int tempIndex = oIndexFileBuffer.getInt(0);
+
+		if (indexValue != tempIndex) {
+			return false;
+		}
+		// The 8-byte zero covers both offset and length.
+		oIndexFileBuffer.putLong(tempReadIndex, 0L);
+		oIndexFileBuffer.force();
+		return true;
+	}
+
+	/**
+	 * Appends the tile bytes to the data file, then records the offset and fileBytes.length in the
+	 * index.
+	 */
+	public final boolean writeTile(int indexValue, int folderNum, int positionX, int positionY, byte[] fileBytes, int length)
+			throws IOException
+	{
+		if (!StorageUtil.isExternalStorageMounted())
+		{
+			return false;
+		}
+		int mark = Math.abs(positionX + positionY) % 4;
+		int tempX = positionX - mark + positionY;
+		int tempY = tempX / 4;
+		int lvX = tempY / 128;
+		int lvY = positionY / 128;
+		tempX = tempY - lvX * 128;
+		tempY = positionY - lvY * 128;
+
+		String temIndexPath = "C" + lvX + "R" + lvY + ".OIx" + mark;
+		String temDataPath = "C" + lvX + "R" + lvY + ".ODa" + mark;
+
+		RandomAccessFile raf = null;
+		FileChannel fc = null;
+		File oFolder = new File(this.cacheDirectory + folderNum);
+		if (!oFolder.exists()) {
+			oFolder.mkdirs();
+		}
+		File oDataFile = new File(this.cacheDirectory + folderNum + "/" + temDataPath);
+		if (!oDataFile.exists()) {
+			raf = new RandomAccessFile(oDataFile, "rw");
+			fc = raf.getChannel();
+
+			// A new data file starts with the 4-byte indexValue in front of tile data. Only 4 of
+			// the 8 allocated bytes are written after flip.
+			ByteBuffer headBuffer = ByteBuffer.allocateDirect(8);
+			headBuffer.putInt(indexValue);
+			((Buffer) headBuffer).flip();
+
+			fc.write(headBuffer);
+		} else {
+			raf = new RandomAccessFile(oDataFile, "rw");
+			fc = raf.getChannel();
+		}
+		// Appending at the current end keeps earlier offsets valid. Offsets are stored as int, so
+		// a data file past 2 GB does not fit.
+		long offset = raf.length();
+
+		MappedByteBuffer oDataFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, fileBytes.length);
+		fc.close();
+		raf.close();
+
+		oDataFileBuffer.put(fileBytes, 0, length);
+		oDataFileBuffer.force();
+
+		return writeIndex(this.cacheDirectory + folderNum + "/" + temIndexPath, indexValue, tempX, tempY, (int)offset, fileBytes.length);
+	}
+
+	public final boolean writeFile(String folderPath, String fileName, byte[] fileBytes, int length)
+			throws IOException
+	{
+		boolean isSuccess = false;
+		if (StorageUtil.isExternalStorageMounted()) {
+			File oFolder = new File(this.cacheDirectory + folderPath);
+
+			if (!oFolder.exists()) {
+				oFolder.mkdirs();
+			}
+			File oFile = new File(this.cacheDirectory + folderPath + "/" + fileName);
+
+			// createNewFile fails when the file exists, so existing files are never overwritten
+			// and false is returned.
+			if (oFile.createNewFile()) {
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oFile));
+				bos.write(fileBytes, 0, length);
+				bos.flush();
+				bos.close();
+				isSuccess = true;
+			}
+		}
+
+		return isSuccess;
+	}
+	/**
+	 * Here indexValue names the folder, and no header comparison is made. A zero length means the
+	 * slot is empty or was cleared.
+	 */
+	public final byte[] readTile(int indexValue, int positionX, int positionY)
+			throws IOException
+	{
+		if (!StorageUtil.isExternalStorageMounted())
+		{
+			return null;
+		}
+		MappedByteBuffer oIndexFileBuffer = null;
+		MappedByteBuffer oDataFileBuffer = null;
+		FileInputStream fis = null;
+		FileChannel fc = null;
+
+		int mark = Math.abs(positionX + positionY) % 4;
+		int tempX = positionX - mark + positionY;
+		int tempY = tempX / 4;
+		int lvX = tempY / 128;
+		int lvY = positionY / 128;
+		tempX = tempY - lvX * 128;
+		tempY = positionY - lvY * 128;
+		String temIndexPath = "C" + lvX + "R" + lvY + ".OIx" + mark;
+		String temDataPath = "C" + lvX + "R" + lvY + ".ODa" + mark;
+		String tempIndePath = this.cacheDirectory + indexValue + "/" + temIndexPath;
+		RandomAccessFile raf = null;
+		FileChannel ofc = null;
+		if (!this.mappedBuffers.containsKey(tempIndePath)) {
+			File oIndexFile = new File(tempIndePath);
+			if (!oIndexFile.exists()) {
+				return null;
+			}
+			synchronized (this.lock) {
+				if (this.mappedBuffers.containsKey(tempIndePath)) {
+					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(tempIndePath);
+				} else {
+					raf = new RandomAccessFile(oIndexFile, "rw");
+					ofc = raf.getChannel();
+					oIndexFileBuffer = ofc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+					ofc.close();
+					raf.close();
+					this.mappedBuffers.put(tempIndePath, oIndexFileBuffer);
+				}
+			}
+		} else {
+			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(tempIndePath);
+		}
+
+		int tempOBBIndex = tempY * 128 + tempX;
+		int tempIndex = 4 + tempOBBIndex * 8;
+
+		int offset = oIndexFileBuffer.getInt(tempIndex);
+		int fileLength = oIndexFileBuffer.getInt(tempIndex + 4);
+		byte[] returnBytes = null;
+		if (fileLength == 0)
+		{
+			return null;
+		}
+		tempIndePath = this.cacheDirectory + indexValue + "/" + temDataPath;
+		fis = new FileInputStream(tempIndePath);
+		fc = fis.getChannel();
+
+		// Reads exactly the stored length at the stored offset.
+		oDataFileBuffer = fc.map(FileChannel.MapMode.READ_ONLY, offset, fileLength);
+		fc.close();
+		fis.close();
+
+		returnBytes = new byte[fileLength];
+		oDataFileBuffer.get(returnBytes);
+
+		return returnBytes;
+	}
+
+	/**
+	 * Returns null when storage is unmounted, the file is missing, or the file is empty.
+	 * readBuffer is shared, so concurrent calls are not separated.
+	 */
+	public final byte[] readFile(String fileName)
+			throws IOException
+	{
+		byte[] tileData = null;
+		if (StorageUtil.isExternalStorageMounted()) {
+			File oFile = new File(this.cacheDirectory + fileName);
+
+			if (oFile.exists()) {
+				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(oFile));
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int len = 0;
+				while ((len = bis.read(this.readBuffer)) != -1) {
+					bos.write(this.readBuffer, 0, len);
+				}
+				bos.close();
+				bis.close();
+				tileData = bos.toByteArray();
+				if (tileData.length == 0)
+					tileData = null;
+			}
+		}
+
+		return tileData;
+	}
+
+	public final void deleteFile(String fileName)
+	{
+		if (StorageUtil.isExternalStorageMounted()) {
+			File oFile = new File(this.cacheDirectory + fileName);
+			if (oFile.exists())
+				oFile.delete();
+		}
+	}
+}

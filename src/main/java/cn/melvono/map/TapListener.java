@@ -1,0 +1,92 @@
+package cn.melvono.map;
+
+import android.view.MotionEvent;
+
+import cn.o.android.map.touch.OverlayVisitor;
+import cn.o.android.map.touch.TouchListener;
+
+import java.util.Iterator;
+
+/**
+ * Only onLongPress selects. MapTouchListener calls it from onSingleTapUp, so a single tap is what
+ * selects.
+ */
+final class TapListener implements TouchListener {
+    final OnlineTileLayer layer;
+
+    TapListener(OnlineTileLayer layer) {
+        this.layer = layer;
+    }
+
+    @Override
+    public final boolean onLongPress(LayerBase tappedLayer, MotionEvent event) {
+
+        // Hotspots exist only up to a zoom delta of 4.
+        if (layer.projection.getZoomDelta() > 4) {
+            return false;
+        }
+
+        cn.o.android.map.geometry.Point2 touchPoint = new cn.o.android.map.geometry.Point2(event.getX(), event.getY());
+        cn.o.android.map.geometry.Point2 mapPoint = layer.mapView.convertPoint(touchPoint);//坐标转换
+        cn.o.android.map.geometry.Point2 localPoint = layer.projection.fromTileCoordinate(mapPoint);
+
+        float w = layer.projection.getTileSize().width;
+        float h = layer.projection.getTileSize().height;
+
+        int x = (int) Math.floor(localPoint.getX() / w);
+        int y = (int) Math.floor(localPoint.getY() / h);
+
+        // Index of the 16-tile block: tile 37 gives block 2. floor keeps negative positions in the
+        // lower block.
+        int mx = (x >> 4);
+        int my = (y >> 4);
+
+        // 依次查找偏移为 0, -1, 1 的相邻块
+        int dy = 0;
+        // Offsets run 0, -1, 1. The loop stops after the +1 pass because the condition then sees a
+        // positive dy, so at most nine blocks are searched, nearest first.
+        for (int j = 0; dy <= 0; j++) {
+            if (j % 2 == 0) {
+                dy += j;
+            } else {
+                dy = -j + dy;
+            }
+            int dx = 0;
+            for (int i = 0; dx <= 0; i++) {
+                if (i % 2 == 0) {
+                    dx += i;
+                } else {
+                    dx = -i + dx;
+                }
+                HotspotIndex idx = (HotspotIndex) layer.tileLoader.getTile(
+                        5, mx + dx, my + dy);
+                if (idx != null) {//是否被选中到
+                    HotspotItem hs = idx.findHotspot(localPoint, w, h);
+
+                    if (hs != null) {
+                        // selected is set before listeners run, so they see the new selection.
+                        // Returning true makes the caller request a redraw.
+                        layer.selected = hs;
+
+                        if (layer.selectListeners != null) {
+                            Iterator it = layer.selectListeners.iterator();
+                            while (it.hasNext()) {
+                                OverlayVisitor visitor = (OverlayVisitor) it
+                                        .next();
+                                visitor.accept(hs);
+                            }
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final boolean onTap(LayerBase tappedLayer, MotionEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package cn.o.android.anim;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies each thread's empty list for ValueAnimator.removedAnimations.
+ */
+final class FinishedAnimationsLocal
+extends ThreadLocal
+{
+
+	protected final Object initialValue()
+	{
+		return new ArrayList();
+	}
+}

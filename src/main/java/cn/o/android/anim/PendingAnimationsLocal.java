@@ -1,0 +1,15 @@
+package cn.o.android.anim;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies each thread's empty list for ValueAnimator.endingAnimations.
+ */
+final class PendingAnimationsLocal
+extends ThreadLocal
+{
+	protected final Object initialValue()
+	{
+		return new ArrayList();
+	}
+}

@@ -1,0 +1,119 @@
+package cn.o.android.net;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+public final class HttpUtil {
+
+	/**
+	 * Returns null on a null url, on any status other than 200, and on protocol, I/O or
+	 * out-of-memory failure; callers get no error detail.
+	 */
+	public static String fetchText(String url) {
+		
+	        if (url == null)
+	            return null;
+	        
+	        BasicHttpParams localHttpParams = new BasicHttpParams();
+	        // Both the read timeout and the connect timeout are 20000 ms, so a stalled request
+	        // gives up after about 20 seconds per phase.
+	        HttpConnectionParams.setSoTimeout(localHttpParams, 20000);
+	        HttpConnectionParams.setConnectionTimeout(localHttpParams, 20000);
+	        
+	        HttpClient localHttpClient = new DefaultHttpClient(localHttpParams);
+	        
+	        // Only spaces and newlines are escaped, for example "a b" becomes "a%20b"; other
+	        // characters go through unchanged, so an invalid URI can still make HttpGet throw.
+	        String str = url.replace(" ", "%20").replace("\n", "%0a");
+	        
+	        try {
+	            HttpGet localHttpGet = new HttpGet(str);
+	            localHttpGet.addHeader("OCNPlatform", "androidMap");
+	            HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+	            
+	            if (200 == localHttpResponse.getStatusLine().getStatusCode()) {
+	            	
+	                InputStream localInputStream = localHttpResponse.getEntity().getContent();
+	                StringBuilder localStringBuilder = new StringBuilder();
+	                
+	                // Lines are rejoined with "\n", so any "\r\n" endings in the body come back as
+	                // "\n".
+	                BufferedReader localBufferedReader = new BufferedReader(
+	                		new InputStreamReader(localInputStream, "UTF-8"), 512 * 1024);
+	                
+	                while (true) {
+	                    String content = localBufferedReader.readLine();
+	                    if (content == null)
+	                        break;
+	                    
+	                    localStringBuilder.append(content + "\n");
+	                }
+	                
+	                String result = localStringBuilder.toString();
+	                
+	                if (result == null)
+	                    return null;
+	                
+	                // This drops the newline added after the last line, so a one-line body "ok"
+	                // comes back as "ok", not "ok\n".
+	                if (result.endsWith("\n"))
+	                    result = result.substring(0, -1 + result.length());
+	                
+	                return result;
+	            }
+	        } catch (ClientProtocolException e) {
+				e.printStackTrace();
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+	        catch (OutOfMemoryError e) {
+				e.printStackTrace();
+				// Catching OutOfMemoryError keeps a very large response from taking down the
+				// caller; the method then returns null.
+				System.gc();
+			}
+
+	        return null;
+	}
+	
+	/**
+	 * Unlike fetchText, this throws IOException instead of returning null, and it sets no timeouts
+	 * or headers.
+	 */
+	public static byte[] fetchBytes(String url) throws IOException {
+			
+	        // The cast assumes the URL's content handler returns a stream, as it does for http.
+	        InputStream input = (InputStream)new URL(url).getContent();
+	        
+	        BufferedInputStream in = new BufferedInputStream(input);
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        
+	        int len = 0;
+	        byte[] buf = new byte[1024];
+	        while ((len = in.read(buf)) != -1) {
+	            out.write(buf, 0, len);
+	        }
+	        
+	        out.flush();
+	        out.close();
+	        
+	        in.close();
+	        
+	        return out.toByteArray();
+	 }
+	
+}

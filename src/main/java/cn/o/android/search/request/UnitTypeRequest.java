@@ -1,0 +1,29 @@
+package cn.o.android.search.request;
+
+/**
+ * 周边搜索类型列表请求字段类
+ * 
+ */
+public final class UnitTypeRequest implements SearchParams {
+	/**
+	 * 构造函数
+	 * 
+	 * @param type
+	 *            周边搜索主类型
+	 */
+	public UnitTypeRequest(String type) {
+		// Null is kept and formatted as "null".
+		parentTypeId = type;
+	}
+
+	private String parentTypeId = "";
+
+	/**
+	 * 获取周边搜索主类型
+	 * 
+	 * @return 主类型ID
+	 */
+	public final String getParentTypeId() {
+		return parentTypeId;
+	}
+}

@@ -1,0 +1,55 @@
+package cn.o.config;
+
+import cn.melvono.map.MapView;
+import cn.o.android.map.overlay.MapOverlay;
+
+/**
+ * Process-wide static holder; both values are null until set and are not cleared automatically.
+ */
+public final class MapHolder {
+
+    /**
+     * 地图视图
+     */
+    private static MapView mapView = null;
+    /**
+     * 覆盖物接口
+     */
+    private static MapOverlay overlay = null;
+
+    /**
+     * 获取地图显示视图
+     *
+     * @return 显示视图
+     */
+    public static MapView getMapView() {
+        return mapView;
+    }
+
+    /**
+     * 设置地图视图
+     *
+     * @param mv 地图视图
+     */
+    public static void setMapView(MapView mv) {
+        mapView = mv;
+    }
+
+    /**
+     * 设置覆盖管理器器
+     *
+     * @param mo 覆盖管理器
+     */
+    public static void setOverlay(MapOverlay mo) {
+        overlay = mo;
+    }
+
+    /**
+     * 获取覆盖管理器
+     *
+     * @return 覆盖管理器
+     */
+    public static MapOverlay getOverlay() {
+        return overlay;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.o.update;
+
+import cn.o.android.search.request.SearchParams;
+
+public final class VersionRequest
+        implements SearchParams {
+
+    private String version = "";
+
+    /**
+     * The version is inserted into the query unencoded, so it must already be URL-safe.
+     */
+    public VersionRequest(String ver) {
+        version = ver;
+    }
+
+    public final String getVersion() {
+        return version;
+    }
+}

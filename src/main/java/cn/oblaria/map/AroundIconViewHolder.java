@@ -1,0 +1,24 @@
+package cn.oblaria.map;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds a category cell's icon and label.
+ */
+final class AroundIconViewHolder {
+    final AroundSearchActivity owner;
+    public ImageView icon = null;
+    public TextView label = null;
+
+    private AroundIconViewHolder(AroundSearchActivity paramAroundSearchActivity) {
+        this.owner = paramAroundSearchActivity;
+    }
+
+    /**
+     * The byte parameter is ignored.
+     */
+    AroundIconViewHolder(AroundSearchActivity paramAroundSearchActivity, byte paramByte) {
+        this(paramAroundSearchActivity);
+    }
+}

@@ -1,0 +1,179 @@
+package cn.oblaria.map;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import cn.o.android.search.request.LineSearchRequest;
+import cn.o.android.search.request.TwoPointRequest;
+import cn.o.android.util.DialogUtil;
+
+import org.json.JSONException;
+
+//点击事件集合
+final class ButtonClickListener implements View.OnClickListener {
+	final BusSearchActivity activity;
+
+	private ButtonClickListener(final BusSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	ButtonClickListener(final BusSearchActivity activity, final byte b) {
+		this(activity);
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// A single handler serves the reset, route query, line search and direction toggle
+		// buttons.
+		switch (v.getId()) {
+		case R.id.reset_button:
+			// When the first tab is shown, reset closes the screen. Otherwise it brings back the
+			// line detail and history views.
+			if (this.activity.showFirstTab) {
+				this.activity.finish();
+			} else {
+				this.activity.resultLayout.setVisibility(View.VISIBLE);
+				this.activity.lineTitle.setVisibility(View.GONE);
+				this.activity.lineDetailLayout.setVisibility(View.VISIBLE);
+				this.activity.lineResultLayout.setVisibility(View.GONE);
+				this.activity.showHistoryPanel();
+			}
+			break;
+		case R.id.bus_query:
+			// With no stop picked, the start text is matched against the loaded stops. The first
+			// match is then used.
+			if (this.activity.fromStationJson == null) {
+				final String curText = this.activity.fromEdit.getText().toString();
+				if (DialogUtil.isBlank(curText)) {
+					Toast.makeText(this.activity, 2131230786, Toast.LENGTH_LONG).show();
+					break;
+				}
+				this.activity.matchIndexes = this.activity.searchStationIndexes(true, curText);
+				// A null match result is reported as an HTTP error using the cached value. An
+				// empty result means no stop matched.
+				if (this.activity.matchIndexes == null) {
+					DialogUtil.showHttpError(this.activity, this.activity.getCachedValue());
+					break;
+				} else if (this.activity.matchIndexes.length == 0) {
+					Toast.makeText(this.activity, 2131230788, Toast.LENGTH_LONG).show();
+					break;
+				} else {
+					synchronized (this) {
+						// Sets the side so the list adapter shows the start matches.
+						this.activity.fromMode = true;
+					}
+					try {
+						this.activity.fromStationJson = this.activity.fromStations.getJSONObject(this.activity.matchIndexes[0]);
+					} catch (final JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				// Reached when the lookup threw. The list is refreshed and a message is shown.
+				if (this.activity.fromStationJson == null) {
+					this.activity.historyAdapter.notifyDataSetChanged();
+					Toast.makeText(this.activity, 2131230790, Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+			// Same steps for the end stop. Each step stops at the first problem, so only one
+			// message is shown.
+			if (this.activity.savedStationJson == null) {
+				final String curText = this.activity.toEdit.getText().toString();
+				if (DialogUtil.isBlank(curText)) {
+					Toast.makeText(this.activity, 2131230787, Toast.LENGTH_LONG).show();
+					break;
+				}
+				this.activity.matchIndexes = this.activity.searchStationIndexes(false, curText);
+				if (this.activity.matchIndexes == null) {
+					final int maxAge = this.activity.getCachedValue();
+					DialogUtil.showHttpError(this.activity, maxAge);
+					break;
+				} else if (this.activity.matchIndexes.length == 0) {
+					Toast.makeText(this.activity, 2131230789, Toast.LENGTH_LONG).show();
+					break;
+				} else {
+					synchronized (this) {
+						this.activity.fromMode = false;
+					}
+					try {
+						this.activity.savedStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
+					} catch (final JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				if (this.activity.savedStationJson == null) {
+					this.activity.historyAdapter.notifyDataSetChanged();
+					Toast.makeText(this.activity, 2131230791, Toast.LENGTH_LONG).show();
+					break;
+				}
+			}
+			// Both stops are set here. Their id, name, type and coordinates fill the request and
+			// are copied into extraBundle, which goes with the type 7 reply.
+			try {
+				final TwoPointRequest twoPointRequest = new TwoPointRequest();
+				twoPointRequest.setCityId(this.activity.cityConfig.getCityId());
+				twoPointRequest.setStartId(this.activity.fromStationJson.getString("id"));
+				twoPointRequest.setStartName(this.activity.fromStationJson.getString("name"));
+				twoPointRequest.setStartType(this.activity.fromStationJson.getString("type"));
+				twoPointRequest.setStartX(this.activity.fromStationJson.getJSONObject("coordinate").getString("x"));
+				twoPointRequest.setStartY(this.activity.fromStationJson.getJSONObject("coordinate").getString("y"));
+				twoPointRequest.setEndId(this.activity.savedStationJson.getString("id"));
+				twoPointRequest.setEndName(this.activity.savedStationJson.getString("name"));
+				twoPointRequest.setEndType(this.activity.savedStationJson.getString("type"));
+				twoPointRequest.setEndX(this.activity.savedStationJson.getJSONObject("coordinate").getString("x"));
+				twoPointRequest.setEndY(this.activity.savedStationJson.getJSONObject("coordinate").getString("y"));
+				this.activity.extraBundle.putString("startId", twoPointRequest.getStartId());
+				this.activity.extraBundle.putString("startName", twoPointRequest.getStartName());
+				this.activity.extraBundle.putString("startType", twoPointRequest.getStartType());
+				this.activity.extraBundle.putString("startX", twoPointRequest.getStartX());
+				this.activity.extraBundle.putString("startY", twoPointRequest.getStartY());
+				this.activity.extraBundle.putString("endId", twoPointRequest.getEndId());
+				this.activity.extraBundle.putString("endName", twoPointRequest.getEndName());
+				this.activity.extraBundle.putString("endType", twoPointRequest.getEndType());
+				this.activity.extraBundle.putString("endX", twoPointRequest.getEndX());
+				this.activity.extraBundle.putString("endY", twoPointRequest.getEndY());
+				this.activity.locationClient.send(twoPointRequest);
+				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
+				this.activity.progressDialog.show();
+			} catch (final JSONException e) {
+				e.printStackTrace();
+			}
+			break;
+		case R.id.search_button:
+			this.activity.lineName = this.activity.searchEdit.getText().toString();
+			if ((this.activity.lineName != null) && (!"".equals(this.activity.lineName))) {
+				this.activity.locationClient.send(new LineSearchRequest(this.activity.lineName, "up", this.activity.cityConfig.getCityId()));
+				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
+				this.activity.progressDialog.show();
+				// A new search always starts in the "up" direction, so the toggle is reset to
+				// match.
+				this.activity.searchInProgress = false;
+				((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
+			} else {
+				Toast.makeText(this.activity, "请输入公交线路再搜索", Toast.LENGTH_LONG).show();
+			}
+			break;
+		case R.id.line_result_tip:
+			if (this.activity.lineName == null) {
+				this.activity.lineName = this.activity.searchEdit.getText().toString();
+			}
+			final String lineDirection;
+			// Each tap flips the direction and searches again. The button image shows the new
+			// state: pressed means "down".
+			if (this.activity.searchInProgress) {
+				this.activity.searchInProgress = false;
+				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.start_stop_button);
+			} else {
+				this.activity.searchInProgress = true;
+				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.button_pressed_up);
+			}
+			lineDirection = this.activity.searchInProgress ? "down" : "up";
+			this.activity.locationClient.send(new LineSearchRequest(this.activity.lineName, lineDirection, this.activity.cityConfig.getCityId()));
+			this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
+			this.activity.progressDialog.show();
+			break;
+		}
+	}
+}

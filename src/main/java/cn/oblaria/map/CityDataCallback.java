@@ -1,0 +1,134 @@
+package cn.oblaria.map;
+
+import android.graphics.Point;
+import android.widget.Toast;
+
+import cn.o.android.map.geometry.Point2;
+import cn.o.android.search.SearchCallback;
+import cn.o.android.search.SearchResult;
+import cn.o.android.util.DialogUtil;
+import cn.o.config.Constants;
+import cn.o.config.MapCity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class CityDataCallback implements SearchCallback {
+
+    /**
+     * The main app.
+     */
+    final OcnMapActivity activity;
+
+
+    /**
+     * Creates a new instance of CityDataCallback
+     */
+    private CityDataCallback(final OcnMapActivity activity) {
+        this.activity = activity;
+    }
+
+    CityDataCallback(final OcnMapActivity activity, final byte ignored) {
+        this(activity);
+    }
+
+
+    @Override
+    public final void onResult(final SearchResult result) {
+        switch (result.getType()) {
+            // Type 14 carries the city at the device location under "mapData".
+            case 14:
+                // dismiss the progress dialog
+                if (this.activity.progressDialog != null) {
+                    this.activity.progressDialog.cancel();
+                }
+                // Left null on a parse error, so the map update below is skipped once the error is
+                // shown.
+                JSONObject response = null;
+                try {
+                    response = new JSONObject(result.getBody());
+                    response = response.getJSONObject("mapData");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogUtil.showHttpError(this.activity, result.getMaxAge());
+                }
+                if (response != null) {
+                    try {
+                        int mapId = response.getInt("mapId");
+
+                        // The map is rebuilt only when the located city uses a different map id
+                        // than the one in the cache.
+                        if (this.activity.mapCache.getMapId() != mapId) {
+                            Toast
+                                    .makeText(
+                                            this.activity.context,
+                                            "你所在城市为" + response.getString("cityName") + ", 正在为您切换...",
+                                            Toast.LENGTH_LONG).show();
+
+                            this.activity.mapId = mapId;
+
+                            // The center comes from the cached city first, then from
+                            // Constants.sourceMap keyed by map id, and finally from the response's
+                            // x and y.
+                            MapCity mapCity = this.activity.mapCache
+                                    .getCity(response.getInt("cityId")+"");
+                            if (mapCity==null && Constants.sourceMap !=null) {
+                                mapCity = (MapCity) Constants.sourceMap
+                                        .get(mapId);
+                            }
+
+                            if (mapCity != null) {
+                                this.activity.centerX = mapCity.getX();
+                                this.activity.centerY = mapCity.getY();
+                            } else {
+                                this.activity.centerX = response.getInt("x");
+                                this.activity.centerY = response.getInt("y");
+                            }
+                            // Map id 1 opens at level 4; every other map opens at level 3.
+                            if (this.activity.mapId == 1) {
+                                this.activity.mapLevel = 4;
+                            } else {
+                                this.activity.mapLevel = 3;
+                            }
+
+                            // The city and map are stored before projecting, so initMap reads the
+                            // new values.
+                            this.activity.mapCache.setCity(response.getInt("cityId")+"",
+                                    response.getString("cityName"));
+                            this.activity.mapCache.setMap(mapId, this.activity.centerX,
+                                    this.activity.centerY);
+
+                            // The center is projected at the chosen level; for example (x, y) at
+                            // level 3 becomes the cached center in screen coordinates.
+                            Point2 projected = OcnMapActivity.projectPoint(
+                                    new Point2(this.activity.centerX, this.activity.centerY),
+                                    this.activity.mapLevel);
+                            this.activity.mapCache.setCenterPoint(new Point((int) projected.getX(),
+                                    (int) projected.getY()));
+                            // init the map
+
+                            this.activity.initMap();
+                        }
+
+                        // The location marker is updated even when the map did not change.
+                        OcnMapActivity.locationPoint = new Point2(
+                                response.getInt("x"), response.getInt("y"));
+                        if (this.activity.overlay != null && OcnMapActivity.locationPoint != null) {
+                            this.activity.showLocation(OcnMapActivity.locationPoint);
+                            this.activity.overlay.moveTo(OcnMapActivity.locationPoint);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Any failure here, including a missing key, is reported with
+                        // Integer.MAX_VALUE as the age.
+                        DialogUtil.showHttpError(this.activity, Integer.MAX_VALUE);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

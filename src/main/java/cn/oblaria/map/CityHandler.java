@@ -1,0 +1,50 @@
+package cn.oblaria.map;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.o.android.util.DialogUtil;
+
+public final class CityHandler extends Handler {
+	final ChangeCityActivity activity;
+
+	public CityHandler(ChangeCityActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Every message closes the progress dialog first, including unknown types.
+		DialogUtil.dismissProgress(this.activity.progressDialog);
+		switch (msg.what) {
+		// Type 12 loads the city list. Types 13 and 14 share the all-cities handler, and type 15
+		// carries map data.
+		case 12:
+			if (msg.getData() != null) {
+				String json = msg.getData().getString("responseStr");
+				this.activity.handleCityList(json);
+			}
+			break;
+		case 13:
+		case 14:
+			if (msg.getData() != null) {
+				String json = msg.getData().getString("responseStr");
+				this.activity.handleAllCityList(json);
+			}
+			break;
+		case 15:
+			if (msg.getData() != null) {
+				String json = msg.getData().getString("responseStr");
+				this.activity.handleMapData(json);
+			}
+			break;
+		case 11:
+			// Type 11 needs no data. It applies the chosen city and closes the screen.
+			this.activity.applyCityAndFinish();
+			break;
+		default:
+			break;
+		}
+		super.handleMessage(msg);
+	}
+}

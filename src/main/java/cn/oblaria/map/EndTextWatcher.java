@@ -1,0 +1,45 @@
+package cn.oblaria.map;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import cn.o.android.search.request.PointFuzzyRequest;
+import cn.o.android.util.DialogUtil;
+
+final class EndTextWatcher implements TextWatcher {
+	final BusSearchActivity activity;
+
+	EndTextWatcher(final BusSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void afterTextChanged(final Editable s) {
+		// Same as the start watcher, for the end box: it sets fromMode false and clears the chosen
+		// end stop.
+		synchronized (this) {
+			this.activity.fromMode = false;
+			this.activity.savedStationJson = null;
+			final String key = s.toString();
+			// The list stays locked until the handler's type 2 branch turns it back on.
+			if (!DialogUtil.isBlank(key)) {
+				this.activity.toName = key;
+				this.activity.historyList.setEnabled(false);
+				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.toName, this.activity.cityConfig.getCityId());
+				this.activity.locationClient.send(pointFuzzyRequest);
+			} else {
+				this.activity.toName = "";
+				this.activity.matchIndexes = null;
+				this.activity.historyAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	public final void beforeTextChanged(final CharSequence s, final int st, final int c, final int i) {
+	}
+
+	@Override
+	public final void onTextChanged(final CharSequence s, final int st, final int b, final int c) {
+	}
+}

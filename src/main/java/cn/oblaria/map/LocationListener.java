@@ -1,0 +1,60 @@
+package cn.oblaria.map;
+
+import android.widget.Toast;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+
+import cn.o.android.search.request.NearbyStationsRequest;
+import cn.o.android.util.DialogUtil;
+
+//GPS时执行事件
+public final class LocationListener implements BDLocationListener {
+	final BusSearchActivity activity;
+
+	public LocationListener(final BusSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceiveLocation(final BDLocation location) {
+		// Stops the client after one fix, so each request gets one update.
+		if (this.activity.locationHelper != null && this.activity.locationHelper.getClient() != null) {
+			this.activity.locationHelper.getClient().stop();
+		}
+		if (location != null) {
+			// Latitude is stored in cityName and longitude in cityGeo, and they are sent as lat
+			// and lng.
+			final String cityName = "" + location.getLatitude();
+			final String cityGeo = "" + location.getLongitude();
+			// String concatenation never gives null, so this check is always true and the else
+			// branch never runs.
+			if (cityName != null && cityGeo != null) {
+				// A nearby search is sent only when the position changed, so repeated fixes at one
+				// spot send nothing.
+				if (!cityName.equals(this.activity.cityName) || !cityGeo.equals(this.activity.cityGeo)) {
+					this.activity.cityGeo = cityGeo;
+					this.activity.cityName = cityName;
+					final NearbyStationsRequest nearbyStationsRequest = new NearbyStationsRequest();
+					nearbyStationsRequest.setCityId(this.activity.cityConfig.getCityId());
+					nearbyStationsRequest.setLat(this.activity.cityName);
+					nearbyStationsRequest.setLng(this.activity.cityGeo);
+					nearbyStationsRequest.setDistance("");
+					this.activity.locationClient.send(nearbyStationsRequest);
+					// The progress dialog is shown only while the GPS alert flag is set.
+					if (this.activity.gpsAlertShown) {
+						this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
+						this.activity.progressDialog.show();
+					}
+				}
+			} else {
+				Toast.makeText(this.activity, 2131230745, Toast.LENGTH_LONG).show();
+				this.activity.geoText.setText(new StringBuilder(String.valueOf(this.activity.cityLabel)).append(this.activity.unknownLabel).toString());
+			}
+		}
+	}
+
+	@Override
+	public final void onReceivePoi(final BDLocation location) {
+	}
+}

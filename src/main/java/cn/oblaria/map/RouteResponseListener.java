@@ -1,0 +1,62 @@
+package cn.oblaria.map;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.o.android.search.SearchCallback;
+import cn.o.android.search.SearchResult;
+import cn.o.android.util.DialogUtil;
+
+//返回信息
+final class RouteResponseListener implements SearchCallback {
+	final BusSearchActivity activity;
+
+	private RouteResponseListener(final BusSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	RouteResponseListener(final BusSearchActivity activity, final byte b) {
+		this(activity);
+	}
+
+	@Override
+	public final void onResult(final SearchResult result) {
+		// Success sends the body and max age to the handler on the UI thread, but only for types
+		// 2, 4, 5 and 7.
+		if (result.isSuccess()) { // 请求成功
+			final Message mes = new Message();
+			mes.what = result.getType();
+			mes.arg1 = result.getMaxAge();
+			final Bundle bundle = new Bundle();
+			bundle.putString("responseStr", result.getBody());
+			mes.setData(bundle);
+			switch (result.getType()) {
+			case 4:
+			case 5:
+			case 7:
+			case 2:
+				this.activity.clickListener.sendMessage(mes);
+				break;
+			default:
+			}
+		} else { // 请求出错
+			// Failures for types 4, 5 and 7 close the progress dialog, store the max age by type
+			// and show the error. Failed type 2 fuzzy searches pass silently, so the list stays
+			// locked.
+			switch (result.getType()) {
+			case 5:
+			case 4:
+			case 7:
+				if (this.activity.progressDialog != null) {
+					this.activity.progressDialog.cancel();
+				}
+
+				this.activity.put(result.getType(), result.getMaxAge());
+				DialogUtil.showHttpError(this.activity, result.getMaxAge());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package cn.oblaria.map;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.oblaria.android.search.SearchCallback;
+import cn.o.android.search.SearchResult;
+import cn.o.android.util.DialogUtil;
+
+/**
+ * Turns search results into handler messages, using the result type as the message code.
+ */
+final class ShopSearchCallback
+        implements SearchCallback {
+    final ShopListActivity owner;
+
+    private ShopSearchCallback(ShopListActivity paramShopListActivity) {
+        this.owner = paramShopListActivity;
+    }
+
+    ShopSearchCallback(ShopListActivity paramShopListActivity, byte paramByte) {
+        this(paramShopListActivity);
+    }
+
+    @Override
+    public final void onResult(SearchResult paramSearchResult) {
+        // Only types 5, 8 and 9 are forwarded on success; others are dropped.
+        if (paramSearchResult.isSuccess()) {
+            Message localMessage = new Message();
+            localMessage.what = paramSearchResult.getType();
+            Bundle localBundle = new Bundle();
+            localBundle.putString("responseStr", paramSearchResult.getBody());
+            localMessage.setData(localBundle);
+            switch (paramSearchResult.getType()) {
+                case 5:
+                case 8:
+                case 9:
+                    this.owner.mapListener.sendMessage(localMessage);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // On failure, only types 3, 5 and 7 close the progress dialog and show an error, and
+            // getMaxAge is passed where an error code is expected.
+            switch (paramSearchResult.getType()) {
+                case 3:
+                case 5:
+                case 7:
+                    if (this.owner.progressDialog != null) {
+                        this.owner.progressDialog.cancel();
+                    }
+                    DialogUtil.showHttpError(this.owner, paramSearchResult.getMaxAge());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}
