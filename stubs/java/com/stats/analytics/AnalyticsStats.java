@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the analytics SDK (com.stats.analytics), which no registry serves: it only logs
+ * the screen's resume and pause.
+ */
+package com.stats.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class AnalyticsStats {
+
+    private static final String TAG = "AnalyticsStats";
+
+    private AnalyticsStats() {
+    }
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "resume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "pause " + context.getClass().getSimpleName());
+    }
+}
