@@ -1,5 +1,7 @@
 package cn.o.config;
 
+import cn.oblaria.map.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

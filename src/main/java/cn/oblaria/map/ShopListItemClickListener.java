@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import org.json.JSONException;
 
 import cn.o.android.map.geometry.Point2;
-import cn.oblaria.common.StringUtils;
+import cn.o.common.StringUtils;
 import cn.o.config.LabelInfo;
 
 /**
