@@ -13,6 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Process-wide holder of one SharedPreferences file; every setter commits synchronously, one key
@@ -213,6 +216,10 @@ public final class AppState
 		return preferences.getBoolean("SAVE_DEVICE_ID_STAT", false);
 	}
 	
+	public final void setSaveDeviceIdStat() {
+		preferences.edit().putBoolean("SAVE_DEVICE_ID_STAT", true).commit();
+	}
+	
 	
 	public final void setClearOldVersionCache() {
 		preferences.edit().putBoolean("CLEAR_OLDVERSIONCACHE", true).commit();
@@ -220,6 +227,41 @@ public final class AppState
 	
 	public final boolean isClearOldVersionCache() {
 		return preferences.getBoolean("CLEAR_OLDVERSIONCACHE", false);
+	}
+	
+	/**
+	 * The names saved by saveAllCityName, split on "&"; empty until that has been called.
+	 */
+	public final List<String> getNames()
+	{
+		String names = getAllCityName();
+		return names == null ? Collections.<String>emptyList() : Arrays.asList(names.split("&"));
+	}
+	
+	/**
+	 * Removes the current city, map and base, so their getters return the default map again.
+	 */
+	public final void initDefaultMap()
+	{
+		preferences.edit().remove("current city Id").remove("current city name")
+				.remove("CURRENT_MAP_ID").remove("CURRENT_MAP_BASE_X").remove("CURRENT_MAP_BASE_Y")
+				.remove("CURRENT_BASE_X").remove("CURRENT_BASE_Y").commit();
+	}
+	
+	/**
+	 * 1 turns bus search on; nothing stores another status.
+	 */
+	public final int getStatus()
+	{
+		return 1;
+	}
+	
+	/**
+	 * The current city id as a number; it must be an integer string.
+	 */
+	public final int getCityCode()
+	{
+		return Integer.parseInt(getCurrentCityId());
 	}
 	
 }

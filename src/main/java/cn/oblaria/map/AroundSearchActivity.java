@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.o.android.search.SearchClient;
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.framecode.BaseActivity;
 
 /**
@@ -98,7 +98,7 @@ public class AroundSearchActivity extends BaseActivity implements
 		mapManager = AppState.getInstance(getApplication());
 		categories = getResources().getStringArray(R.array.around_search_category);
 		adapter = new AroundCategoryAdapter(this, this);
-		center = mapManager.getCenter();
+		center = mapManager.getCurrentBase();
 		extras = this.getIntent().getExtras();
 		// Without extras the entity name stays null and the coordinates stay -1. The title then
 		// falls back to the current-location label.

@@ -37,7 +37,7 @@ final class AroundSubTypeClickListener
                 j = this.handler.owner.entityY;
             }
             MapSearchRequest localMapSearchRequest = new MapSearchRequest();
-            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getMapId());
+            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getCurrentMapId());
             localMapSearchRequest.setTypeId(this.handler.owner.pageIndex);
             localMapSearchRequest.setX(i);
             localMapSearchRequest.setY(j);

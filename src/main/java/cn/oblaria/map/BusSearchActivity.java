@@ -20,7 +20,7 @@ import cn.o.adapter.ActivityHolder;
 import cn.o.adapter.SearchResultAdapter;
 import cn.o.android.search.SearchClient;
 import cn.o.android.util.DialogUtil;
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.common.StringUtils;
 import cn.o.config.LocationHelper;
 import cn.o.framecode.BaseActivity;

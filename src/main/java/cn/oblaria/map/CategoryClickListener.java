@@ -28,7 +28,7 @@ final class CategoryClickListener
             // typeId.
             this.handler.owner.selectedType = this.subTypes.getJSONObject(paramInt).getInt("id");
             MapSearchRequest localMapSearchRequest = new MapSearchRequest();
-            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getMapId());
+            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getCurrentMapId());
             localMapSearchRequest.setTypeId(this.handler.owner.selectedType);
             if (this.handler.owner.centerPoint != null) {
                 localMapSearchRequest.setX(this.handler.owner.centerPoint.x);

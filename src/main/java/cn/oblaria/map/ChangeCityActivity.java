@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.o.android.search.SearchClient;
 import cn.o.android.util.DialogUtil;
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.config.Constants;
 import cn.o.config.LocationHelper;
 import cn.o.config.MapCity;
@@ -112,11 +112,11 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	final void confirmCitySwitch() {
 		// The null check keeps the comparison off a city that was never picked. In that case the
 		// dialog still opens and names the city as "null".
-		if (selectedCityId != null && selectedCityId.equals(mapStore.getCityId())) {
+		if (selectedCityId != null && selectedCityId.equals(mapStore.getCurrentCityId())) {
 			Toast.makeText(this, R.string.cityexisting, 1).show();
 		} else {
 			CityDialogListener dialogListener = new CityDialogListener(this);
-			String cityStr = getString(R.string.changecity2) + mapStore.getCityName()
+			String cityStr = getString(R.string.changecity2) + mapStore.getCurrentCityName()
 					+ "\n" + DialogUtil.resolveString(this, R.string.needchangecity) + " "
 					+ selectedCityName + "?";
 
@@ -183,7 +183,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 					activity.cityData.add(item);
 					// Integer.parseInt throws NumberFormatException on a non-numeric id. This loop
 					// does not catch it, because only JSONException is caught.
-					activity.mapStore.addCityMap(new MapCity(mapId,
+					activity.mapStore.saveCity(new MapCity(mapId,
 							Integer.parseInt(activity.cityIds[count]), baseX, baseY));
 					count++;
 				}
@@ -296,8 +296,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	 * 选择城市后执行该函数
 	 */
 	final void applyCityAndFinish() {
-		mapStore.saveCity(selectedCityId, selectedCityName);
-		mapStore.saveMapPosition(selectedMapId, mapX, mapY);
+		mapStore.saveCurrentCity(selectedCityId, selectedCityName);
+		mapStore.saveCurrentMap(selectedMapId, mapX, mapY);
 		viewState = 0; //返回最顶层视图
 		headerLayout.setBackgroundResource(0);
 		titleText.setText(R.string.changecity);
@@ -353,8 +353,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 				activity.allCityIds = activity.allCityIds + "&" + activity.searchCityIds[i];
 				activity.allCityNames = activity.allCityNames + "&" + activity.searchCityNames[i];
 			}
-			activity.mapStore.setAllCityIds(activity.allCityIds);
-			activity.mapStore.setAllCityNames(activity.allCityNames);
+			activity.mapStore.saveAllCityId(activity.allCityIds);
+			activity.mapStore.saveAllCityName(activity.allCityNames);
 			activity.setupSearch();
 		}
 	}
@@ -567,8 +567,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		backButton.setOnClickListener(this);
 		locateButton.setOnClickListener(this);
 		
-		if (mapStore.getCityName() != null)
-			currentCityText.setText(mapStore.getCityName());
+		if (mapStore.getCurrentCityName() != null)
+			currentCityText.setText(mapStore.getCurrentCityName());
 
 		AutoCompleteTextView search_city = searchInput;
 		DisplayMetrics dm = new DisplayMetrics();
@@ -585,10 +585,10 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		locator = new LocationHelper(this, new MapLoadListener(this));
 		// Uses the "&"-joined city list cached in AppState when there is one. Otherwise it fetches
 		// the list, and the response later lands in loadAllCities.
-		if (mapStore.getAllCityIds() != null
-				&& mapStore.getAllCityNames() != null) {
-			searchCityIds = mapStore.getAllCityIds().split("&");
-			searchCityNames = mapStore.getAllCityNames().split("&");
+		if (mapStore.getAllCityId() != null
+				&& mapStore.getAllCityName() != null) {
+			searchCityIds = mapStore.getAllCityId().split("&");
+			searchCityNames = mapStore.getAllCityName().split("&");
 			setupSearch();
 		} else {
 			mapDataLoader.requestCityList();

@@ -58,7 +58,7 @@ final class CityDataCallback implements SearchCallback {
 
                         // The map is rebuilt only when the located city uses a different map id
                         // than the one in the cache.
-                        if (this.activity.mapCache.getMapId() != mapId) {
+                        if (this.activity.mapCache.getCurrentMapId() != mapId) {
                             Toast
                                     .makeText(
                                             this.activity.context,
@@ -71,7 +71,7 @@ final class CityDataCallback implements SearchCallback {
                             // Constants.sourceMap keyed by map id, and finally from the response's
                             // x and y.
                             MapCity mapCity = this.activity.mapCache
-                                    .getCity(response.getInt("cityId")+"");
+                                    .loadCity(response.getInt("cityId")+"");
                             if (mapCity==null && Constants.sourceMap !=null) {
                                 mapCity = (MapCity) Constants.sourceMap
                                         .get(mapId);
@@ -93,9 +93,9 @@ final class CityDataCallback implements SearchCallback {
 
                             // The city and map are stored before projecting, so initMap reads the
                             // new values.
-                            this.activity.mapCache.setCity(response.getInt("cityId")+"",
+                            this.activity.mapCache.saveCurrentCity(response.getInt("cityId")+"",
                                     response.getString("cityName"));
-                            this.activity.mapCache.setMap(mapId, this.activity.centerX,
+                            this.activity.mapCache.saveCurrentMap(mapId, this.activity.centerX,
                                     this.activity.centerY);
 
                             // The center is projected at the chosen level; for example (x, y) at
@@ -103,7 +103,7 @@ final class CityDataCallback implements SearchCallback {
                             Point2 projected = OcnMapActivity.projectPoint(
                                     new Point2(this.activity.centerX, this.activity.centerY),
                                     this.activity.mapLevel);
-                            this.activity.mapCache.setCenterPoint(new Point((int) projected.getX(),
+                            this.activity.mapCache.saveCurrentBase(new Point((int) projected.getX(),
                                     (int) projected.getY()));
                             // init the map
 

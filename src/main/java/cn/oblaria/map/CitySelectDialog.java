@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.android.search.SearchClient;
 import cn.o.android.search.request.MapSearchRequest;
 import cn.o.android.util.DialogUtil;
@@ -158,7 +158,7 @@ public final class CitySelectDialog extends Dialog implements View.OnClickListen
 
         // The adapter is built before the list view and the listeners are wired to it.
         this.adapter = new CategoryGridAdapter(this, this.context);
-        this.centerPoint = this.mapManager.getCenterPoint();
+        this.centerPoint = this.mapManager.getCurrentBase();
         // Search results come back through CitySelectCallback, which posts them to the handler
         // created next.
         this.requester = new SearchClient(new CitySelectCallback(
@@ -193,7 +193,7 @@ public final class CitySelectDialog extends Dialog implements View.OnClickListen
                 } else {
                     MapSearchRequest searchRequest = new MapSearchRequest();
                     searchRequest
-                            .setMapId(this.mapManager.getMapId());
+                            .setMapId(this.mapManager.getCurrentMapId());
                     searchRequest.setKeyword(this.keyword);
                     searchRequest.setPageNo(1);
                     this.requester.requestKeywordSearch(searchRequest);

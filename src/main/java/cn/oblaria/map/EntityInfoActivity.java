@@ -27,7 +27,7 @@ import cn.o.android.search.request.DetailRequest;
 import cn.o.android.search.request.EntityRequest;
 import cn.o.android.style.BitmapMarker;
 import cn.o.android.util.DialogUtil;
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.common.StringUtils;
 import cn.o.config.LabelInfo;
 import cn.o.config.MapHolder;

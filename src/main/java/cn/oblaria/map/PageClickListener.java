@@ -43,7 +43,7 @@ final class PageClickListener
             String str = this.owner.extras.getString("keyword");
             MapSearchRequest localMapSearchRequest2 = new MapSearchRequest();
             localMapSearchRequest2.setKeyword(str);
-            localMapSearchRequest2.setMapId(this.owner.appManager.getMapId());
+            localMapSearchRequest2.setMapId(this.owner.appManager.getCurrentMapId());
             localMapSearchRequest2.setPageNo(i);
             // x and y default to 0 if the extras never had a center point.
             localMapSearchRequest2.setX(this.owner.extras.getInt("x"));
@@ -53,7 +53,7 @@ final class PageClickListener
             this.owner.progressDialog.show();
         } else if (this.owner.extras.getInt("ActType") == 8) {
             MapSearchRequest localMapSearchRequest1 = new MapSearchRequest();
-            localMapSearchRequest1.setMapId(this.owner.appManager.getMapId());
+            localMapSearchRequest1.setMapId(this.owner.appManager.getCurrentMapId());
             localMapSearchRequest1.setTypeId(this.owner.extras.getInt("typeId"));
             localMapSearchRequest1.setX(this.owner.extras.getInt("x"));
             localMapSearchRequest1.setY(this.owner.extras.getInt("y"));

@@ -26,7 +26,7 @@ import cn.o.android.search.SearchClient;
 import cn.o.android.search.request.ShopSearchRequest;
 import cn.o.android.style.BitmapMarker;
 import cn.o.android.util.DialogUtil;
-import cn.o.common.AppState;
+import cn.o.settings.AppState;
 import cn.o.config.Constants;
 import cn.o.config.LabelInfo;
 import cn.o.config.MapHolder;
