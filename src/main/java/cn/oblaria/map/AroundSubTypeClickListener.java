@@ -43,7 +43,7 @@ final class AroundSubTypeClickListener
             localMapSearchRequest.setY(j);
             localMapSearchRequest.useDefaultDistance();
             localMapSearchRequest.setPageNo(1);
-            this.handler.owner.loader.searchByType(localMapSearchRequest);
+            this.handler.owner.loader.requestMapSearch(localMapSearchRequest);
             // The progress dialog is reused through updateProgressDialog.
             this.handler.owner.progressDialog = DialogUtil.updateProgressDialog(this.handler.owner, 2131230741, this.handler.owner.progressDialog);
             this.handler.owner.progressDialog.show();

@@ -113,7 +113,7 @@ final class ButtonClickListener implements View.OnClickListener {
 			// are copied into extraBundle, which goes with the type 7 reply.
 			try {
 				final TwoPointRequest twoPointRequest = new TwoPointRequest();
-				twoPointRequest.setCityId(this.activity.cityConfig.getCityId());
+				twoPointRequest.setCityId(this.activity.appState.getCurrentCityId());
 				twoPointRequest.setStartId(this.activity.fromStationJson.getString("id"));
 				twoPointRequest.setStartName(this.activity.fromStationJson.getString("name"));
 				twoPointRequest.setStartType(this.activity.fromStationJson.getString("type"));
@@ -134,7 +134,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.extraBundle.putString("endType", twoPointRequest.getEndType());
 				this.activity.extraBundle.putString("endX", twoPointRequest.getEndX());
 				this.activity.extraBundle.putString("endY", twoPointRequest.getEndY());
-				this.activity.locationClient.send(twoPointRequest);
+				this.activity.locationClient.requestTwoPointSearch(twoPointRequest);
 				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 				this.activity.progressDialog.show();
 			} catch (final JSONException e) {
@@ -144,7 +144,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		case R.id.search_button:
 			this.activity.lineName = this.activity.searchEdit.getText().toString();
 			if ((this.activity.lineName != null) && (!"".equals(this.activity.lineName))) {
-				this.activity.locationClient.send(new LineSearchRequest(this.activity.lineName, "up", this.activity.cityConfig.getCityId()));
+				this.activity.locationClient.requestLineSearch(new LineSearchRequest(this.activity.lineName, "up", this.activity.appState.getCurrentCityId()));
 				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 				this.activity.progressDialog.show();
 				// A new search always starts in the "up" direction, so the toggle is reset to
@@ -170,7 +170,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.button_pressed_up);
 			}
 			lineDirection = this.activity.searchInProgress ? "down" : "up";
-			this.activity.locationClient.send(new LineSearchRequest(this.activity.lineName, lineDirection, this.activity.cityConfig.getCityId()));
+			this.activity.locationClient.requestLineSearch(new LineSearchRequest(this.activity.lineName, lineDirection, this.activity.appState.getCurrentCityId()));
 			this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 			this.activity.progressDialog.show();
 			break;

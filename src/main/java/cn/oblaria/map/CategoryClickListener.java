@@ -36,7 +36,7 @@ final class CategoryClickListener
             }
             localMapSearchRequest.useDefaultDistance();
             localMapSearchRequest.setPageNo(1);
-            this.handler.owner.requester.searchByType(localMapSearchRequest);
+            this.handler.owner.requester.requestMapSearch(localMapSearchRequest);
             // The progress dialog is reused through updateProgressDialog rather than stacked.
             this.handler.owner.progressDialog = DialogUtil.updateProgressDialog(this.handler.owner.context, 2131230741, this.handler.owner.progressDialog);
             this.handler.owner.progressDialog.show();

@@ -20,7 +20,7 @@ final class CityDialogListener implements DialogInterface.OnClickListener {
 			this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.loading_data, this.activity.progressDialog);
 			this.activity.progressDialog.show();
 			// selectedCityId must be an integer string, or parseInt throws.
-			this.activity.mapDataLoader.send(new CityRequest(Integer.parseInt(this.activity.selectedCityId)));
+			this.activity.mapDataLoader.requestYpSearchCity(new CityRequest(Integer.parseInt(this.activity.selectedCityId)));
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			dialog.dismiss();

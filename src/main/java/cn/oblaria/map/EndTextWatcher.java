@@ -25,8 +25,8 @@ final class EndTextWatcher implements TextWatcher {
 			if (!DialogUtil.isBlank(key)) {
 				this.activity.toName = key;
 				this.activity.historyList.setEnabled(false);
-				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.toName, this.activity.cityConfig.getCityId());
-				this.activity.locationClient.send(pointFuzzyRequest);
+				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.toName, this.activity.appState.getCurrentCityId());
+				this.activity.locationClient.requestPointFuzzySearch(pointFuzzyRequest);
 			} else {
 				this.activity.toName = "";
 				this.activity.matchIndexes = null;

@@ -123,13 +123,13 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		// 根据进入方式决定显示的信息
 		int curCode = mapStore.getCityCode();
 		if (goerFrom == 1) {
-			entityLoader.sendRequest(new EntityRequest(curCode, entityId));
+			entityLoader.requestEntity(new EntityRequest(curCode, entityId));
 			ent_name.setText(Html.fromHtml(entityName));
 			progressDialog = DialogUtil.updateProgressDialog(this,
 					R.string.loadinginfo, progressDialog);
 			progressDialog.show();
 		} else if (goerFrom == 2) {
-			entityLoader.sendRequest(new DetailRequest(curCode, entityId));
+			entityLoader.requestDetail(new DetailRequest(curCode, entityId));
 			ent_name.setText(Html.fromHtml(entityName));
 			nearby.setVisibility(View.GONE);
 			button_metro.setVisibility(View.GONE);

@@ -36,11 +36,11 @@ public final class LocationListener implements BDLocationListener {
 					this.activity.cityGeo = cityGeo;
 					this.activity.cityName = cityName;
 					final NearbyStationsRequest nearbyStationsRequest = new NearbyStationsRequest();
-					nearbyStationsRequest.setCityId(this.activity.cityConfig.getCityId());
+					nearbyStationsRequest.setCityId(this.activity.appState.getCurrentCityId());
 					nearbyStationsRequest.setLat(this.activity.cityName);
 					nearbyStationsRequest.setLng(this.activity.cityGeo);
 					nearbyStationsRequest.setDistance("");
-					this.activity.locationClient.send(nearbyStationsRequest);
+					this.activity.locationClient.requestNearbyStations(nearbyStationsRequest);
 					// The progress dialog is shown only while the GPS alert flag is set.
 					if (this.activity.gpsAlertShown) {
 						this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);

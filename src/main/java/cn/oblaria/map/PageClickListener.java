@@ -48,7 +48,7 @@ final class PageClickListener
             // x and y default to 0 if the extras never had a center point.
             localMapSearchRequest2.setX(this.owner.extras.getInt("x"));
             localMapSearchRequest2.setY(this.owner.extras.getInt("y"));
-            this.owner.requestClient.searchByKeyword(localMapSearchRequest2);
+            this.owner.requestClient.requestKeywordSearch(localMapSearchRequest2);
             this.owner.progressDialog = DialogUtil.updateProgressDialog(this.owner, 2131230771, this.owner.progressDialog);
             this.owner.progressDialog.show();
         } else if (this.owner.extras.getInt("ActType") == 8) {
@@ -60,7 +60,7 @@ final class PageClickListener
             // Only the type search uses the default distance, matching its first-page request.
             localMapSearchRequest1.useDefaultDistance();
             localMapSearchRequest1.setPageNo(i);
-            this.owner.requestClient.searchByType(localMapSearchRequest1);
+            this.owner.requestClient.requestMapSearch(localMapSearchRequest1);
             this.owner.progressDialog = DialogUtil.updateProgressDialog(this.owner, 2131230741, this.owner.progressDialog);
             this.owner.progressDialog.show();
         }

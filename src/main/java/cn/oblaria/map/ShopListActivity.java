@@ -23,7 +23,7 @@ import cn.melvono.map.MapView;
 import cn.melvono.map.OverlayGroup;
 import cn.o.android.map.geometry.Point2;
 import cn.o.android.search.SearchClient;
-import cn.o.android.search.request.ShopSearchRequest;
+import cn.o.android.search.request.LineSearchRequest;
 import cn.o.android.style.BitmapMarker;
 import cn.o.android.util.DialogUtil;
 import cn.o.settings.AppState;
@@ -155,9 +155,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	 * 发送商户查询请求并显示进度条
 	 */
 	void requestShops(String page) {
-		// Sends only the page argument, with the other two request fields fixed at "up" and an
-		// empty string. Results come back through the callback passed to the client in onCreate.
-		requestClient.requestShops(new ShopSearchRequest(page, "up", ""));
+		// Sends the line name in the "up" direction for the current city. Results come back
+		// through the callback passed to the client in onCreate.
+		requestClient.requestLineSearch(new LineSearchRequest(page, "up", appManager.getCurrentCityId()));
 		// The existing dialog is passed in so it can be updated, and the result is kept so later
 		// code can dismiss the same dialog.
 		progressDialog = DialogUtil.updateProgressDialog(this, R.string.loading_msg, progressDialog);

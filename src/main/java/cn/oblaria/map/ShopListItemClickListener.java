@@ -28,7 +28,7 @@ final class ShopListItemClickListener
             if ((str.equalsIgnoreCase("BusLine")) || (str.equalsIgnoreCase("Subway"))) {
                 this.owner.mapLoaded = false;
                 this.owner.listMode = true;
-                ShopListActivity.startSearch(this.owner, StringUtils.encode(this.owner.results.getJSONObject(paramInt).getString("name")));
+                this.owner.requestShops(StringUtils.encode(this.owner.results.getJSONObject(paramInt).getString("name")));
             } else {
                 // Markers are drawn once and reused until a line search clears mapLoaded.
                 if (!this.owner.mapLoaded) {

@@ -27,8 +27,8 @@ final class StartTextWatcher implements TextWatcher {
 			if (!DialogUtil.isBlank(key)) {
 				this.activity.fromName = key;
 				this.activity.historyList.setEnabled(false);
-				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.fromName, this.activity.cityConfig.getCityId());
-				this.activity.locationClient.send(pointFuzzyRequest);
+				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.fromName, this.activity.appState.getCurrentCityId());
+				this.activity.locationClient.requestPointFuzzySearch(pointFuzzyRequest);
 			} else {
 				this.activity.fromName = "";
 				this.activity.matchIndexes = null;
