@@ -98,6 +98,16 @@ public class BaseActivity extends Activity {
 				.setOnClickListener(new BusSearchListener(context, entity));
 	}
 
+	/** Same as showPopup **/
+	public static void showLabel(Context context, LabelInfo entity) {
+		showPopup(context, entity);
+	}
+
+	/** Same as showPopup **/
+	public static void applyLabel(Context context, LabelInfo entity) {
+		showPopup(context, entity);
+	}
+
 	/**
 	 * Open entity information page
 	 * */

@@ -186,17 +186,17 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			clearOverlay();
 
-			Point2 point = new Point2(node.x, node.y);
+			Point2 point = new Point2(node.posX, node.posY);
 			// The marker bitmap is decoded once and reused. onDestroy recycles it.
 			markerBitmap = markerBitmap == null ? BitmapFactory
 					.decodeResource(getResources(), R.drawable.inmap)
 					: markerBitmap;
 			if (overlay != null) {
 				Map data = new HashMap();
-				data.put("id", node.id);
-				data.put("name", node.name);
+				data.put("id", node.index);
+				data.put("name", node.label);
 				data.put("type", node.type);
-				data.put("busId", node.busId);
+				data.put("busId", node.text);
 				overlay.addItem(new LayerHolder(point, new BitmapMarker(
 						markerBitmap), data));
 				initialMap.animateTo(point);

@@ -321,20 +321,20 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
 				//Attributes for identifying the mark
 				Map attrs = new HashMap();
-				attrs.put("id", info.id); //fid
-				attrs.put("name", info.name); //address or unit name
+				attrs.put("id", info.index); //fid
+				attrs.put("name", info.label); //address or unit name
 				attrs.put("type", info.type); //unit type code
-				attrs.put("busId", info.uuid); //bus stop uid
+				attrs.put("busId", info.text); //bus stop uid
 
 				//Add mark to the layer
-				overlay.addItem(new LayerHolder(new Point2(info.x, info.y), new BitmapMarker(iconBitmap), attrs));				
+				overlay.addItem(new LayerHolder(new Point2(info.posX, info.posY), new BitmapMarker(iconBitmap), attrs));				
 			}
 		}
 		mapView.requestRedraw();
 		if (label != null) {
 			// Pans to the first shop only if one qualified as a label. Otherwise the map stays
 			// where it was.
-			mapView.animateTo(new Point2(label.x, label.y));
+			mapView.animateTo(new Point2(label.posX, label.posY));
 		}
 		
 		
