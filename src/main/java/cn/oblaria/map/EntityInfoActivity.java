@@ -39,7 +39,7 @@ import java.util.Map;
 public class EntityInfoActivity extends BaseActivity implements View.OnClickListener {
 	private String entityName = null;
 	private int entityId = 0;
-	EntityInfoHandler infoHander = null;
+	EntityInfoHandler infoHandler = null;
 	ProgressDialog progressDialog = null;
 	String entityAddress = null;
 	String entityTel = null;
@@ -96,9 +96,9 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 			entityY = extras.getInt("entityY", 0);
 		}
 
-		infoHander = new EntityInfoHandler(this);
+		infoHandler = new EntityInfoHandler(this, (byte) 0);
 		mapStore = AppState.getInstance(getApplication());
-		entityLoader = new SearchClient(new EntityInfoCallback(this));
+		entityLoader = new SearchClient(new EntityInfoCallback(this, (byte) 0));
 
 		ent_name = (TextView) findViewById(R.id.entity_name);
 		ent_tel = (TextView) findViewById(R.id.tel);
@@ -220,8 +220,15 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	static void parseResponse(EntityInfoActivity activity, String response) {
 		// Parsing runs off the UI thread. Results have to get back to the UI by way of a handler
-		// such as infoHander.
+		// such as infoHandler.
 		new EntityInfoThread(activity, response).start();
+	}
+
+	/**
+	 * 在后台线程中加载实体图片，结果交给 infoHandler
+	 */
+	final void loadEntityImage(String url) {
+		new EntityImageThread(this, url).start();
 	}
 
 	public void onClick(View v) {

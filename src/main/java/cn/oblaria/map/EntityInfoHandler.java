@@ -37,39 +37,39 @@ final class EntityInfoHandler extends Handler {
 			try {
 				//获取数据实体
 				if (message.getData() != null) {
-					activity.responseStr = message.getData().getString("responseStr");
+					activity.responceStr_EntityInfo = message.getData().getString("responseStr");
 				}
-				if (activity.responseStr != null) {
+				if (activity.responceStr_EntityInfo != null) {
 					// Drops anything before the first brace so the JSON parser gets an object. A
 					// body with no brace is parsed as is and fails.
-					int startInd = activity.responseStr.indexOf("{");
+					int startInd = activity.responceStr_EntityInfo.indexOf("{");
 					if (startInd != -1) {
-						activity.responseStr = activity.responseStr.substring(startInd);
+						activity.responceStr_EntityInfo = activity.responceStr_EntityInfo.substring(startInd);
 					}
 				}
 				//解析json数据
-				JSONObject json = new JSONObject(activity.responseStr);
+				JSONObject json = new JSONObject(activity.responceStr_EntityInfo);
 				activity.entityAddress = json.getString("addr");
-				activity.entityPhone = json.getString("tel");
+				activity.entityTel = json.getString("tel");
 				activity.entityX = json.getInt("x");
 				activity.entityY = json.getInt("y");
-				activity.entityDescription = json.getString("img");
+				activity.ent_blurb = json.getString("img");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// On a parse error in this case only the description is reset. Address and phone
 				// keep any values parsed before the failure.
 				DialogUtil.showHttpError(activity, message.arg1);
-				activity.entityDescription = "";
+				activity.ent_blurb = "";
 			}
 			//更新显示
-			activity.addressText.setText(activity.entityAddress);
-			activity.phoneText.setText(activity.entityPhone);
+			activity.ent_address.setText(activity.entityAddress);
+			activity.ent_tel.setText(activity.entityTel);
 			//为实体图像创建异步加载任务
-			if (!DialogUtil.isBlank(activity.entityDescription)) {
+			if (!DialogUtil.isBlank(activity.ent_blurb)) {
 				// The image field holds a path, which is prefixed with the image host before
 				// loading.
-				activity.entityDescription = "http://image.example" + activity.entityDescription;
-				activity.loadEntityImage(activity.entityDescription);
+				activity.ent_blurb = "http://image.example" + activity.ent_blurb;
+				activity.loadEntityImage(activity.ent_blurb);
 			}
 			break;
 		//公交站实体
@@ -79,13 +79,13 @@ final class EntityInfoHandler extends Handler {
 			try {
 				//获取实体信息
 				if (message.getData() != null){
-					activity.responseStr = message.getData().getString("responseStr");
+					activity.responceStr_EntityInfo = message.getData().getString("responseStr");
 				}
 				//解析json数据
-				JSONObject json = new JSONObject(activity.responseStr);
+				JSONObject json = new JSONObject(activity.responceStr_EntityInfo);
 				activity.entityAddress = json.getJSONObject("unit").getString("address");
-				activity.entityPhone = json.getJSONObject("unit").getString("telOne");
-				activity.entityDescription = json.getJSONObject("unit").getString("imageUrl");
+				activity.entityTel = json.getJSONObject("unit").getString("telOne");
+				activity.ent_blurb = json.getJSONObject("unit").getString("imageUrl");
 				activity.entityX = json.getJSONObject("unit").getInt("x");
 				activity.entityY = json.getJSONObject("unit").getInt("y");
 			} catch (JSONException e) {
@@ -94,25 +94,25 @@ final class EntityInfoHandler extends Handler {
 				// Unlike case 1, every shown field is blanked on error, so stale values from an
 				// earlier entity are not displayed.
 				activity.entityAddress = "";
-				activity.entityPhone = "";
-				activity.entityDescription = "";
+				activity.entityTel = "";
+				activity.ent_blurb = "";
 			}
 			//更新显示
-			activity.addressText.setText(activity.entityAddress);
-			activity.phoneText.setText(activity.entityPhone);
+			activity.ent_address.setText(activity.entityAddress);
+			activity.ent_tel.setText(activity.entityTel);
 			//为实体图像创建异步加载任务
-			if (!DialogUtil.isBlank(activity.entityDescription)) {
-				activity.entityDescription = "http://image.example" + activity.entityDescription;
-				activity.loadEntityImage(activity.entityDescription);
+			if (!DialogUtil.isBlank(activity.ent_blurb)) {
+				activity.ent_blurb = "http://image.example" + activity.ent_blurb;
+				activity.loadEntityImage(activity.ent_blurb);
 			}
 			break;
 		//设置从异步任务中加载图像
 		case 0x15:
 				// The loaded bitmap can be null when the download failed. In that case the current
 				// image stays.
-				activity.entityBitmap = (Bitmap) message.obj;
-				if (activity.entityBitmap != null) {
-					activity.entityImage.setImageBitmap(activity.entityBitmap);
+				activity.tempBitmap = (Bitmap) message.obj;
+				if (activity.tempBitmap != null) {
+					activity.type_ent.setImageBitmap(activity.tempBitmap);
 				}
 				break;
 		}
