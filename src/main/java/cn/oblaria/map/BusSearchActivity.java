@@ -85,6 +85,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	JSONArray toStations = null;
 
 	JSONObject savedLineJson = null;
+	JSONObject fromStationJson = null;
 	JSONObject savedStationJson = null;
 
 	String fromName = null;
@@ -193,7 +194,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		if (activity.stationList != null) {
 			activity.toStationList.setAdapter(new SearchResultAdapter(Objects.requireNonNull(activity.stationData),
 					activity, 4));
-			activity.toStationList.setOnItemClickListener(new StationItemClickListener(activity));
+			activity.toStationList.setOnItemClickListener(new BusLineItemClickListener(activity));
 		}
 		// The label falls back to unknownLabel only while geoName has never been set.
 		activity.geoText.setText(activity.geoName == null

@@ -25,13 +25,13 @@ final class BusSearchHandler extends Handler {
 		// Message types match the result types that RouteResponseListener forwards: 2, 4, 5 and 7.
 		switch (msg.what) {
 		case 4:
-			DialogUtil.dismissProgress(this.activity.progressDialog);
+			DialogUtil.closeProgressDialog(this.activity.progressDialog);
 			if (msg.getData() != null) {
-				this.activity.handleLineResponse(msg.getData().getString("responseStr"));
+				BusSearchActivity.showStationList(this.activity, msg.getData().getString("responseStr"));
 			}
 			break;
 		case 5:
-			DialogUtil.dismissProgress(this.activity.progressDialog);
+			DialogUtil.closeProgressDialog(this.activity.progressDialog);
 			if (msg.getData() != null) {
 				try {
 					// If the line reply cannot be parsed, the HTTP error is shown using the max
@@ -47,14 +47,14 @@ final class BusSearchHandler extends Handler {
 			}
 			break;
 		case 7:
-			DialogUtil.dismissProgress(this.activity.progressDialog);
+			DialogUtil.closeProgressDialog(this.activity.progressDialog);
 			// Type 7 reads getData without a null check and adds the reply to extraBundle, which
 			// already holds the start and end fields.
 			this.activity.extraBundle.putString("responseStr", msg.getData().getString("responseStr"));
 			DialogUtil.launchActivity(this.activity, LineSelectActivity.class, this.activity.extraBundle);
 			break;
 		case 2:
-			DialogUtil.dismissProgress(this.activity.progressDialog);
+			DialogUtil.closeProgressDialog(this.activity.progressDialog);
 			if (msg.getData() != null) {
 				synchronized (this) {
 					// The reply is stored on the side that is being edited. A blank name drops it,
@@ -67,11 +67,11 @@ final class BusSearchHandler extends Handler {
 						}
 						// Matches are first searched for the name that was sent. If the user typed
 						// more while waiting, they are searched again for the current text.
-						this.activity.matchIndexes = this.activity.searchStationIndexes(this.activity.fromMode, this.activity.fromName);
+						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.fromName);
 						this.activity.historyAdapter.notifyDataSetChanged();
 						final String curText = this.activity.fromEdit.getText().toString();
 						if (!this.activity.fromName.equals(curText)) {
-							this.activity.matchIndexes = this.activity.searchStationIndexes(this.activity.fromMode, curText);
+							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
 							this.activity.historyAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
@@ -92,11 +92,11 @@ final class BusSearchHandler extends Handler {
 						} catch (final JSONException e2) {
 							e2.printStackTrace();
 						}
-						this.activity.matchIndexes = this.activity.searchStationIndexes(this.activity.fromMode, this.activity.toName);
+						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.toName);
 						this.activity.historyAdapter.notifyDataSetChanged();
 						final String curText2 = this.activity.toEdit.getText().toString();
 						if (!this.activity.toName.equals(curText2)) {
-							this.activity.matchIndexes = this.activity.searchStationIndexes(this.activity.fromMode, curText2);
+							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText2);
 							this.activity.historyAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {

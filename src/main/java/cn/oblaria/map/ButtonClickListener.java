@@ -38,7 +38,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.lineTitle.setVisibility(View.GONE);
 				this.activity.lineDetailLayout.setVisibility(View.VISIBLE);
 				this.activity.lineResultLayout.setVisibility(View.GONE);
-				this.activity.showHistoryPanel();
+				BusSearchActivity.enableFirstTab(this.activity);
 			}
 			break;
 		case R.id.bus_query:
@@ -50,7 +50,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					Toast.makeText(this.activity, 2131230786, Toast.LENGTH_LONG).show();
 					break;
 				}
-				this.activity.matchIndexes = this.activity.searchStationIndexes(true, curText);
+				this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, true, curText);
 				// A null match result is reported as an HTTP error using the cached value. An
 				// empty result means no stop matched.
 				if (this.activity.matchIndexes == null) {
@@ -85,7 +85,7 @@ final class ButtonClickListener implements View.OnClickListener {
 					Toast.makeText(this.activity, 2131230787, Toast.LENGTH_LONG).show();
 					break;
 				}
-				this.activity.matchIndexes = this.activity.searchStationIndexes(false, curText);
+				this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, false, curText);
 				if (this.activity.matchIndexes == null) {
 					final int maxAge = this.activity.getCachedValue();
 					DialogUtil.showHttpError(this.activity, maxAge);

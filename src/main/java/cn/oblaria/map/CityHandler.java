@@ -15,7 +15,7 @@ public final class CityHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Every message closes the progress dialog first, including unknown types.
-		DialogUtil.dismissProgress(this.activity.progressDialog);
+		DialogUtil.closeProgressDialog(this.activity.progressDialog);
 		switch (msg.what) {
 		// Type 12 loads the city list. Types 13 and 14 share the all-cities handler, and type 15
 		// carries map data.

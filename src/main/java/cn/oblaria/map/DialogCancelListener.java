@@ -14,6 +14,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		// Backing out of the dialog also clears the GPS alert flag, like either button does.
 		dialog.dismiss();
-		BusSearchActivity.clearGpsAlert();
+		BusSearchActivity.disableGpsCheck();
 	}
 }

@@ -25,6 +25,6 @@ final class LocationDialogListener implements DialogInterface.OnClickListener {
 		default:
 		}
 		// Every button clears the GPS alert flag, including unknown ones.
-		BusSearchActivity.clearGpsAlert();
+		BusSearchActivity.disableGpsCheck();
 	}
 }

@@ -19,8 +19,8 @@ public final class LocationListener implements BDLocationListener {
 	@Override
 	public final void onReceiveLocation(final BDLocation location) {
 		// Stops the client after one fix, so each request gets one update.
-		if (this.activity.locationHelper != null && this.activity.locationHelper.getClient() != null) {
-			this.activity.locationHelper.getClient().stop();
+		if (this.activity.locationHelper != null && this.activity.locationHelper.getLocationClient() != null) {
+			this.activity.locationHelper.getLocationClient().stop();
 		}
 		if (location != null) {
 			// Latitude is stored in cityName and longitude in cityGeo, and they are sent as lat

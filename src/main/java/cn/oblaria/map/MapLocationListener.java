@@ -31,8 +31,8 @@ public final class MapLocationListener implements BDLocationListener {
     public final void onReceiveLocation(final BDLocation location) {
         // Location updates stop after the first fix, so each request gives one result.
         if (this.activity.locationClient != null) {
-            if (this.activity.locationClient.getClient() != null) {
-                this.activity.locationClient.getClient().stop();
+            if (this.activity.locationClient.getLocationClient() != null) {
+                this.activity.locationClient.getLocationClient().stop();
             }
         }
         if (location != null) {

@@ -26,7 +26,7 @@ final class ShopListHandler
     @Override
     public final void handleMessage(Message paramMessage) {
         // The progress dialog is dismissed before any reply is applied.
-        DialogUtil.dismissProgress(this.owner.progressDialog);
+        DialogUtil.closeProgressDialog(this.owner.progressDialog);
         String str1 = "";
         if (paramMessage.getData() != null) {
             str1 = paramMessage.getData().getString("responseStr");
