@@ -17,25 +17,25 @@ public final class CityHandler extends Handler {
 		// Every message closes the progress dialog first, including unknown types.
 		DialogUtil.closeProgressDialog(this.activity.progressDialog);
 		switch (msg.what) {
-		// Type 12 loads the city list. Types 13 and 14 share the all-cities handler, and type 15
-		// carries map data.
+		// Type 12 loads a province's city list. Types 13 and 14 carry the map data of the city at
+		// a location, and type 15 the list of all cities.
 		case 12:
 			if (msg.getData() != null) {
 				String json = msg.getData().getString("responseStr");
-				this.activity.handleCityList(json);
+				ChangeCityActivity.showProvinceCities(this.activity, json);
 			}
 			break;
 		case 13:
 		case 14:
 			if (msg.getData() != null) {
 				String json = msg.getData().getString("responseStr");
-				this.activity.handleAllCityList(json);
+				ChangeCityActivity.applyLocatedCity(this.activity, json);
 			}
 			break;
 		case 15:
 			if (msg.getData() != null) {
 				String json = msg.getData().getString("responseStr");
-				this.activity.handleMapData(json);
+				ChangeCityActivity.loadAllCities(this.activity, json);
 			}
 			break;
 		case 11:
