@@ -129,6 +129,20 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
+	 * 在全部城市中按名称选择城市，然后确认切换
+	 */
+	final void selectCityByName(String name) {
+		for (int i = 0; i < searchCityNames.length; i++) {
+			if (searchCityNames[i].equals(name)) {
+				selectedCityId = searchCityIds[i];
+				selectedCityName = searchCityNames[i];
+				break;
+			}
+		}
+		confirmCitySwitch();
+	}
+
+	/**
 	 * 解析省内城市列表，只显示带三维地图的城市
 	 */
 	static void showProvinceCities(ChangeCityActivity activity, String response) {
@@ -525,7 +539,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		touchListener = new ColorTouchListener(this);
 		searchListener = new CityHandler(this);
 		mapStore = AppState.getInstance(getApplication());
-		mapDataLoader = new SearchClient(new ChangeCityCallback(this));
+		mapDataLoader = new SearchClient(new ChangeCityCallback(this, (byte) 0));
 		cityClickListener = new CityMapItemClickListener(this);
 
 		hotTab1 = (LinearLayout) findViewById(R.id.hot_tab1);
