@@ -110,7 +110,7 @@ public class AroundSearchActivity extends BaseActivity implements
 		}
 		// The search client is created before the list gets its adapter, so item clicks can start
 		// searches straight away.
-		loader = new SearchClient(new SearchCallback(this, (byte) 0));
+		loader = new SearchClient(new AroundSearchCallback(this, (byte) 0));
 		// Set listeners
 		backButton.setOnClickListener(this);
 		// Render title label

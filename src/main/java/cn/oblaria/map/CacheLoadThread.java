@@ -29,7 +29,7 @@ final class CacheLoadThread extends Thread {
             */
            this.mapActivity.storageHelper.deleteRelative("/OcnMap/");
            // The default map is set up only when the delete actually removed the folder.
-           if (!StorageHelper.exists("/OcnMap/")) {
+           if (!StorageHelper.exists2("/OcnMap/")) {
                this.mapActivity.mapCache.initDefaultMap();
            }
        }

@@ -25,7 +25,7 @@ final class CategoryGridAdapter
 
     @Override
     public final int getCount() {
-        // cityNames is indexed by the same position, so it must be at least as long as iconResIds.
+        // cityKeyWords is indexed by the same position, so it must be at least as long as iconResIds.
         return Constants.iconResIds == null ? 0 : Constants.iconResIds.length;
     }
 
@@ -51,7 +51,7 @@ final class CategoryGridAdapter
             localCategoryViewHolder = (CategoryViewHolder) paramView.getTag();
         }
         localCategoryViewHolder.icon.setBackgroundResource(Constants.iconResIds[paramInt]);
-        localCategoryViewHolder.label.setText(this.owner.cityNames[paramInt]);
+        localCategoryViewHolder.label.setText(this.owner.cityKeyWords[paramInt]);
         // The tag is set every time so a recycled view always carries its holder.
         paramView.setTag(localCategoryViewHolder);
         return paramView;

@@ -95,7 +95,7 @@ final class CategoryHandler
                     }
                 }
                 // selectedIndex of -1 means no city is selected, and it would also be out of range
-                // for cityNames.
+                // for cityKeyWords.
                 if ((this.owner.selectedIndex != -1) && (localJSONArray != null)) {
                     int i3 = localJSONArray.length();
                     String[] arrayOfString = new String[i3];
@@ -111,7 +111,7 @@ final class CategoryHandler
                     }
                     // The listener keeps the same array so the clicked position maps to the same
                     // sub-type id.
-                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.cityNames[this.owner.selectedIndex]).setItems(arrayOfString, new CategoryClickListener(this, localJSONArray)).show();
+                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.cityKeyWords[this.owner.selectedIndex]).setItems(arrayOfString, new CategoryClickListener(this, localJSONArray)).show();
                 }
                 break;
             }

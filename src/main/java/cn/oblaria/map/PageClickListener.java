@@ -23,7 +23,7 @@ final class PageClickListener
     @Override
     public final void onClick(View paramView) {
         // Any other view id requests page 1.
-        ShopListActivity.resetState();
+        ShopListActivity.dismissPopup();
         int i = 1;
         switch (paramView.getId()) {
             // previous page

@@ -3,7 +3,7 @@ package cn.oblaria.map;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.oblaria.android.search.SearchCallback;
+import cn.o.android.search.SearchCallback;
 import cn.o.android.search.SearchResult;
 import cn.o.android.util.DialogUtil;
 
