@@ -28,7 +28,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		// A single handler serves the reset, route query, line search and direction toggle
 		// buttons.
 		switch (v.getId()) {
-		case R.id.reset_button:
+		case R.id.bus_search_back_button:
 			// When the first tab is shown, reset closes the screen. Otherwise it brings back the
 			// line detail and history views.
 			if (this.activity.showFirstTab) {
@@ -41,7 +41,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				BusSearchActivity.enableFirstTab(this.activity);
 			}
 			break;
-		case R.id.bus_query:
+		case R.id.clear_to_button:
 			// With no stop picked, the start text is matched against the loaded stops. The first
 			// match is then used.
 			if (this.activity.fromStationJson == null) {
@@ -141,7 +141,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			break;
-		case R.id.search_button:
+		case R.id.clear_search_button:
 			this.activity.lineName = this.activity.searchEdit.getText().toString();
 			if ((this.activity.lineName != null) && (!"".equals(this.activity.lineName))) {
 				this.activity.locationClient.requestLineSearch(new LineSearchRequest(this.activity.lineName, "up", this.activity.appState.getCurrentCityId()));
@@ -155,7 +155,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				Toast.makeText(this.activity, "请输入公交线路再搜索", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case R.id.line_result_tip:
+		case R.id.clear_history_button:
 			if (this.activity.lineName == null) {
 				this.activity.lineName = this.activity.searchEdit.getText().toString();
 			}

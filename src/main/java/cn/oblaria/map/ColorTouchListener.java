@@ -22,54 +22,54 @@ final class ColorTouchListener implements View.OnTouchListener {
 			switch (view.getId()) {
 			// Each hot city tab changes both its background and its text colour. The province tab
 			// has no text view here, so only its background changes.
-			case R.id.city_hot_tab1:
+			case R.id.hot_tab1:
 				this.activity.hotTab1.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				this.activity.hotCityText1.setTextColor(res.getColor(R.color.city_row_text));
 				break;
-			case R.id.city_hot_tab2:
+			case R.id.hot_tab2:
 				this.activity.hotTab2.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				this.activity.hotCityText2.setTextColor(res.getColor(R.color.city_row_text));
 				break;
-			case R.id.city_hot_tab3:
+			case R.id.hot_tab3:
 				this.activity.hotTab3.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				this.activity.hotCityText3.setTextColor(res.getColor(R.color.city_row_text));
 				break;
-			case R.id.city_hot_tab4:
+			case R.id.hot_tab4:
 				this.activity.hotTab4.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				this.activity.hotCityText4.setTextColor(res.getColor(R.color.city_row_text));
 				break;
-			case R.id.city_hot_tab5:
+			case R.id.hot_tab5:
 				this.activity.hotTab5.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				this.activity.hotCityText5.setTextColor(res.getColor(R.color.city_row_text));
 				break;
-			case R.id.city_search_tab3:
+			case R.id.city_tab4:
 				this.activity.provinceTab.setBackgroundColor(res.getColor(R.color.city_row_highlight));
 				break;
 			}
 			break;
 		default:
 			switch (view.getId()) {
-			case R.id.city_hot_tab1:
+			case R.id.hot_tab1:
 				this.activity.hotTab1.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				this.activity.hotCityText1.setTextColor(res.getColor(R.color.city_row_normal_text));
 				break;
-			case R.id.city_hot_tab2:
+			case R.id.hot_tab2:
 				this.activity.hotTab2.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				this.activity.hotCityText2.setTextColor(res.getColor(R.color.city_row_normal_text));
 				break;
-			case R.id.city_hot_tab3:
+			case R.id.hot_tab3:
 				this.activity.hotTab3.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				this.activity.hotCityText3.setTextColor(res.getColor(R.color.city_row_normal_text));
 				break;
-			case R.id.city_hot_tab4:
+			case R.id.hot_tab4:
 				this.activity.hotTab4.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				this.activity.hotCityText4.setTextColor(res.getColor(R.color.city_row_normal_text));
 				break;
-			case R.id.city_hot_tab5:
+			case R.id.hot_tab5:
 				this.activity.hotTab5.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				this.activity.hotCityText5.setTextColor(res.getColor(R.color.city_row_normal_text));
 				break;
-			case R.id.city_search_tab3:
+			case R.id.city_tab4:
 				this.activity.provinceTab.setBackgroundColor(res.getColor(R.color.city_row_normal));
 				break;
 			}
