@@ -43,10 +43,11 @@ final class MarkerTapHandler extends OverlayTouchListener {
         // present and not blank.
         if (targetPoint != null && !DialogUtil.isBlank(name)
                 && !DialogUtil.isBlank(id) && !DialogUtil.isBlank(type)) {
-            // parseInt throws on a non-numeric id or type, which aborts the tap handling.
+            // parseInt throws on a non-numeric id, which aborts the tap handling. The type name
+            // gives the kind.
             LabelInfo labelInfo = new LabelInfo((int) targetPoint.getX(),
                     (int) targetPoint.getY(), name, Integer.parseInt(id),
-                    Integer.parseInt(type));
+                    type);
             // A busId attribute, when present, replaces the label text.
             if (target.getAttribute("busId") != null) {
                 labelInfo.text = target.getAttribute("busId").toString();
