@@ -228,16 +228,15 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		if (lineInfo != null) {
 			try {
 				lineName = lineInfo.getString("name");
-				// The "from" label is followed by endTime and the "to" label by startTime.
-				// Swapping these fields changes what the user sees.
+				// The "from" label is followed by startTime and the "to" label by endTime.
 				timeText = DialogUtil.resolveString(this, R.string.from)
 						+ StringUtils.formatTime(lineInfo
-								.getString("endTime"))
+								.getString("startTime"))
 						+ "\u3000\u3000\u3000\u3000\u3000"
 						+ DialogUtil
 								.resolveString(this, R.string.to)
 						+ StringUtils.formatTime(lineInfo
-								.getString("startTime"));
+								.getString("endTime"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
