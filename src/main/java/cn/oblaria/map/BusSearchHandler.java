@@ -86,7 +86,7 @@ final class BusSearchHandler extends Handler {
 								e.printStackTrace();
 							}
 						}
-					} else if (!DialogUtil.isBlank(this.activity.toName)) {
+					} else if (!this.activity.fromMode && !DialogUtil.isBlank(this.activity.toName)) {
 						try {
 							this.activity.toStations = (new JSONObject(msg.getData().getString("responseStr"))).getJSONArray("pointList");
 						} catch (final JSONException e2) {
