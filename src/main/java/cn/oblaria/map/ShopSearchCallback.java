@@ -41,12 +41,12 @@ final class ShopSearchCallback
                     break;
             }
         } else {
-            // On failure, only types 3, 5 and 7 close the progress dialog and show an error, and
+            // On failure, types 5, 8 and 9 close the progress dialog and show an error, and
             // getMaxAge is passed where an error code is expected.
             switch (paramSearchResult.getType()) {
-                case 3:
                 case 5:
-                case 7:
+                case 8:
+                case 9:
                     if (this.owner.progressDialog != null) {
                         this.owner.progressDialog.cancel();
                     }
