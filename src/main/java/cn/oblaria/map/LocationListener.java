@@ -39,7 +39,6 @@ public final class LocationListener implements BDLocationListener {
 					nearbyStationsRequest.setCityId(this.activity.appState.getCurrentCityId());
 					nearbyStationsRequest.setLat(this.activity.cityName);
 					nearbyStationsRequest.setLng(this.activity.cityGeo);
-					nearbyStationsRequest.setDistance("");
 					this.activity.locationClient.requestNearbyStations(nearbyStationsRequest);
 					// The progress dialog is shown only while the GPS alert flag is set.
 					if (this.activity.gpsAlertShown) {
