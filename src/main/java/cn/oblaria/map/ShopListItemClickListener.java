@@ -24,11 +24,12 @@ final class ShopListItemClickListener
     public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
         try {
             String str = this.owner.results.getJSONObject(paramInt).getString("clazz");
-            // Bus lines and subways are searched by name instead of shown as a map marker.
+            // Bus lines and subways are searched by name, without the search highlight tags,
+            // instead of shown as a map marker.
             if ((str.equalsIgnoreCase("BusLine")) || (str.equalsIgnoreCase("Subway"))) {
                 this.owner.mapLoaded = false;
                 this.owner.listMode = true;
-                this.owner.requestShops(StringUtils.encode(this.owner.results.getJSONObject(paramInt).getString("name")));
+                this.owner.requestShops(StringUtils.encode(StringUtils.normalize(this.owner.results.getJSONObject(paramInt).getString("name"))));
             } else {
                 // Markers are drawn once and reused until a line search clears mapLoaded.
                 if (!this.owner.mapLoaded) {
