@@ -132,10 +132,11 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	 * 在全部城市中按名称选择城市，然后确认切换
 	 */
 	final void selectCityByName(String name) {
-		for (int i = 0; i < searchCityNames.length; i++) {
+		for (int i = 0, l = searchCityNames.length; i < l; i++) {
 			if (searchCityNames[i].equals(name)) {
 				selectedCityId = searchCityIds[i];
 				selectedCityName = searchCityNames[i];
+				// If nothing matches, the last selection stays as it was and is confirmed again.
 				break;
 			}
 		}

@@ -14,14 +14,6 @@ final class CityItemClickListener2 implements AdapterView.OnItemClickListener {
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// The tapped row is not used. The city is found by matching the search box text exactly
 		// against searchCityNames.
-		for (int i = 0, l = this.activity.searchCityNames.length; i < l; i++) {
-			if (this.activity.searchCityNames[i].equals(this.activity.searchInput.getText().toString())) {
-				this.activity.selectedCityId = this.activity.searchCityIds[i];
-				this.activity.selectedCityName = this.activity.searchCityNames[i];
-				// If nothing matches, the last selection stays as it was and is confirmed again.
-				break;
-			}
-		}
-		this.activity.confirmCitySwitch();
+		this.activity.selectCityByName(this.activity.searchInput.getText().toString());
 	}
 }
