@@ -2,8 +2,8 @@ package cn.melvono.map;
 
 import android.view.animation.LinearInterpolator;
 
-import cn.o.android.animation.AnimatorUpdateListener;
-import cn.o.android.animation.ValueAnimator;
+import cn.o.android.anim.AnimatorUpdateListener;
+import cn.o.android.anim.ValueAnimator;
 import cn.o.android.map.geometry.Point2;
 
 /**
@@ -36,7 +36,7 @@ public final class AnimatedMapController implements AnimatorUpdateListener
 	{
 		// The single animated value is the scale. It runs linearly from fromScale to toScale, and
 		// each frame zooms about targetPoint.
-		float[] values = animation.getValues();
+		float[] values = animation.getCurrentValues();
 		this.mapView.touchZoomTo(this.targetPoint, values[0]);
 	}
 
@@ -58,7 +58,7 @@ public final class AnimatedMapController implements AnimatorUpdateListener
 		this.targetPoint = point;
 		// Fixed 250 ms duration for every zoom animation.
 		this.animator.setDuration(250L);
-		this.animator.setValues(new float[] { fromScale }, new float[] { toScale });
+		this.animator.setFloatValues(new float[] { fromScale }, new float[] { toScale });
 		// A failure from start() is only printed. The target fields stay updated even if no
 		// animation runs.
 		try 

@@ -56,10 +56,10 @@ final class BitmapTileLayer extends MapTilesManager {
 		if (useDiskStorage) {
 			// 65537 is passed to the cache unchanged; remove passes the same value, so the two
 			// must stay equal.
-			diskCache.put(65537, mti.getLevel(), mti.getTileX(), mti.getTileY(),
+			diskCache.writeTile(65537, mti.getLevel(), mti.getX(), mti.getY(),
 					response, response.length);
 		} else {
-			diskCache.putFile(tag, filePath, response, response.length);
+			diskCache.writeFile(tag, filePath, response, response.length);
 		}
 	}
 
@@ -67,11 +67,11 @@ final class BitmapTileLayer extends MapTilesManager {
 	protected final byte[] loadTile(int zoomLevel, int tilePosX, int tilePosY) throws IOException {
 		byte[] data = null;
 		if (useDiskStorage) {
-			data = diskCache.get(zoomLevel, tilePosX, tilePosY);
+			data = diskCache.readTile(zoomLevel, tilePosX, tilePosY);
 		} else {
 			// The path form level/x/y must match the path saveTile was given.
 			String path = zoomLevel + "/" + tilePosX + "/" + tilePosY;
-			data = diskCache.getFile(path);
+			data = diskCache.readFile(path);
 		}
 		return data;
 	}
@@ -81,14 +81,14 @@ final class BitmapTileLayer extends MapTilesManager {
 
 		if (useDiskStorage) {
 			try {
-				diskCache.remove(65537, zoomLevel, tilePosX, tilePosY);
+				diskCache.invalidateTile(65537, zoomLevel, tilePosX, tilePosY);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			DebugLog.debug("TiledLayerManager", "deleteDiskData-" + zoomLevel + "/" + tilePosX + "/" + tilePosY);
 		} else {
 			String s1 = zoomLevel + "/" + tilePosX + "/" + tilePosY;
-			diskCache.removeFile(s1);
+			diskCache.deleteFile(s1);
 		}
 	}
 

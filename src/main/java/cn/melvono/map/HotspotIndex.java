@@ -203,7 +203,7 @@ final class HotspotIndex {
 				if (null != hotspot) {
 					for (Iterator iterator = hotspot.iterator(); iterator.hasNext();) {
 						HotspotItem hs = (HotspotItem) iterator.next();
-						if (((MultiPolygon) hs.shape).contains(point)) {
+						if (((MultiPolygon) hs.content).contains(point)) {
 							hi = hs;
 							break;// 同一瓦片热点不应重叠，如果重叠，则只处理一个，其他的屏蔽
 						}

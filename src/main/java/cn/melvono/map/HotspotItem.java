@@ -21,7 +21,7 @@ public final class HotspotItem extends TileIndex {
 		super(3, tileX, tileY);
 		this.id = id;
 		this.name = name;
-		shape = hotspot;
+		content = hotspot;
 		this.x = x;
 		this.y = y;
 	}
@@ -48,7 +48,7 @@ public final class HotspotItem extends TileIndex {
 		for (byte byt : bytes) {
 			destination[i++] = byt;
 		}
-		i = ((MultiPolygon) shape).writeTo(destination, i);
+		i = ((MultiPolygon) content).writeTo(destination, i);
 
 		shiftCount = 0;
 		while (shiftCount < 4) {
@@ -67,12 +67,12 @@ public final class HotspotItem extends TileIndex {
 		}
 		shiftCount = 0;
 		while (shiftCount < 4) {
-			destination[i++] = ((byte) (tileX >> 24 - shiftCount * 8 & 0xFF));
+			destination[i++] = ((byte) (super.x >> 24 - shiftCount * 8 & 0xFF));
 			shiftCount++;
 		}
 		shiftCount = 0;
 		while (shiftCount < 4) {
-			destination[i++] = ((byte) (tileY >> 24 - shiftCount * 8 & 0xFF));
+			destination[i++] = ((byte) (super.y >> 24 - shiftCount * 8 & 0xFF));
 			shiftCount++;
 		}
 		return i;
@@ -108,8 +108,8 @@ public final class HotspotItem extends TileIndex {
 		name = new String(source, i, bytesLen);
 		i += bytesLen;
 
-		shape = new MultiPolygon();
-		i = ((MultiPolygon) shape).readFrom(source, i);
+		content = new MultiPolygon();
+		i = ((MultiPolygon) content).readFrom(source, i);
 		int x = (source[i++] & 0xFF) << 24;
 		int x1 = (source[i++] & 0xFF) << 16;
 		int x2 = (source[i++] & 0xFF) << 8;
@@ -129,14 +129,14 @@ public final class HotspotItem extends TileIndex {
 		int sectionX1 = (source[i++] & 0xFF) << 16;
 		int sectionX2 = (source[i++] & 0xFF) << 8;
 		int sectionX3 = source[i++] & 0xFF;
-		tileX = sectionX | sectionX1 | sectionX2 | sectionX3;
+		super.x = sectionX | sectionX1 | sectionX2 | sectionX3;
 		int sectionY = (source[i++] & 0xFF) << 24;
 		int sectionY1 = (source[i++] & 0xFF) << 16;
 		int sectionY2 = (source[i++] & 0xFF) << 8;
 		int sectionY3 = source[i++] & 0xFF;
-		tileY = sectionY | sectionY1 | sectionY2 | sectionY3;
+		super.y = sectionY | sectionY1 | sectionY2 | sectionY3;
 		// The key must match the "3/x/y" form HotspotIndex uses for lookup.
-		key = level + "/" + tileX + "/" + tileY;
+		key = level + "/" + super.x + "/" + super.y;
 		return i;
 	}
 
@@ -154,6 +154,6 @@ public final class HotspotItem extends TileIndex {
 
 	public final int getSerializedSize() {
 		// 33 = 1 marker + 8 id + 4 name length + 5 ints of 4 bytes each.
-		return 33 + name.getBytes().length + ((MultiPolygon) shape).getByteLength();
+		return 33 + name.getBytes().length + ((MultiPolygon) content).getByteLength();
 	}
 }

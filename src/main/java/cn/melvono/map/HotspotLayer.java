@@ -51,9 +51,9 @@ final class HotspotLayer extends MapTilesManager
 	@Override
 	protected final void saveTile(byte[] iostream, TileIndex tindex, String category, String layer) throws IOException
 	{
-		if (null != ((HotspotIndex) tindex.data))
+		if (null != ((HotspotIndex) tindex.content))
 		{
-			int size = ((HotspotIndex) tindex.data).getSerializedSize();
+			int size = ((HotspotIndex) tindex.content).getSerializedSize();
 			// Grow the shared buffer only when the serialized index would not fit, so repeated
 			// saves avoid reallocation.
 			if (buffer.length < size)
@@ -61,9 +61,9 @@ final class HotspotLayer extends MapTilesManager
 				buffer = new byte[size];
 			}
 			// The size returned by serialize, not the estimate, is what gets written.
-			size = ((HotspotIndex) tindex.data).serialize(buffer, 0);
+			size = ((HotspotIndex) tindex.content).serialize(buffer, 0);
 			// 131073：热点图层数据在磁盘缓存中的类型标识
-			diskCache.write(131073, tindex.getLayer(), tindex.getLevel(), tindex.getId(), buffer, size);
+			diskCache.writeTile(131073, tindex.getLevel(), tindex.getX(), tindex.getY(), buffer, size);
 		}
 	}
 
@@ -71,7 +71,7 @@ final class HotspotLayer extends MapTilesManager
 	protected final byte[] loadTile(int layer, int level, int id) throws IOException
 	{
 		// Once cancelled, no disk read is made and null is returned.
-		return cancelled ? null : diskCache.read(layer, level, id);
+		return cancelled ? null : diskCache.readTile(layer, level, id);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ final class HotspotLayer extends MapTilesManager
 		{
 			// A missing tile's stale disk entry is removed; a failed delete is only printed, not
 			// rethrown.
-			diskCache.delete(131073, layer, level, id);
+			diskCache.invalidateTile(131073, layer, level, id);
 		}
 		catch (IOException e)
 		{

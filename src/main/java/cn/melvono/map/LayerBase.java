@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public abstract class LayerBase {
     protected MapView mapView;
-    protected volatile boolean ready = true;
+    protected volatile boolean dirty = true;
     protected int zIndex;
     protected ArrayList listeners;
     private LayerConfig zoomState;

@@ -171,8 +171,8 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
             TiledLayer tiledLayer = (TiledLayer) layer;
             int layerX = snapshot.offsetX;
             int layerY = snapshot.offsetY;
-            float w = tiledLayer.getGrid().width;
-            float h = tiledLayer.getGrid().height;
+            float w = tiledLayer.getGrid().tileWidth;
+            float h = tiledLayer.getGrid().tileHeight;
             int sx = mapView.getWidth();
             int sy = mapView.getHeight();
 

@@ -78,11 +78,11 @@ abstract class MapTilesManager implements LoadCallback {
 				retryCount = (Integer) this.retryCounts.get(tileIndex.getKey()) + 1;
 				this.retryCounts.remove(tileIndex.getKey());
 			}
-			if ((retryCount < 5) && (!this.source.isInvalid(tileIndex.getX(), tileIndex.getY(), tileIndex.getZ()))) {
+			if ((retryCount < 5) && (!this.source.isInvalid(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY()))) {
 				this.retryCounts.put(tileIndex.getKey(), Integer.valueOf(retryCount));
-				// Picks the same loader as getTile, abs(y + z) % 4. For example, y=6 and z=3 go to
+				// Picks the same loader as getTile, abs(x + y) % 4. For example, x=6 and y=3 go to
 				// loader 1.
-				Handler loaderHandler = this.loaderThreads[(Math.abs(tileIndex.getY() + tileIndex.getZ()) % this.loaderThreads.length)].handler;
+				Handler loaderHandler = this.loaderThreads[(Math.abs(tileIndex.getX() + tileIndex.getY()) % this.loaderThreads.length)].handler;
 				Message reply = loaderHandler.obtainMessage(0, tileIndex);
 				loaderHandler.sendMessage(reply);
 			}
@@ -98,8 +98,8 @@ abstract class MapTilesManager implements LoadCallback {
 
 	@Override
 	public final void notifyData(TileIndex tileIndex, byte[] tileData) {
-		if (!this.source.isInvalid(tileIndex.getX(), tileIndex.getY(), tileIndex.getZ())) {
-			tileIndex.content = decodeTile(tileData, tileIndex.getY(), tileIndex.getZ(), true);
+		if (!this.source.isInvalid(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY())) {
+			tileIndex.content = decodeTile(tileData, tileIndex.getX(), tileIndex.getY(), true);
 			// If decoding yields null, nothing is cached, saved or redrawn.
 			if (tileIndex.content == null) {
 				this.pendingRequests.remove(tileIndex.getKey());
@@ -109,17 +109,17 @@ abstract class MapTilesManager implements LoadCallback {
 			this.memoryCache.putTile(tileIndex);
 		}
 		final LayerBase layerBase = (LayerBase)this.source;
-		GestureType gestureType = layerBase.gestureState.getGestureType();
+		MapGestureType gestureType = layerBase.mapView.getMode();
 		// Refresh is skipped during a zoom gesture.
-		if ((this.source.isCached(tileIndex.getX(), tileIndex.getY(), tileIndex.getZ())) && (gestureType != GestureType.ZOOM)) {
-			final int[] childCoordinates = this.source.toTileCoords(tileIndex.getX(), tileIndex.getY(), tileIndex.getZ());
-			layerBase.gestureState.refresh(layerBase, childCoordinates[0], childCoordinates[1], childCoordinates[2]);
-			layerBase.redrawNeeded = true;
+		if ((this.source.isCached(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY())) && (gestureType != MapGestureType.ZOOM)) {
+			final int[] childCoordinates = this.source.toTileCoords(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY());
+			layerBase.mapView.startAnimation(layerBase, childCoordinates[0], childCoordinates[1], childCoordinates[2]);
+			layerBase.dirty = true;
 		}
 
 		try {
-			// The tile is saved under folder "x/y" with file name z.
-			saveTile(tileData, tileIndex, tileIndex.getX() + "/" + tileIndex.getY(), String.valueOf(tileIndex.getZ()));
+			// The tile is saved under folder "level/x" with file name y.
+			saveTile(tileData, tileIndex, tileIndex.getLevel() + "/" + tileIndex.getX(), String.valueOf(tileIndex.getY()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -52,22 +52,22 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	private boolean touchEnabled;
 	/** map 's gesture mode */
 	private MapGestureType mode;
-	private TileView tileView;
+	private MapSurface tileView;
 	/**
 	 * Guards the origin, the scale matrix and the mode against the tile view's handler thread.
 	 */
 	Object lock;
 	/** The map's scroller.Handles flinging the map around **/
-	private Scroller scroller;
+	private FlingController scroller;
 
 	/** Automatic animations for zooming **/
 	private AnimatedMapController animator;
 	private LayerConfig provider;
 	/**
 	 * 监听touch事件动作
-	 * @see TouchListener
+	 * @see GestureHandler
 	 */
-	private TouchListener touchListener;
+	private GestureHandler touchListener;
 
 	public MapView(Context context) {
 		this(context, null, 0);
@@ -88,13 +88,13 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		lock = new Object();
 		// The tile view has to exist before addView and before any state message is sent, since
 		// both use it or its handler.
-		tileView = new TileView(context, this);
-		scroller = new Scroller(this);
+		tileView = new MapSurface(context, this);
+		scroller = new FlingController(this);
 		animator = new AnimatedMapController(this);
 		addView(tileView, 0, new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, new Point2(0.0F, 0.0F), 1, 0, 0));
-		touchListener = new TouchListener(context, this);
-		super.setOnTouchListener(touchListener.touchHandler);
+		touchListener = new GestureHandler(context, this);
+		super.setOnTouchListener(touchListener.mapTouchListener);
 		setLongClickable(true);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -108,9 +108,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	public final int addOverlay(LayerBase overlay) {
 		overlays.add(overlay);
 		overlay.attach(this);
-		overlay.setIndex(overlays.size() - 1);
+		overlay.setZIndex(overlays.size() - 1);
 		if (provider == null) {
-			provider = overlay.getConfig();
+			provider = overlay.getZoomState();
 		}
 		if (overlay instanceof OcnMapLayer) {
 			Point2 res = ((OcnMapLayer) overlay).getModeOrdinals();
@@ -133,7 +133,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 
 	final void fling(float vx, float vy) {
 		if (touchEnabled) {
-			scroller.fling(originX, originY, vx, vy);
+			scroller.startFling(originX, originY, vx, vy);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	public final void animateTo(Point2 paramGeoPoint) {
 
 		Point2 targe = projectPoint(paramGeoPoint);
-		scroller.startScroll(originX, originY, (int) targe.getX(),
+		scroller.animateFling(originX, originY, (int) targe.getX(),
 				(int) targe.getY(), 500L);
 	}
 
@@ -303,7 +303,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 				if (layerBase instanceof TiledLayer) {
 					// for (tiled layers, we need to calculate new originX,
 					// originY in this way.
-					layerBase.onViewChanged(zoom, center, res);
+					layerBase.scaleBy(zoom, center, res);
 					TiledLayer tiled = (TiledLayer) layerBase;
 					int level = tiled.getLevel();
 					// A layer still at the old level cannot go past its bounds. The method returns
@@ -333,7 +333,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 												// scale;
 				} else {
 					// for other layers, just use the calculated new origin
-					layerBase.onViewChanged(scale, center, res);
+					layerBase.scaleBy(scale, center, res);
 				}
 			}
 			pivot = center;
@@ -433,7 +433,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		return TileMath.toCanvasOffset(source, center, iMatrix, width, height);
 	}
 
-	public final Scroller getScroller() {
+	public final FlingController getScroller() {
 		return scroller;
 	}
 
@@ -500,7 +500,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	final void stopScroll() {
-		scroller.stop();
+		scroller.stopFling();
 	}
 
 	/**
@@ -511,14 +511,14 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		// longer valid.
 		for (int i = 0, size = overlays.size(); i < size; i++) {
 			LayerBase layer = (LayerBase) overlays.get(i);
-			layer.destroy();
+			layer.onDetach();
 		}
 		overlays.clear();
-		tileView.release();
+		tileView.quitLooper();
 	}
 
 	public final void zoomIn() {
-		scroller.stop();
+		scroller.stopFling();
 		// Aims at an absolute scale of 2 relative to the current one: with scale 0.5 the factor
 		// passed is 4.
 		animator.animateTo(new Point2(getWidth() / 2, getHeight() / 2), scale,
@@ -526,7 +526,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	public final void zoomOut() {
-		scroller.stop();
+		scroller.stopFling();
 		animator.animateTo(new Point2(getWidth() / 2, getHeight() / 2), scale,
 				0.5F / scale);
 	}
@@ -552,7 +552,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 */
 	final void attachOverlays() {
 		for (int i = 0; i < overlays.size(); i++) {
-			((LayerBase) overlays.get(i)).start();
+			((LayerBase) overlays.get(i)).onReady();
 		}
 		ready = true;
 	}
@@ -744,15 +744,15 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	/**
-	 * A TouchListener replaces the internal handler. Any other listener is handed to the current
-	 * TouchListener as its delegate.
+	 * A GestureHandler replaces the internal handler. Any other listener is handed to the current
+	 * GestureHandler as its delegate.
 	 */
 	public void setOnTouchListener(android.view.View.OnTouchListener l) {
-		if (l instanceof TouchListener) {
-			touchListener = (TouchListener) l;
-			super.setOnTouchListener(touchListener.touchHandler);
+		if (l instanceof GestureHandler) {
+			touchListener = (GestureHandler) l;
+			super.setOnTouchListener(touchListener.mapTouchListener);
 		} else {
-			touchListener.delegate = l;
+			touchListener.touchListener = l;
 		}
 	}
 

@@ -74,7 +74,7 @@ public final class OcnMapLayer extends TiledLayer {
 		LayerConfig lc = LayerConfig.create();
 		// The grid must be set before the LayerConfig is built from getGrid().
 		lc.setDataLength(getGrid());
-		setLayerConfig(lc);
+		setZoomState(lc);
 		
 		// 计算当前中心点所在瓦片位置
 		final Point2 point = toTileCoordinate(centerPoint);

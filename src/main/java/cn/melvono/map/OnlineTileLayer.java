@@ -42,7 +42,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         addListenerAt(0, new TapListener(this));
 
         cn.o.android.style.PolylineStyle polylineStyle = new cn.o.android.style.PolylineStyle();
-        polylineStyle.init();
+        polylineStyle.applyStrokeWidth();
         PolygonStyle multiStyle = new PolygonStyle(polylineStyle);
         multiStyle.setAlpha(100);
         renderer2 = multiStyle;
@@ -53,7 +53,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
      * sets them.
      */
     public final void setTileSource(int sourceId, String url) {
-        tileLoader.setSource("OCNJS/" + sourceId);
+        tileLoader.changeCacheDirectory("OCNJS/" + sourceId);
         tileUrlFormat = url + "/3/5/%1$s/%2$s,%3$s.js";
     }
 
@@ -64,9 +64,9 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         BitmapTileLayer tileCache = projection.getTileCache();
         // The hotspot cache gets a third of the tile cache capacity, using integer division: 90
         // gives 30, and a capacity below 3 gives 0.
-        tileLoader.setCacheSize(tileCache.getCapacity() / 3);
+        tileLoader.setCapacity(tileCache.getCapacity() / 3);
         // Cache removals trigger prefetching of level-5 hotspot tiles.
-        tileCache.addRemovalListener(new FlingStepListener(this));
+        tileCache.setRequester(new FlingStepListener(this));
         super.onReady();
     }
 
@@ -111,13 +111,13 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         x = coords[0];
         y = coords[1];
 
-        // Checks a ratio×ratio block and returns false at the first tile that fails. For zoom 6
+        // Checks a ratio×ratio block and returns false at the first map tile in range. For zoom 6
         // and zoomLevel 4, x=3 becomes 12, ratio is 4, and x 12..15 by y 12..15 is checked (16
         // tiles).
         int ratio = 1 << (zoom - zoomLevel);
         for (int i = 0; i < ratio; i++) {
             for (int j = 0; j < ratio; j++) {
-                if (!projection.isValidTile(zoomLevel, x + i, y + j)) {
+                if (!projection.isInvalid(zoomLevel, x + i, y + j)) {
                     return false;
                 }
             }
@@ -178,9 +178,9 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         // MultiPolygon, and it is only drawn when its bounds intersect the view.
         if (projection.getZoomDelta() <= 4 && selected != null) {
 
-            if (((cn.o.android.map.geometry.MultiPolygon) selected.shape).getBounds()
+            if (((cn.o.android.map.geometry.MultiPolygon) selected.content).getBounds()
                     .intersectsTransformed(mapView, center, zoomLevel, matrix)) {
-                renderer2.draw(canvas, (Shape) selected.shape, mapView,
+                renderer2.draw(canvas, (Shape) selected.content, mapView,
                         center, zoomLevel, matrix);
             }
         }
@@ -200,7 +200,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
 
     @Override
     public final void pause() {
-        tileLoader.pause();
+        tileLoader.cancel();
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         super.onDetach();
         // After detach, the loader and renderer are recycled, so the layer must not be drawn
         // again.
-        tileLoader.recycle();
+        tileLoader.destroy2();
         renderer2.recycle();
     }
 }

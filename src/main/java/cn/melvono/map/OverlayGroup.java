@@ -39,8 +39,8 @@ public class OverlayGroup extends LayerBase {
 	public OverlayGroup(LayerConfig setting) {
 		items = new ArrayList();
 		lock = new Object();
-		setConfig(setting);
-		setTouchListener(new OverlayTouchHandler(this));
+		setZoomState(setting);
+		addListener(new OverlayTouchHandler(this));
 	}
 
 	/**
@@ -101,10 +101,10 @@ public class OverlayGroup extends LayerBase {
 	 * @param mapOffset
 	 */
 	@Override
-	final void onViewChanged(float flipDirection, Point2 viewCenter, Point2 mapOffset) {
+	final void scaleBy(float flipDirection, Point2 viewCenter, Point2 mapOffset) {
 		synchronized (lock) {
-			this.flipDirection = flipDirection;
-			this.viewCenter = viewCenter;
+			this.scale = flipDirection;
+			this.point = viewCenter;
 		}
 	}
 
@@ -119,15 +119,15 @@ public class OverlayGroup extends LayerBase {
 	 * @param zoomRple 缩放手势时追加的矩阵
 	 */
 	@Override
-	void redraw(int gestureType, Canvas canvas, MapGestureType mode, Point2 viewCenter, int diretion, Matrix lastMatrix, Matrix zoomRple) {
+	void draw(int gestureType, Canvas canvas, MapGestureType mode, Point2 viewCenter, int diretion, Matrix lastMatrix, Matrix zoomRple) {
 		if (!isVisible()) {
 			return;
 		}
-		// The check runs under the same lock onViewChanged uses, so the view state cannot change
+		// The check runs under the same lock scaleBy uses, so the view state cannot change
 		// during a draw.
 		synchronized (lock) {// 配置的类型与地图当前类型不符时不绘制
-			LayerConfig ls = getConfig();
-			if (null != ls && ls.getType() != mapView.getCurrentConfig().getType()) {
+			LayerConfig ls = getZoomState();
+			if (null != ls && ls.getType() != mapView.getProvider().getType()) {
 				return;
 			}
 			Matrix matrix = new Matrix(lastMatrix);
@@ -141,7 +141,7 @@ public class OverlayGroup extends LayerBase {
 	}
 
 	@Override
-	void init() {
+	void onReady() {
 	}
 
 	/**
@@ -153,9 +153,9 @@ public class OverlayGroup extends LayerBase {
 	 * @param args 第一个参数为方向
 	 */
 	@Override
-	void drawRegion(Canvas canvas, Point2 viewCenter, Rect viewRect, Matrix matrix, Object... args) {
+	void drawOverlay(Canvas canvas, Point2 viewCenter, Rect viewRect, Matrix matrix, Object... args) {
 		// args[0] must be an Integer direction; an empty args array throws.
-		redraw(-99999, canvas, MapGestureType.NONE, viewCenter, (Integer) args[0], matrix, null);
+		draw(-99999, canvas, MapGestureType.NONE, viewCenter, (Integer) args[0], matrix, null);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class OverlayGroup extends LayerBase {
 	 * 重写父类方法用于释放资源
 	 */
 	@Override
-	void recycle() {
+	void onDetach() {
 		// Releases each holder before the list is cleared.
 		for (int i = 0, len = items.size(); i < len; i++) {
 			((LayerHolder) items.get(i)).release();

@@ -1,6 +1,6 @@
 package cn.melvono.map;
 
-import cn.o.android.animation.AnimatorListener;
+import cn.o.android.anim.AnimatorListener;
 
 /**
  * 缩放动画的监听器

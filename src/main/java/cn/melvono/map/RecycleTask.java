@@ -31,8 +31,8 @@ final class RecycleTask implements Runnable {
 			Iterator iter = this.cache.tiles.values().iterator();
 			while (iter.hasNext()) {
 				TileIndex tileIndex = (TileIndex)iter.next();
-				if (this.cache.source.isInvalid(tileIndex.getX(), tileIndex.getY(),
-						tileIndex.getZ())) {
+				if (this.cache.source.isInvalid(tileIndex.getLevel(), tileIndex.getX(),
+						tileIndex.getY())) {
 					// Keys are collected first and removed afterwards, so the removal loop does
 					// not run inside the value iteration.
 					this.cache.pendingRemovals.add(tileIndex.getKey());

@@ -30,8 +30,8 @@ final class TapListener implements TouchListener {
         cn.o.android.map.geometry.Point2 mapPoint = layer.mapView.convertPoint(touchPoint);//坐标转换
         cn.o.android.map.geometry.Point2 localPoint = layer.projection.fromTileCoordinate(mapPoint);
 
-        float w = layer.projection.getTileSize().width;
-        float h = layer.projection.getTileSize().height;
+        float w = layer.projection.getGrid().tileWidth;
+        float h = layer.projection.getGrid().tileHeight;
 
         int x = (int) Math.floor(localPoint.getX() / w);
         int y = (int) Math.floor(localPoint.getY() / h);

@@ -5,7 +5,7 @@ public class TileIndex {
     protected int y = 0;
     protected int level = 0;
     protected String key;
-    public Object tag = null;
+    public Object content = null;
 
     public TileIndex() {
     }
@@ -30,11 +30,11 @@ public class TileIndex {
         return this.level;
     }
 
-    public final int getX() {
+    public int getX() {
         return this.x;
     }
 
-    public final int getY() {
+    public int getY() {
         return this.y;
     }
 

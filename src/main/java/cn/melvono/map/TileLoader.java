@@ -42,16 +42,16 @@ final class TileLoader extends Thread implements Handler.Callback {
 	/** URL fetch thread handler function */
 	public final boolean handleMessage(Message msg) {
 		TileIndex request = (TileIndex) msg.obj;
+		int level = request.getLevel();
 		int x = request.getX();
 		int y = request.getY();
-		int level =request.getZoom();
-		// An invalid request only reports its error message and is never fetched.
-		if (provider.isInvalid(x, y, level)) {
-			callback.notifyError(request.getErrorMessage());
+		// An invalid request only reports its key and is never fetched.
+		if (provider.isInvalid(level, x, y)) {
+			callback.notifyError(request.getKey());
 			Log.d(tag, Thread.currentThread().getName() + "请求无效！");
 		} else {
 			try {
-				byte[] data = HttpUtil.fetchBytes(provider.getUrl(x, y, level));
+				byte[] data = HttpUtil.fetchBytes(provider.getUrl(level, x, y));
 				callback.notifyData(request, data);
 			} catch (FileNotFoundException e) {
 					callback.notifyStatus(request, 0);

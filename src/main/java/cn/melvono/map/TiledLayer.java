@@ -257,10 +257,10 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 
 	/** {@inheritDoc} */
 	@Override
-	final void onViewChanged(float zoomFactor, Point2 center, Point2 point) {
-		float oldZoom = this.zoom;
+	final void scaleBy(float zoomFactor, Point2 center, Point2 point) {
+		float oldZoom = this.scale;
 		// The resolution after combining the current residual zoom with the new factor.
-		double resolution = this.grid.resolutions[this.getLevel()] / this.zoom
+		double resolution = this.grid.resolutions[this.getLevel()] / this.scale
 				/ zoomFactor;
 
 		int zoomLevel;
@@ -270,7 +270,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 			if (resolution >= this.grid.resolutions[zoomLevel - 1]) {
 				// Coarser than the minimum level, so snap to minLevel with no residual zoom.
 				zoomLevel = this.minLevel;
-				this.zoom = 1;
+				this.scale = 1;
 				break;
 			}
 
@@ -283,14 +283,14 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 				}
 
 				// 判断级别与分辨率的关系
-				this.zoom = (float) (this.grid.resolutions[zoomLevel] / resolution);
+				this.scale = (float) (this.grid.resolutions[zoomLevel] / resolution);
 				break;
 			}
 		}
 		// 超出最大缩放级别
 		if (zoomLevel > this.maxLevel) {
 			zoomLevel = this.maxLevel;
-			this.zoom = 1;
+			this.scale = 1;
 		}
 
 		int mapWidth = mapView.getWidth();
@@ -300,8 +300,8 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 		// coordinates.
 		if (1 != oldZoom) {
 			Matrix matrix = new Matrix();
-			matrix.postScale(oldZoom, oldZoom, this.center.getX(),
-					this.center.getY());
+			matrix.postScale(oldZoom, oldZoom, this.point.getX(),
+					this.point.getY());
 			inverse = new Matrix();
 			matrix.invert(inverse);
 		} else {
@@ -327,7 +327,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 		this.offsetY = (int) point1.getY() - (int) center.getY()
 				+ mapHeight / 2;
 		this.level = zoomLevel;
-		this.center = center;
+		this.point = center;
 		
 		point.setX(this.offsetX);
 		point.setY(this.offsetY);
@@ -352,9 +352,9 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	 * @param dm
 	 */
 	@Override
-	final void redraw(int x, Canvas g, MapGestureType gestureType,
+	final void draw(int x, Canvas g, MapGestureType gestureType,
 			Point2 screen, int zoomLevel, Matrix sm, Matrix dm) {
-		if (this.isEnabled()) {
+		if (this.isVisible()) {
 			switch (gestureType) {
 			case PAN:
 			case NONE: {// 默认-直接加载，不做动画
@@ -434,7 +434,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 				if (TiledLayer.debug) {
 					float[] m = new float[9];
 					sm.getValues(m);
-					Log.d("TiledLayer","PAN缩放-:" + m[0] + ",内部:" + this.zoom + "，级别："
+					Log.d("TiledLayer","PAN缩放-:" + m[0] + ",内部:" + this.scale + "，级别："
 									+ zoomLevel +",地图中心："
 									+ screen.getX() + ","
 									+ screen.getY());
@@ -546,9 +546,9 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	}
 
 	@Override
-	final void drawRegion(Canvas g, Point2 screen, Rect bounds, Matrix matrix,
+	final void drawOverlay(Canvas g, Point2 screen, Rect bounds, Matrix matrix,
 			Object... obj) {
-		if (this.isEnabled()) {
+		if (this.isVisible()) {
 			Log.d("TiledLayer","drawMapByRegion");
 			Bitmap bitmap = this.getTile((Integer) obj[0], (Integer) obj[1],
 					(Integer) obj[2]);
@@ -559,8 +559,8 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 				Matrix tileMatrix = new Matrix();
 				tileMatrix.postTranslate(bounds.left, bounds.top);
 				// The tile is scaled about the layer center by the residual zoom.
-				if (1 != this.zoom) {
-					tileMatrix.postScale(this.zoom, this.zoom, this.center.getX(), this.center.getY());
+				if (1 != this.scale) {
+					tileMatrix.postScale(this.scale, this.scale, this.point.getX(), this.point.getY());
 				}
 				g.drawBitmap(bitmap, tileMatrix, null);// 直接在对应的GRAPH上画图片
 
@@ -601,8 +601,8 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 			this.maxLevel = this.grid.resolutions.length - 1;
 		}
 
-		if (this.getDelegate() != null) {
-			this.getDelegate().setTileGrid(tileGrid);
+		if (this.getZoomState() != null) {
+			this.getZoomState().setDataLength(tileGrid);
 		}
 	}
 
@@ -635,7 +635,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void updateGrid() {
+	public final void onReady() {
 		int widthPixels = mapView.getWidth();
 		int heightPixels = mapView.getHeight();
 
@@ -683,16 +683,16 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 
 		// With a residual zoom, the visible box is mapped back through the inverse scale so a
 		// zoomed-out view checks a wider set of tiles.
-		if(1 != this.zoom){
-			float centerOffsetX = this.center.getX() - this.mapView.getWidth() / 2.0F;
-			float centerOffsetY = this.center.getY() - this.mapView.getHeight() / 2.0F;
+		if(1 != this.scale){
+			float centerOffsetX = this.point.getX() - this.mapView.getWidth() / 2.0F;
+			float centerOffsetY = this.point.getY() - this.mapView.getHeight() / 2.0F;
 			
 			// 参考底图屏幕中心
 			float adjustedCenterX = centerCol + centerOffsetX / this.grid.tileWidth;
 			float adjustedCenterY = centerRow + centerOffsetY / this.grid.tileHeight;
 			
 			Matrix matrix = new Matrix();
-			matrix.postScale(this.zoom, this.zoom, adjustedCenterX, adjustedCenterY);
+			matrix.postScale(this.scale, this.scale, adjustedCenterX, adjustedCenterY);
 			
 			Matrix inverse = new Matrix();
 			matrix.invert(inverse);
@@ -711,7 +711,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	 * 图层销毁接口
 	 */
 	@Override
-	public final void destroy() {
+	public final void onDetach() {
 		this.loader.shutdown();
 		this.tileCache.destroy2();
 	}
@@ -796,7 +796,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	 * @return float
 	 */
 	public final float getZoom() {
-		return this.zoom;
+		return this.scale;
 	}
 
 	public final int getLevelCount() {

@@ -87,7 +87,7 @@ public final class BitmapMarker extends Placement {
 			Point2 winpos, int zoom, Matrix matrix) {
 		if (geometry instanceof Point2) {
 
-			Point2 projected = ((Point2)geometry).project(mapView, winpos, zoom, matrix);
+			Point2 projected = ((Point2)geometry).transform(mapView, winpos, zoom, matrix);
 			
 			Matrix m = new Matrix();
 			float w2 = getWidth() / 2;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import cn.melvono.map.MapView;
 import cn.o.android.map.geometry.Point2;
 import cn.o.android.util.TileMath;
+import cn.oblaria.map.R;
 
 /**
  * Map overlay hosted as a child of the MapView; its first child is the inflated layout returned by
