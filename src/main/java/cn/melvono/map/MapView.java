@@ -268,6 +268,14 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		minLevel = i;
 	}
 
+	/**
+	 * 将地图中心移到指定的地图坐标
+	 */
+	public final void moveTo(Point2 point) {
+		Point2 target = projectPoint(point);
+		moveTo((int) target.getX(), (int) target.getY());
+	}
+
 	final void moveTo(int x, int y) {
 		if ((originX != x) || (originY != y)) {
 			tileView.handler.removeMessages(-99);
