@@ -172,8 +172,8 @@ final class DiskTileCache
 	}
 
 	/**
-	 * Appends the tile bytes to the data file, then records the offset and fileBytes.length in the
-	 * index.
+	 * Appends the first length tile bytes to the data file, then records the offset and length in
+	 * the index.
 	 */
 	public final boolean writeTile(int indexValue, int folderNum, int positionX, int positionY, byte[] fileBytes, int length)
 			throws IOException
@@ -219,14 +219,14 @@ final class DiskTileCache
 		// a data file past 2 GB does not fit.
 		long offset = raf.length();
 
-		MappedByteBuffer oDataFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, fileBytes.length);
+		MappedByteBuffer oDataFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, length);
 		fc.close();
 		raf.close();
 
 		oDataFileBuffer.put(fileBytes, 0, length);
 		oDataFileBuffer.force();
 
-		return writeIndex(this.cacheDirectory + folderNum + "/" + temIndexPath, indexValue, tempX, tempY, (int)offset, fileBytes.length);
+		return writeIndex(this.cacheDirectory + folderNum + "/" + temIndexPath, indexValue, tempX, tempY, (int)offset, length);
 	}
 
 	public final boolean writeFile(String folderPath, String fileName, byte[] fileBytes, int length)

@@ -94,12 +94,12 @@ public final class BitmapMarker extends Placement {
 			float h2 = getHeight() / 2;
 			// Centres the bitmap on the point: for a 32x32 bitmap at (100,100), the top-left is
 			// (84,84) before the added terms.
-			float x = projected.getX() - w2 + getRotation();
-			float y = projected.getY() - h2 + getOffsetX();
+			float x = projected.getX() - w2 + getOffsetX();
+			float y = projected.getY() - h2 + getOffsetY();
 			
 			m.postTranslate(x, y);
 			// Rotates about the bitmap's centre, x + w2 and y + h2.
-			m.postRotate(getOffsetY(), x + w2, y + h2);
+			m.postRotate(getRotation(), x + w2, y + h2);
 			
 			// The size was computed before this asset load, so the first draw after loading is
 			// placed using size 0.
