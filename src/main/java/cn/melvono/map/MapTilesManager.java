@@ -163,6 +163,7 @@ abstract class MapTilesManager implements LoadCallback {
 		this.pendingRequests.clear();
 		this.failedKeys.clear();
 		this.retryCounts.clear();
+		resume();
 	}
 
 	/**

@@ -147,7 +147,8 @@ public final class OcnMapLayer extends TiledLayer {
 		offsetX = (int) point.getX();
 		offsetY = (int) point.getY();
 		// Unlike the constructor, this path pushes the new offsets and level to the view
-		// immediately.
+		// immediately; the residual scale goes back to 1 with the view's.
+		scale = 1;
 		mapView.setState(offsetX, offsetY, level);
 	}
 

@@ -480,12 +480,14 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 					Canvas canvas;
 					Bitmap bitmap2;
 					// The first ZOOM frame snapshots the last cached frame as the base image that
-					// dm scales. This needs cacheBitmap to be non-null at this point.
+					// dm scales. A frame still queued after scaleBy dropped the cache starts blank.
 					if (this.zoomBitmap == null) {
 						this.zoomBitmap = Bitmap.createBitmap(width, height,
 								Bitmap.Config.RGB_565);
 						canvas = new Canvas(this.zoomBitmap);
-						canvas.drawBitmap(this.cacheBitmap, 0, 0, null);
+						if (this.cacheBitmap != null) {
+							canvas.drawBitmap(this.cacheBitmap, 0, 0, null);
+						}
 					}
 					if (!directDraw) {
 						bitmap2 = Bitmap.createBitmap(width, height,
