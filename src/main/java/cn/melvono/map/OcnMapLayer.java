@@ -74,7 +74,7 @@ public final class OcnMapLayer extends TiledLayer {
 		LayerConfig lc = LayerConfig.create();
 		// The grid must be set before the LayerConfig is built from getGrid().
 		lc.setDataLength(getGrid());
-		setLayerConfig(lc);
+		setZoomState(lc);
 		
 		// 计算当前中心点所在瓦片位置
 		final Point2 point = toTileCoordinate(centerPoint);
@@ -147,7 +147,8 @@ public final class OcnMapLayer extends TiledLayer {
 		offsetX = (int) point.getX();
 		offsetY = (int) point.getY();
 		// Unlike the constructor, this path pushes the new offsets and level to the view
-		// immediately.
+		// immediately; the residual scale goes back to 1 with the view's.
+		scale = 1;
 		mapView.setState(offsetX, offsetY, level);
 	}
 
