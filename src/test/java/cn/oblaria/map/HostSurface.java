@@ -32,6 +32,15 @@ public class HostSurface extends ShadowSurfaceView {
         return holder;
     }
 
+    /** Draws what the surface shows, so that drawing the window gives the whole screen. */
+    @Implementation
+    protected void dispatchDraw(Canvas canvas) {
+        Bitmap shown = holder.copy();
+        if (shown != null) {
+            canvas.drawBitmap(shown, 0, 0, null);
+        }
+    }
+
     /** Creates the surfaces of every SurfaceView under root, at each view's size. */
     public static void show(View root) {
         if (root instanceof SurfaceView) {
