@@ -150,6 +150,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				// A new search always starts in the "up" direction, so the toggle is reset to
 				// match.
 				this.activity.searchInProgress = false;
+				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.start_stop_button);
 				((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
 			} else {
 				Toast.makeText(this.activity, "请输入公交线路再搜索", Toast.LENGTH_LONG).show();
