@@ -25,6 +25,10 @@ public final class MapCity implements Serializable {
         return cityId;
     }
 
+    public final int getMapId() {
+        return mapId;
+    }
+
     public final int getX() {
         return x;
     }

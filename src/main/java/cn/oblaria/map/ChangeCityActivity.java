@@ -136,6 +136,20 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 			if (searchCityNames[i].equals(name)) {
 				selectedCityId = searchCityIds[i];
 				selectedCityName = searchCityNames[i];
+				// 地图取自省份列表保存的城市，否则取自 Constants.sourceMap；都没有则该城市无地图
+				MapCity city = mapStore.loadCity(selectedCityId);
+				for (Object source : Constants.sourceMap.values()) {
+					if (city == null && ((MapCity) source).getId() == Integer.parseInt(selectedCityId)) {
+						city = (MapCity) source;
+					}
+				}
+				if (city == null) {
+					Toast.makeText(this, R.string.str_no_3d_map, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				selectedMapId = city.getMapId();
+				mapX = city.getX();
+				mapY = city.getY();
 				// If nothing matches, the last selection stays as it was and is confirmed again.
 				break;
 			}
@@ -285,14 +299,14 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 				if (mapInfo != null) {
 					try {
 						activity.selectedMapId = mapInfo.getInt("mapId");
-						// Uses the same scaling as showProvinceCities: divide by 8 on map 1 and by
-						// 4 otherwise. For example x 800 gives 100 on map 1.
+						// x and y are map coordinates (origin 0x100000): less the origin, then the
+						// scaling of showProvinceCities, 8 on map 1 and 4 otherwise.
 						if (activity.selectedMapId == 1) {
-							activity.mapX = mapInfo.getInt("x") / 8;
-							activity.mapY = mapInfo.getInt("y") / 8;
+							activity.mapX = (mapInfo.getInt("x") - 0x100000) / 8;
+							activity.mapY = (mapInfo.getInt("y") - 0x100000) / 8;
 						} else {
-							activity.mapX = mapInfo.getInt("x") / 4;
-							activity.mapY = mapInfo.getInt("y") / 4;
+							activity.mapX = (mapInfo.getInt("x") - 0x100000) / 4;
+							activity.mapY = (mapInfo.getInt("y") - 0x100000) / 4;
 						}
 					} catch (JSONException e) {
 						Toast.makeText(activity, 2131230768, Toast.LENGTH_SHORT).show();

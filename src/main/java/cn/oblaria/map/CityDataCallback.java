@@ -81,8 +81,11 @@ final class CityDataCallback implements SearchCallback {
                                 this.activity.centerX = mapCity.getX();
                                 this.activity.centerY = mapCity.getY();
                             } else {
-                                this.activity.centerX = response.getInt("x");
-                                this.activity.centerY = response.getInt("y");
+                                // x and y are map coordinates: to pixels at the opening level.
+                                Point2 projected = OcnMapActivity.projectPoint(new Point2(
+                                        response.getInt("x"), response.getInt("y")), mapId == 1 ? 4 : 3);
+                                this.activity.centerX = (int) projected.getX();
+                                this.activity.centerY = (int) projected.getY();
                             }
                             // Map id 1 opens at level 4; every other map opens at level 3.
                             if (this.activity.mapId == 1) {
@@ -91,20 +94,17 @@ final class CityDataCallback implements SearchCallback {
                                 this.activity.mapLevel = 3;
                             }
 
-                            // The city and map are stored before projecting, so initMap reads the
+                            // The city and map are stored before initMap, so initMap reads the
                             // new values.
                             this.activity.mapCache.saveCurrentCity(response.getInt("cityId")+"",
                                     response.getString("cityName"));
                             this.activity.mapCache.saveCurrentMap(mapId, this.activity.centerX,
                                     this.activity.centerY);
 
-                            // The center is projected at the chosen level; for example (x, y) at
-                            // level 3 becomes the cached center in screen coordinates.
-                            Point2 projected = OcnMapActivity.projectPoint(
-                                    new Point2(this.activity.centerX, this.activity.centerY),
-                                    this.activity.mapLevel);
-                            this.activity.mapCache.saveCurrentBase(new Point((int) projected.getX(),
-                                    (int) projected.getY()));
+                            // The center is already in pixels at the opening level, the unit
+                            // of the cached center.
+                            this.activity.mapCache.saveCurrentBase(new Point(this.activity.centerX,
+                                    this.activity.centerY));
                             // init the map
 
                             this.activity.initMap();
