@@ -2,6 +2,7 @@ package cn.oblaria.map;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -327,6 +328,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	final void applyCityAndFinish() {
 		mapStore.saveCurrentCity(selectedCityId, selectedCityName);
 		mapStore.saveCurrentMap(selectedMapId, mapX, mapY);
+		mapStore.saveCurrentBase(new Point(mapX, mapY)); //地图搜索的中心，同 CityDataCallback
 		viewState = 0; //返回最顶层视图
 		headerLayout.setBackgroundResource(0);
 		titleText.setText(R.string.changecity);

@@ -90,6 +90,7 @@ public class CityTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, 0, 0);
         confirm(change);
+        assertEquals(new Point(271182, 274401), state().getCurrentBase());
         map.onResume();
         AppRun.idle(1500);
         assertTrue(tiles(map).startsWith("http://tile.example/2/"));
