@@ -38,8 +38,9 @@ final class AroundSearchHandler
                 // pageIndex holds the chosen sub-type id, set by the picker listener, not a page
                 // number.
                 localBundle.putInt("typeId", this.owner.pageIndex);
-                // Without a map center, the entity position is the search point.
-                if (this.owner.center == null) {
+                // The same point as the first page: the entity position, or the map center when
+                // no entity position is set.
+                if (this.owner.center == null || this.owner.entityX != -1 || this.owner.entityY != -1) {
                     localBundle.putInt("x", this.owner.entityX);
                     localBundle.putInt("y", this.owner.entityY);
                 } else {

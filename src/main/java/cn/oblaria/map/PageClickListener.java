@@ -55,8 +55,9 @@ final class PageClickListener
             MapSearchRequest localMapSearchRequest1 = new MapSearchRequest();
             localMapSearchRequest1.setMapId(this.owner.appManager.getCurrentMapId());
             localMapSearchRequest1.setTypeId(this.owner.extras.getInt("typeId"));
-            localMapSearchRequest1.setX(this.owner.extras.getInt("x"));
-            localMapSearchRequest1.setY(this.owner.extras.getInt("y"));
+            // Without a center point the first page sent -1 (the request's default), so do the same.
+            localMapSearchRequest1.setX(this.owner.extras.getInt("x", -1));
+            localMapSearchRequest1.setY(this.owner.extras.getInt("y", -1));
             // Only the type search uses the default distance, matching its first-page request.
             localMapSearchRequest1.useDefaultDistance();
             localMapSearchRequest1.setPageNo(i);
