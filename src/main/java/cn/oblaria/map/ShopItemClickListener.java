@@ -30,17 +30,22 @@ final class ShopItemClickListener
         ShopListActivity.viewMode = 0;
         ShopItemViewHolder localShopItemViewHolder = (ShopItemViewHolder) paramView.getTag();
         // ActType 2 and 1 tell EntityInfoActivity which entity kind it is given.
+        // The row's place goes with it, as from the map popup.
         if (clazz.equals("UnitLabelEx")) {
             Bundle localBundle6 = new Bundle();
             localBundle6.putInt("ActType", 2);
             localBundle6.putString("entityName", name);
             localBundle6.putInt("entityId", id);
+            localBundle6.putInt("entityX", localShopItemViewHolder.data.optInt("x"));
+            localBundle6.putInt("entityY", localShopItemViewHolder.data.optInt("y"));
             DialogUtil.launchActivity(this.owner.owner, EntityInfoActivity.class, localBundle6);
         } else if (clazz.equals("EntityLabel")) {
             Bundle localBundle5 = new Bundle();
             localBundle5.putInt("ActType", 1);
             localBundle5.putString("entityName", name);
             localBundle5.putInt("entityId", id);
+            localBundle5.putInt("entityX", localShopItemViewHolder.data.optInt("x"));
+            localBundle5.putInt("entityY", localShopItemViewHolder.data.optInt("y"));
             DialogUtil.launchActivity(this.owner.owner, EntityInfoActivity.class, localBundle5);
         } else if (clazz.equals("BusStation")) {
             this.owner.owner.extras.putString("siteName", name);
@@ -63,6 +68,8 @@ final class ShopItemClickListener
             }
             localBundle1.putString("entityName", this.name);
             localBundle1.putInt("entityId", this.id);
+            localBundle1.putInt("entityX", localShopItemViewHolder.data.optInt("x"));
+            localBundle1.putInt("entityY", localShopItemViewHolder.data.optInt("y"));
             DialogUtil.launchActivity(this.owner.owner, EntityInfoActivity.class, localBundle1);
         }
     }
