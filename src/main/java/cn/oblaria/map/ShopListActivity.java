@@ -279,14 +279,14 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		LabelInfo label = null;
 		for(int i = 0; i < size; i++) {
 			try {
-				int x = results.getJSONObject(i).getInt("x");
-				int y = results.getJSONObject(i).getInt("y");
+				int x = results.getJSONObject(i).optInt("x");
+				int y = results.getJSONObject(i).optInt("y");
 				String clazz = results.getJSONObject(i).getString("clazz");
 				// Names can contain highlight font tags from the search, and these are stripped
 				// before display on the map.
 				String name = results.getJSONObject(i).getString("name").replace("<font color='red'>", "").replace("</font>", "");
 				int id = results.getJSONObject(i).getInt("id");
-				String uuid = results.getJSONObject(i).getString("uuid");
+				String uuid = results.getJSONObject(i).optString("uuid");
 				// Only the first result can become the camera target, and only if it is neither a
 				// bus line nor a subway.
 				if (i == 0 && !clazz.equalsIgnoreCase("BusLine") && !clazz.equalsIgnoreCase("Subway")) {
@@ -297,8 +297,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 				markers.add(new LabelInfo(id, name, clazz, uuid, x, y));
 			}
 			catch (JSONException ex) {
-				// A result missing a field is skipped. The markers that follow still get numbered
-				// icons.
+				// Only a result the list cannot show either (no name, clazz or id) is skipped; a
+				// missing place or uuid is read as 0 or "", so markers stay in step with the rows.
 				ex.printStackTrace();
 			}
 		}
