@@ -62,6 +62,9 @@ final class CitySelectCallback
             if (this.dialog.progressDialog != null) {
                 this.dialog.progressDialog.cancel();
             }
+            // This runs on the search thread, maybe before the dialog's spinner exists: the handler
+            // closes it on the UI thread too.
+            this.dialog.handler.sendEmptyMessage(0);
             DialogUtil.showHttpError(this.dialog.context, result.getMaxAge());
         }
     }

@@ -50,6 +50,9 @@ final class ShopSearchCallback
                     if (this.owner.progressDialog != null) {
                         this.owner.progressDialog.cancel();
                     }
+                    // This runs on the search thread, maybe before the spinner exists: the handler
+                    // closes it on the UI thread too.
+                    this.owner.mapListener.sendEmptyMessage(0);
                     DialogUtil.showHttpError(this.owner, paramSearchResult.getMaxAge());
                     break;
                 default:
