@@ -164,6 +164,11 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 			mapContainer.addView(mapView, 0);
 		}
 		mapView.setVisibility(View.VISIBLE);
+		// Result and detail screens clear the shared marker layer: the location marker comes back.
+		if (locationMarker != null) {
+			overlayLayer.removeOverlay(locationMarker);
+			overlayLayer.addOverlay(locationMarker);
+		}
 
 		// The city may have been changed on the change-city screen.
 		if (overlay != null && (mapId != mapCache.getCurrentMapId()
