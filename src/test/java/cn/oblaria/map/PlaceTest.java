@@ -88,8 +88,8 @@ public class PlaceTest {
         info.findViewById(R.id.change_btn).performClick();
         assertSame(info.findViewById(R.id.mapview), MapHolder.getMapView().getParent());
         LayerHolder marker = map.overlayLayer.getItem(0);
-        assertEquals(new Point2(2168956, 2149772).getX(), ((Point2) marker.getSource()).getX(), 0);
-        assertEquals(new Point2(2168956, 2149772).getY(), ((Point2) marker.getSource()).getY(), 0);
+        assertEquals(2168956, ((Point2) marker.getSource()).getX(), 0);
+        assertEquals(2149772, ((Point2) marker.getSource()).getY(), 0);
         View popup = (View) MapHolder.getOverlay();
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertTrue(AppRun.texts(popup).contains("天府国际购物中心"));
