@@ -1,6 +1,5 @@
 package cn.melvono.map;
 
-import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.util.Iterator;
@@ -40,11 +39,8 @@ final class RecycleTask implements Runnable {
 			}
 
 			for (int i = 0; i < this.cache.pendingRemovals.size(); i++) {
-				TileIndex removedTile = (TileIndex)this.cache.tiles.remove(cache.pendingRemovals.get(i));
-				if ((removedTile.content instanceof Bitmap)) {
-					Bitmap removeBitmap = (Bitmap)removedTile.content;
-					removeBitmap.recycle();
-				}
+				// Not recycled: a frame of the view's previous state may still be drawing it.
+				this.cache.tiles.remove(cache.pendingRemovals.get(i));
 			}
 
 			Log.d(MemoryTileCache.TAG, "Recycle --清理对象个数:"
