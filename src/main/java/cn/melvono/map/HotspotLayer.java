@@ -48,8 +48,9 @@ final class HotspotLayer extends MapTilesManager
 		return index;
 	}
 	
+	// The loader threads share the buffer: one save at a time.
 	@Override
-	protected final void saveTile(byte[] iostream, TileIndex tindex, String category, String layer) throws IOException
+	protected final synchronized void saveTile(byte[] iostream, TileIndex tindex, String category, String layer) throws IOException
 	{
 		if (null != ((HotspotIndex) tindex.content))
 		{
