@@ -21,8 +21,9 @@ final class CacheHandler extends Handler   {
         // when the delete is done.
         switch (msg.what) {
             case 3:
+                    // The looper recycles msg once this returns: the thread gets a copy.
                     Thread cacheClearThread = new CityCacheClearThread(this,
-                        msg);
+                        Message.obtain(msg));
                 cacheClearThread.start();
                 break;
             case 4:
