@@ -50,11 +50,12 @@ final class DiskTileCache
 			throws IOException
 	{
 		MappedByteBuffer osbb = null;
-		if (this.mappedBuffers.containsKey(fileName)) {
+		// A mapping whose file was deleted (cache cleared) is replaced by a new file.
+		if (this.mappedBuffers.containsKey(fileName) && new File(fileName).exists()) {
 			osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
 		} else {
 			synchronized (this.lock) {
-				if (this.mappedBuffers.containsKey(fileName)) {
+				if (this.mappedBuffers.containsKey(fileName) && new File(fileName).exists()) {
 					osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
 				} else {
 					File oIndexFile = new File (fileName);
@@ -282,7 +283,8 @@ final class DiskTileCache
 		String tempIndePath = this.cacheDirectory + indexValue + "/" + temIndexPath;
 		RandomAccessFile raf = null;
 		FileChannel ofc = null;
-		if (!this.mappedBuffers.containsKey(tempIndePath)) {
+		// The index file may have been deleted (cache cleared) since it was mapped: then no tile.
+		if (!this.mappedBuffers.containsKey(tempIndePath) || !new File(tempIndePath).exists()) {
 			File oIndexFile = new File(tempIndePath);
 			if (!oIndexFile.exists()) {
 				return null;
