@@ -108,11 +108,7 @@ public class MapScreenTest {
         System.setProperty("http.proxyPort", "9");
         try {
             OcnMapActivity map = AppRun.launch();
-            Bitmap second = AppRun.screen(map);
-            for (int[] p : new int[][] {{4, 3}, {4, 2}, {3, 4}}) {
-                int x = first.getWidth() * (p[0] - 1) / p[0], y = first.getHeight() * (p[1] - 1) / p[1];
-                assertEquals(first.getPixel(x, y), second.getPixel(x, y));
-            }
+            assertTrue(sameMap(first, AppRun.screen(map)));
             tapAt(map, BUILDING); // the buildings come from disk too
             assertEquals("天府广场火锅", button(R.id.map_label_entity).getText().toString());
         } finally {
@@ -207,6 +203,7 @@ public class MapScreenTest {
         AppRun.idleUntil(() -> hasFiles(new File(cache, "OCNMAP/1")) && hasFiles(new File(cache, "OCNJS/1")));
         File otherCity = new File(cache, "OCNMAP/2/3");
         assertTrue(otherCity.mkdirs() && new File(otherCity, "C0R0.ODa0").createNewFile());
+        Bitmap before = AppRun.screen(map);
 
         clearCache(map, 1);
         AppRun.idleUntil(() -> "已清除当前城市缓存".equals(ShadowToast.getTextOfLatestToast()));
@@ -218,6 +215,13 @@ public class MapScreenTest {
         AppRun.idleUntil(() -> "已清除全部缓存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "OCN").exists());
         assertFalse(map.progressDialog.isShowing());
+        // The map goes on: the tiles it had on disk come again from the tile host.
+        int level = map.overlay.getZoomLevel();
+        map.findViewById(R.id.zoom_out_button).performClick();
+        AppRun.idleUntil(() -> map.overlay.getZoomLevel() == level - 1);
+        AppRun.idle(1000); // its tiles push those of the first level out of memory
+        map.findViewById(R.id.zoom_in_button).performClick();
+        AppRun.idleUntil(() -> sameMap(before, AppRun.screen(map)));
     }
 
     // ---- J17 about ----
@@ -288,6 +292,12 @@ public class MapScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         AppRun.idle(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The same map at three points of the screen. */
+    private static boolean sameMap(Bitmap a, Bitmap b) {
+        return Arrays.stream(new int[][] {{4, 3}, {4, 2}, {3, 4}}).allMatch(p -> a.getPixel(a.getWidth() * (p[0] - 1) / p[0],
+                a.getHeight() * (p[1] - 1) / p[1]) == b.getPixel(a.getWidth() * (p[0] - 1) / p[0], a.getHeight() * (p[1] - 1) / p[1]));
     }
 
     private static boolean hasFiles(File dir) {
