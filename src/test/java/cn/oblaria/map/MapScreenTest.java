@@ -104,7 +104,9 @@ public class MapScreenTest {
         OcnMapActivity start = AppRun.launch();
         AppRun.idleUntil(() -> hasFiles(new File(cache, "OCNJS/1")));
         Bitmap first = AppRun.screen(start);
-        System.setProperty("http.proxyHost", "127.0.0.1"); // tile host unreachable from now on
+        // Tiles and hotspots are fetched through URL (HttpUtil.fetchBytes), which takes the JVM's
+        // proxy: a closed port cuts the tile host off for the second start.
+        System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
         try {
             OcnMapActivity map = AppRun.launch();
