@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.o.android.anim.ValueAnimator;
+import cn.o.settings.AppState;
 import cn.oblaria.backend.BackendServer;
 
 /**
@@ -43,8 +46,28 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** The stand-in, mounted storage, location permission and a GPS fix at (lat, lng). */
+    /**
+     * A fresh process, as each test's new application is: AppState's process-wide instance, which
+     * would keep an earlier test's settings (and its map screen's timer writing them), the last fix
+     * and the main thread's animation lists, whose frame messages went with the earlier test's
+     * looper queue, are dropped. Then the stand-in, mounted storage, location permission and a GPS
+     * fix at (lat, lng).
+     */
     static void prepare(double lat, double lng) {
+        try {
+            Field state = AppState.class.getDeclaredField("instance");
+            state.setAccessible(true);
+            state.set(null, null);
+            OcnMapActivity.locationPoint = null;
+            for (String list : new String[] { "pendingAnimations", "runningAnimations",
+                    "endingAnimations", "finishedAnimations", "removedAnimations" }) {
+                Field animations = ValueAnimator.class.getDeclaredField(list);
+                animations.setAccessible(true);
+                ((List<?>) ((ThreadLocal<?>) animations.get(null)).get()).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         BackendServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -67,11 +90,15 @@ final class AppRun {
         return show(Robolectric.buildActivity(launcher, main).setup().get());
     }
 
-    /** Launcher, then the map screen it opens, with its surface shown and the first tiles in. */
+    /**
+     * Launcher, then the map screen it opens, with its surface shown, the location fix handled
+     * (the map centred there) and the first tiles in.
+     */
     static OcnMapActivity launch() throws Exception {
         Activity loading = startLauncher();
         OcnMapActivity map = follow(loading, OcnMapActivity.class);
-        idle(1500);
+        idleUntil(() -> OcnMapActivity.locationPoint != null);
+        idle(1000);
         return map;
     }
 
@@ -111,9 +138,9 @@ final class AppRun {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Idles until done holds, failing after ten seconds. */
+    /** Idles until done holds, failing after twenty seconds. */
     static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -22,8 +22,6 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,13 +47,6 @@ public class CityTest {
     private static final double SIHUI_LAT = 39.9042;
     private static final double SIHUI_LNG = 116.507224;
     private static final String SWITCH_TO_BEIJING = "你所在城市为北京, 正在为您切换...";
-
-    @Before
-    @After
-    public void defaultCity() {
-        // AppState is one instance per JVM: every test starts and leaves the default city (成都).
-        AppState.getInstance(RuntimeEnvironment.getApplication()).initDefaultMap();
-    }
 
     @Test
     public void fixInAnotherCitySwitchesTheMapThereAndTheNextStartOpensIt() throws Exception {
@@ -148,7 +139,7 @@ public class CityTest {
     }
 
     private static AppState state() {
-        return AppState.getInstance(null);
+        return AppState.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static String tiles(OcnMapActivity map) {

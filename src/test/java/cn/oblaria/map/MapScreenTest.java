@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -45,7 +44,6 @@ import cn.o.android.map.geometry.Point2;
 import cn.o.android.style.BitmapMarker;
 import cn.o.config.MapHolder;
 import cn.o.framecode.BaseActivity;
-import cn.o.settings.AppState;
 
 /** The map screen's jobs: J2 city map, J3 building popup, J15 update check, J16 clear cache, J17 about, J18 device report. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +57,6 @@ public class MapScreenTest {
 
     @Before
     public void prepare() throws Exception {
-        // A fresh install: AppState's process-wide instance would keep an earlier test's settings.
-        Field state = AppState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
         AppRun.prepare(AppRun.LAT, AppRun.LNG);
         cache = new File(Environment.getExternalStorageDirectory(), "OCN/CACHE");
     }
