@@ -112,6 +112,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.zoom_in_button).setOnClickListener(this);
 		findViewById(R.id.zoom_out_button).setOnClickListener(this);
 		findViewById(R.id.map_search).setOnClickListener(this);
+		findViewById(R.id.map_bus).setOnClickListener(this);
 
 		// 旧版本的缓存只清除一次，清除后才读取城市
 		if (!mapCache.isClearOldVersionCache()) {
@@ -309,6 +310,9 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.map_search:
 			new CitySelectDialog(this).show();
+			break;
+		case R.id.map_bus:
+			DialogUtil.launchActivity(this, BusSearchActivity.class, null);
 			break;
 		}
 	}

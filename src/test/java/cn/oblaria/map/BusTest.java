@@ -178,7 +178,8 @@ public class BusTest {
     @Test
     public void nearbyStopsAndAStopOnTheMap() throws Exception {
         OcnMapActivity map = AppRun.launch();
-        BusSearchActivity bus = bus(null, null);
+        map.findViewById(R.id.map_bus).performClick();
+        BusSearchActivity bus = AppRun.follow(map, BusSearchActivity.class);
         bus.findViewById(R.id.tab_icon_three).performClick();
         AppRun.idleUntil(() -> bus.stationList != null);
         assertEquals(List.of("当前区域：锦江区天府广场64号", "天府广场", "人民公园", "锦江宾馆", "春熙路", "骡马市", "红星路",
