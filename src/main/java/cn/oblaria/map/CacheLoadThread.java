@@ -28,7 +28,8 @@ final class CacheLoadThread extends Thread {
             * if it is gone, set up the default map
             */
            this.mapActivity.storageHelper.deleteRelative("/OcnMap/");
-           // The default map is set up only when the delete actually removed the folder.
+           // No old folder is left after the delete, also on a first install, so the default map
+           // is set up each time: the map screen runs this only once (isClearOldVersionCache).
            if (!StorageHelper.exists2("/OcnMap/")) {
                this.mapActivity.mapCache.initDefaultMap();
            }

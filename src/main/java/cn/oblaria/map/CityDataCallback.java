@@ -77,21 +77,21 @@ final class CityDataCallback implements SearchCallback {
                                         .get(mapId);
                             }
 
+                            // Map id 1 opens at level 4; every other map opens at level 3.
+                            if (this.activity.mapId == 1) {
+                                this.activity.mapLevel = 4;
+                            } else {
+                                this.activity.mapLevel = 3;
+                            }
                             if (mapCity != null) {
                                 this.activity.centerX = mapCity.getX();
                                 this.activity.centerY = mapCity.getY();
                             } else {
                                 // x and y are map coordinates: to pixels at the opening level.
                                 Point2 projected = OcnMapActivity.projectPoint(new Point2(
-                                        response.getInt("x"), response.getInt("y")), mapId == 1 ? 4 : 3);
+                                        response.getInt("x"), response.getInt("y")), this.activity.mapLevel);
                                 this.activity.centerX = (int) projected.getX();
                                 this.activity.centerY = (int) projected.getY();
-                            }
-                            // Map id 1 opens at level 4; every other map opens at level 3.
-                            if (this.activity.mapId == 1) {
-                                this.activity.mapLevel = 4;
-                            } else {
-                                this.activity.mapLevel = 3;
                             }
 
                             // The city and map are stored before initMap, so initMap reads the

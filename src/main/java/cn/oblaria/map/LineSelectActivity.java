@@ -37,14 +37,12 @@ public class LineSelectActivity extends BaseActivity {
 		setContentView(R.layout.line_select);
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			startName = extras.getString("startName");
-			endName = extras.getString("endName");
-			try {
-				lineArray = new JSONObject(extras.getString("responseStr")).getJSONArray("lineList");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		startName = extras.getString("startName");
+		endName = extras.getString("endName");
+		try {
+			lineArray = new JSONObject(extras.getString("responseStr")).getJSONArray("lineList");
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		((TitleBar) findViewById(R.id.title_bar)).setListener(new LineSelectCloseListener(this));

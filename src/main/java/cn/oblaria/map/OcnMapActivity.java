@@ -116,13 +116,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 
 		// 旧版本的缓存只清除一次，清除后才读取城市
 		if (!mapCache.isClearOldVersionCache()) {
-			Thread cacheLoad = new CacheLoadThread(this);
-			cacheLoad.start();
-			try {
-				cacheLoad.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			new CacheLoadThread(this).run();
 			mapCache.setClearOldVersionCache();
 		}
 		loadSavedMap();
@@ -172,9 +166,9 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// The city may have been changed on the change-city screen.
-		if (overlay != null && (mapId != mapCache.getCurrentMapId()
+		if (mapId != mapCache.getCurrentMapId()
 				|| centerX != mapCache.getCurrentMapBaseX()
-				|| centerY != mapCache.getCurrentMapBaseY())) {
+				|| centerY != mapCache.getCurrentMapBaseY()) {
 			loadSavedMap();
 			initMap();
 		}
@@ -261,11 +255,10 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UpdateDialogListener listener = new UpdateDialogListener(OcnMapActivity.this);
-				new AlertDialog.Builder(OcnMapActivity.this).setTitle("发现新版本")
-						.setMessage("有新版本可以下载，现在去下载吗？")
-						.setPositiveButton(R.string.okbutton, listener)
-						.setNegativeButton(R.string.cancelbutton, listener).show();
+				DialogUtil.createConfirmDialog(OcnMapActivity.this, R.string.update_title,
+						R.string.update_message, DialogUtil.resolveString(context, R.string.okbutton),
+						DialogUtil.resolveString(context, R.string.cancelbutton),
+						new UpdateDialogListener(OcnMapActivity.this)).show();
 			}
 		});
 	}
@@ -289,12 +282,10 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.overlay != null) {
-					Point2 center = projectPoint(activity.overlay.mapToScreen(new Point2(
-							activity.overlay.getWidth() / 2, activity.overlay.getHeight() / 2)),
-							activity.mapLevel);
-					activity.mapCache.saveCurrentBase(new Point((int) center.getX(), (int) center.getY()));
-				}
+				Point2 center = projectPoint(activity.overlay.mapToScreen(new Point2(
+						activity.overlay.getWidth() / 2, activity.overlay.getHeight() / 2)),
+						activity.mapLevel);
+				activity.mapCache.saveCurrentBase(new Point((int) center.getX(), (int) center.getY()));
 			}
 		});
 	}

@@ -154,14 +154,14 @@ public class BusTest {
         View toggle = bus.findViewById(R.id.clear_history_button);
         search.performClick();
         AppRun.idleUntil(() -> bus.lineResultLayout.getVisibility() == View.VISIBLE);
-        assertEquals(List.of("1路", "火车北站--火车南站", "首班车：06:00　　　　　末班车：22:00", "运营公司：成都公交",
-                "票价：2元", "共8站", "1. 火车北站", "2. 人民北路", "3. 骡马市", "4. 天府广场", "5. 锦江宾馆",
+        assertEquals(List.of("1路", "火车北站--火车南站", "首班车：06:00\u3000\u3000\u3000\u3000\u3000末班车：22:00", "\u8fd0\u8425\u516c\u53f8\uff1a成都公交",
+                "\u7968\u4ef7\uff1a2元", "共8站", "1. 火车北站", "2. 人民北路", "3. 骡马市", "4. 天府广场", "5. 锦江宾馆",
                 "6. 华西坝", "7. 省体育馆", "8. 火车南站"), texts(bus));
 
         toggle.performClick();
         AppRun.idleUntil(() -> texts(bus).contains("火车南站--火车北站"));
         List<String> down = texts(bus);
-        assertEquals("首班车：06:30　　　　　末班车：22:30", down.get(2));
+        assertEquals("首班车：06:30\u3000\u3000\u3000\u3000\u3000末班车：22:30", down.get(2));
         assertEquals("1. 火车南站", down.get(6));
         assertEquals(R.drawable.button_pressed_up, shadowOf(toggle.getBackground()).getCreatedFromResId());
         search.performClick();
