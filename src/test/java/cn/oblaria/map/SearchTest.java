@@ -217,7 +217,11 @@ public class SearchTest {
         assertEquals(12, rows(list).size());
         list.findViewById(R.id.can_release_button).performClick();
 
-        assertEquals(List.of("文殊院火锅", "文殊院"), rows(search(map, "文殊院")));
+        ShopListActivity named = search(map, "文殊院");
+        assertEquals(List.of("文殊院火锅", "文殊院"), rows(named));
+        named.findViewById(R.id.can_release_button).performClick();
+        // a reserved character stays in the keyword
+        assertEquals(List.of("1+1便利店"), rows(search(map, "1+1")));
     }
 
     @Test

@@ -85,6 +85,9 @@ public final class HttpUtil {
 				// Catching OutOfMemoryError keeps a very large response from taking down the
 				// caller; the method then returns null.
 				System.gc();
+			} finally {
+				// Closes the connection and its response stream.
+				localHttpClient.getConnectionManager().shutdown();
 			}
 
 	        return null;
@@ -104,14 +107,16 @@ public final class HttpUtil {
 	        
 	        int len = 0;
 	        byte[] buf = new byte[1024];
-	        while ((len = in.read(buf)) != -1) {
-	            out.write(buf, 0, len);
+	        try {
+	            while ((len = in.read(buf)) != -1) {
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            in.close();
 	        }
 	        
 	        out.flush();
 	        out.close();
-	        
-	        in.close();
 	        
 	        return out.toByteArray();
 	 }

@@ -1,5 +1,6 @@
 package cn.o.android.search;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -66,7 +67,7 @@ final class ResponseHandler extends Handler {
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficPointFuzzySearch&name=%1$s&cityId=%2$s",
-									pointFuzzyRequest.getName(), pointFuzzyRequest.getCityId()));
+									Uri.encode(pointFuzzyRequest.getName()), pointFuzzyRequest.getCityId()));
 					break;
 				// 实时路况附近公交车站（GPS坐标）
 				case 3:
@@ -94,7 +95,7 @@ final class ResponseHandler extends Handler {
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficLineSearch&name=%1$s&direction=%2$s&cityId=%3$s",
-									lineSearchRequest.getName(), lineSearchRequest.getDirection(), lineSearchRequest.getCityId()));
+									Uri.encode(lineSearchRequest.getName()), lineSearchRequest.getDirection(), lineSearchRequest.getCityId()));
 					break;
 				// 实时路况站点
 				case 6:
@@ -110,9 +111,9 @@ final class ResponseHandler extends Handler {
 									type,
 									String.format(
 											"http://api.example/traffic.shtml?t=json&act=trafficTwoPointSearch&startId=%1$s&startName=%2$s&startType=%3$s&startX=%4$s&startY=%5$s&endId=%6$s&endName=%7$s&endType=%8$s&endX=%9$s&endY=%10$s&cityId=%11$s",
-											twoPointRequest.getStartId(), twoPointRequest.getStartName(), twoPointRequest.getStartType(),
+											twoPointRequest.getStartId(), Uri.encode(twoPointRequest.getStartName()), twoPointRequest.getStartType(),
 											twoPointRequest.getStartX(), twoPointRequest.getStartY(), twoPointRequest.getEndId(),
-											twoPointRequest.getEndName(), twoPointRequest.getEndType(), twoPointRequest.getEndX(),
+											Uri.encode(twoPointRequest.getEndName()), twoPointRequest.getEndType(), twoPointRequest.getEndX(),
 											twoPointRequest.getEndY(), twoPointRequest.getCityId()));
 					break;
 				// 周边查询
@@ -127,8 +128,7 @@ final class ResponseHandler extends Handler {
 				// 地图内查询
 				case 9:
 					MapSearchRequest mapSearchRequest9 = (MapSearchRequest) paras;
-					// Keyword goes in raw, so non-ASCII or reserved characters are not escaped.
-					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + mapSearchRequest9.getKeyword()
+					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + Uri.encode(mapSearchRequest9.getKeyword())
 							+ "&mapId=" + mapSearchRequest9.getMapId() + "&pageNo=" + mapSearchRequest9.getPageNo());
 					break;
 				// POI详情

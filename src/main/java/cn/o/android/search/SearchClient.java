@@ -33,7 +33,7 @@ public final class SearchClient {
 	 * caller's thread. Until then it is null.
 	 */
 	SearchCallback callback = null;
-	Handler handler = null;
+	volatile Handler handler = null;
 
 	/**
 	 * 构造函数

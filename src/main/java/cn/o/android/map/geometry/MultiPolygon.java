@@ -96,6 +96,7 @@ public final class MultiPolygon implements Shape
 	public final int readFrom(byte[] input, int offset)
 	{
 		polygons.clear();
+		cachedBounds = null;
 		if (3 != input[offset++])
 		{
 			return -1;
@@ -119,12 +120,11 @@ public final class MultiPolygon implements Shape
 	{
 		if (null == cachedBounds)
 		{
-			// Starting max at Float.MIN_VALUE, the smallest positive float, means all-negative
-			// coordinates never replace it; an empty group gives MAX_VALUE/MIN_VALUE bounds.
+			// An empty group gives MAX_VALUE/-MAX_VALUE bounds.
 			float minX = Float.MAX_VALUE;
-			float maxX = Float.MIN_VALUE;
+			float maxX = -Float.MAX_VALUE;
 			float minY = Float.MAX_VALUE;
-			float maxY = Float.MIN_VALUE;
+			float maxY = -Float.MAX_VALUE;
 		
 			for (Iterator iterator = polygons.iterator(); iterator.hasNext();)
 			{

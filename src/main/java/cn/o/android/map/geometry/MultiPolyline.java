@@ -38,12 +38,11 @@ public final class MultiPolyline implements Shape
 	{
 		if (null == cachedBounds)
 		{
-			// Same seeding as the polygon group: Float.MIN_VALUE is positive, so negative maxima
-			// are never taken, and an empty group keeps the seed values.
+			// Same seeding as the polygon group: an empty group keeps the seed values.
 			float minX = Float.MAX_VALUE;
-			float maxX = Float.MIN_VALUE;
+			float maxX = -Float.MAX_VALUE;
 			float minY = Float.MAX_VALUE;
-			float maxY = Float.MIN_VALUE;
+			float maxY = -Float.MAX_VALUE;
 		
 			for (Iterator iterator = polylines.iterator(); iterator.hasNext();)
 			{

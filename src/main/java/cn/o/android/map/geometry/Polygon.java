@@ -115,6 +115,7 @@ public final class Polygon implements Shape
 	public final int readFrom(byte[] input, int offset)
 	{
 		points.clear();
+		cachedBounds = null;
 		if (10 != input[offset++])
 		{
 			return -1;
