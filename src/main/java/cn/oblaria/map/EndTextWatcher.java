@@ -21,7 +21,7 @@ final class EndTextWatcher implements TextWatcher {
 			this.activity.fromMode = false;
 			this.activity.savedStationJson = null;
 			final String key = s.toString();
-			// The list stays locked until the handler's type 2 branch turns it back on.
+			// The list stays locked until the type 2 reply, or its failure, turns it back on.
 			if (!DialogUtil.isBlank(key)) {
 				this.activity.toName = key;
 				this.activity.historyList.setEnabled(false);

@@ -41,11 +41,17 @@ final class RouteResponseListener implements SearchCallback {
 			}
 		} else { // 请求出错
 			// Failures for types 4, 5 and 7 close the progress dialog, store the max age by type
-			// and show the error. A failed type 2 fuzzy search only stores its max age, which the
-			// query button shows when no stops were loaded; the list stays locked.
+			// and show the error. A failed type 2 fuzzy search stores its max age, which the query
+			// button shows when no stops were loaded, and unlocks the list on the UI thread.
 			switch (result.getType()) {
 			case 2:
 				this.activity.put(result.getType(), result.getMaxAge());
+				this.activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.historyList.setEnabled(true);
+					}
+				});
 				break;
 			case 5:
 			case 4:

@@ -113,15 +113,15 @@ public class BusTest {
     /**
      * A typed stop is picked only when the first suggestion is exactly its name, else the query
      * takes the first suggestion; a late reply for a box that was cleared stays out of the other
-     * box; an empty box, an unknown stop, stops no plan joins and an unknown line show their
-     * messages (a "none" reply: no results).
+     * box; a failed stop search unlocks the list; an empty box, an unknown stop, stops no plan
+     * joins and an unknown line show their messages (a "none" reply: no results).
      */
     @Test
     public void typedStopsAndTheirMessages() {
         BusSearchActivity bus = bus(null, null);
         View query = bus.findViewById(R.id.clear_to_button);
         assertEquals("未找到起点，请输入起点", toastAfter(query));
-        bus.fromEdit.setText("某某站");
+        type(bus, true, "某某站");
         type(bus, false, "锦江");
         assertNull(bus.savedStationJson);
         assertEquals("抱歉，没有找到任何结果", toastAfter(query));
