@@ -71,10 +71,11 @@ final class AroundSearchHandler
                     String[] arrayOfString = new String[i];
                     for (int j = 0; j < i; j++) {
                         try {
-                            // A subtype without a name leaves a null item in the picker.
+                            // A subtype without a name shows as an empty item in the picker.
                             arrayOfString[j] = localJSONArray.getJSONObject(j).getString("name");
                         } catch (JSONException localJSONException3) {
                             localJSONException3.printStackTrace();
+                            arrayOfString[j] = "";
                             DialogUtil.showHttpError(this.owner, paramMessage.arg1);
                         }
                     }

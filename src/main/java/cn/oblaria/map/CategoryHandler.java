@@ -101,11 +101,12 @@ final class CategoryHandler
                     String[] arrayOfString = new String[i3];
                     for (int i4 = 0; i4 < i3; i4++) {
                         try {
-                            // An entry without a name leaves a null item in the list, but the
-                            // picker still opens.
+                            // An entry without a name shows as an empty item, so the picker
+                            // still opens.
                             arrayOfString[i4] = localJSONArray.getJSONObject(i4).getString("name");
                         } catch (JSONException localJSONException3) {
                             localJSONException3.printStackTrace();
+                            arrayOfString[i4] = "";
                             DialogUtil.showHttpError(this.owner.context, paramMessage.arg1);
                         }
                     }

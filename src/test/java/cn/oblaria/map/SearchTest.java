@@ -59,13 +59,17 @@ public class SearchTest {
         return AppRun.follow(map, ShopListActivity.class);
     }
 
-    /** Category tab of the search box (or the around screen's grid): category, then sub-type. */
+    /**
+     * Category tab of the search box (or the around screen's grid): category, then sub-type from
+     * the picker as shown (餐饮 has a sub-type with no name: an empty row).
+     */
     static void pickCategory(ListView grid, int category, String subType) {
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(category), category, category);
         AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog subTypes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(subTypes.getListView()).populateItems();
         for (int i = 0; i < subTypes.getListView().getCount(); i++) {
             if (subType.equals(subTypes.getListView().getItemAtPosition(i))) {
                 shadowOf(subTypes).clickOnItem(i);
