@@ -139,6 +139,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.progressDialog.show();
 			} catch (final JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this.activity, R.string.str_get_info_fail, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.clear_search_button:

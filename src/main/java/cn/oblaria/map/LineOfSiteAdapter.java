@@ -79,12 +79,12 @@ final class LineOfSiteAdapter extends BaseAdapter {
 				// Row text, for example start label plus formatted start time, two spaces, end
 				// label plus formatted end time.
 				String timeString = DialogUtil.resolveString(activity, R.string.start_time) +
-						StringUtils.formatTime(holder.data.getString("startTime")) + "  " +
+						StringUtils.formatTime(holder.data.optString("startTime")) + "  " +
 						DialogUtil.resolveString(activity, R.string.end_time) +
-						StringUtils.formatTime(holder.data.getString("endTime"));
-				holder.nameText.setText(holder.data.getString("name"));
-				holder.routeText.setText(new StringBuilder(holder.data.getString("startStationName")).append("--")
-											.append(holder.data.getString("endStationName")).toString());
+						StringUtils.formatTime(holder.data.optString("endTime"));
+				holder.nameText.setText(holder.data.optString("name"));
+				holder.routeText.setText(new StringBuilder(holder.data.optString("startStationName")).append("--")
+											.append(holder.data.optString("endStationName")).toString());
 				holder.timeText.setText(timeString);
 			} catch (JSONException ex) {
 				ex.printStackTrace();
