@@ -16,6 +16,8 @@ import java.util.Iterator;
  */
 final class MapTouchListener implements GestureDetector.OnGestureListener, View.OnTouchListener {
     final GestureHandler owner;
+    /** The part of the scroll under one pixel, not yet panned. */
+    private float restX, restY;
 
     public MapTouchListener(GestureHandler owner) {
         this.owner = owner;
@@ -52,6 +54,7 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
     @Override
     public final boolean onDown(MotionEvent e) {
         boolean ret = false;
+        restX = restY = 0;
 
         LayerBase[] layers = owner.mapView.getOverlays();
         for (LayerBase layer : layers) {
@@ -152,9 +155,13 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
             }
         }
 
-        // Truncation drops moves under one pixel, so 0.7 becomes 0 and no pan happens.
+        // Whole pixels are panned; the rest is carried to the next scroll, so 0.7 twice pans 1.
+        distanceX += restX;
+        distanceY += restY;
         int realDx = (int) distanceX;
         int realDy = (int) distanceY;
+        restX = distanceX - realDx;
+        restY = distanceY - realDy;
 
         if (realDx != 0 || realDy != 0) {
             // 拖滑动状态

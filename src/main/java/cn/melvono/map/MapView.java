@@ -141,16 +141,24 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		this.maxLevel = i;
 	}
 
+	/** The part of a pan under one pixel (after the division by the scale), not yet moved. */
+	private float panRestX, panRestY;
+
 	/**
 	 * The delta is divided by the current scale, so with a scale of 2 a 10 pixel drag moves the
-	 * origin by 5. Pending layer snapshots (-99) are dropped before the origin moves.
+	 * origin by 5; the fraction is carried to the next pan. Pending layer snapshots (-99) are
+	 * dropped before the origin moves.
 	 */
 	final void panBy(int dx, int dy) {
 		if (touchEnabled) {
 			tileView.handler.removeMessages(-99);
 			synchronized (lock) {
-				originX += dx / scale;
-				originY += dy / scale;
+				panRestX += dx / scale;
+				panRestY += dy / scale;
+				originX += (int) panRestX;
+				originY += (int) panRestY;
+				panRestX -= (int) panRestX;
+				panRestY -= (int) panRestY;
 			}
 
 			// Sent outside the lock; sendStateMessage takes the lock again while it builds the
@@ -306,6 +314,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		sendStateMessage(-9999, 100002);
 		synchronized (lock) {
 			Point2 res = new Point2(originX, originY);
+			int oldLevel = zoomLevel;
 			for (int i = 0; i < overlays.size(); i++) {
 				LayerBase layerBase = (LayerBase) overlays.get(i);
 				if (layerBase instanceof TiledLayer) {
@@ -315,8 +324,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 					TiledLayer tiled = (TiledLayer) layerBase;
 					int level = tiled.getLevel();
 					// A layer still at the old level cannot go past its bounds. The method returns
-					// inside the lock, before the pivot and mode are set.
-					if (level == zoomLevel) {
+					// inside the lock, before the pivot and mode are set. The old level is the one
+					// before the loop: an earlier layer has already moved zoomLevel.
+					if (level == oldLevel) {
 						if ((level == minLevel) && (zoom < 1.0F)) {
 							Toast.makeText(getContext(), minZoomMessage, 0)
 									.show();

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 
 import cn.o.android.map.geometry.Point2;
@@ -23,10 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The engine's tile rules: hotspot lookup, the disk store, where a delivered tile is kept. */
+/** The engine's tile rules: hotspot lookup, the disk store, where a delivered tile is kept; pinch and drag. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapEngineTest {
+
+    private static final Point2 CENTER = new Point2(0x100000 + 300000, 0x100000 + 200000);
+
+    /** A laid out 320x480 map view whose draw thread is up. */
+    private static MapView mapView() {
+        MapView mapView = new MapView(RuntimeEnvironment.getApplication());
+        mapView.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 320, 480);
+        while (((MapSurface) mapView.getChildAt(0)).handler == null) {
+            Thread.yield();
+        }
+        return mapView;
+    }
 
     @Before
     public void mountStorage() {
@@ -79,17 +96,11 @@ public class MapEngineTest {
 
     @Test
     public void deliveredTileIsKeptUnderItsOwnLevelXY() throws Exception {
-        MapView mapView = new MapView(RuntimeEnvironment.getApplication());
-        mapView.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY));
-        mapView.layout(0, 0, 320, 480);
+        MapView mapView = mapView();
         // Map point 0x100000 + (300000, 200000) at server level 4 lies in tile (658, 609).
-        OcnMapLayer layer = new OcnMapLayer(1, "http://tile.example/1", 4, new Point2(0x100000 + 300000, 0x100000 + 200000));
+        OcnMapLayer layer = new OcnMapLayer(1, "http://tile.example/1", 4, CENTER);
         mapView.addOverlay(layer);
         layer.onReady();
-        while (((MapSurface) mapView.getChildAt(0)).handler == null) {
-            Thread.yield();
-        }
         Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -109,5 +120,31 @@ public class MapEngineTest {
         hot.setProjection(layer);
         assertFalse(hot.isInvalid(5, 329, 304));
         assertTrue(hot.isInvalid(5, 331, 304));
+    }
+
+    @Test
+    public void pinchOutOverTwoTiledLayersThenDiagonalDragPansBothAxes() {
+        MapView mapView = mapView();
+        mapView.addOverlay(new OcnMapLayer(1, "http://tile.example/1", 6, CENTER));
+        mapView.addOverlay(new OcnMapLayer(2, "http://tile.example/2", 6, CENTER));
+        // Level 1 (resolution 4096) by 0.6 lands on the top level 0 with a residual scale of 1.2.
+        mapView.zoomTo(new Point2(160, 240), 0.6F);
+        assertEquals(0, mapView.getZoomLevel());
+        float[] m = new float[9];
+        mapView.getScaleMatrix().getValues(m);
+        assertEquals(1.2F, m[Matrix.MSCALE_X], 0.01F);
+
+        // Past the touch slop downwards, then 20 steps of 1.5 px right and 0.5 px down.
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 160, 0));
+        Point2 before = mapView.getCenter();
+        for (int i = 1; i <= 20; i++) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE,
+                    100 + 1.5F * i, 160 + 0.5F * i, 0));
+        }
+        // The centre moves against the finger by the drag over the scale: 30 / 1.2 and 10 / 1.2.
+        assertEquals(before.getX() - 25, mapView.getCenter().getX(), 1);
+        assertEquals(before.getY() - 8.3, mapView.getCenter().getY(), 1);
     }
 }
