@@ -85,14 +85,16 @@ abstract class MapTilesManager implements LoadCallback {
 				Handler loaderHandler = this.loaderThreads[(Math.abs(tileIndex.getX() + tileIndex.getY()) % this.loaderThreads.length)].handler;
 				Message reply = loaderHandler.obtainMessage(0, tileIndex);
 				loaderHandler.sendMessage(reply);
+				// Still pending: the queued retry reports back as the first request would.
+				return;
 			}
 			if (retryCount >= 5) {
 				DebugLog.log("MapTilesManager", "onFailed over 5 time-" + tileIndex.getKey());
 				this.failedKeys.put(tileIndex.getKey(), Boolean.valueOf(false));
 			}
 		}
-		// This runs on every path, so a later getTile can request the tile again unless it is
-		// marked failed.
+		// This runs on every path but a queued retry, so a later getTile can request the tile
+		// again unless it is marked failed.
 		this.pendingRequests.remove(tileIndex.getKey());
 	}
 
@@ -258,6 +260,10 @@ abstract class MapTilesManager implements LoadCallback {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			// Every way out drops the tile's lock, so the map holds only the tiles in progress.
+			this.keyLocks.remove(internalKey);
 		}
 		return null;
 	}

@@ -16,7 +16,9 @@ import android.view.View.MeasureSpec;
 import cn.o.android.map.geometry.Point2;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +113,14 @@ public class MapEngineTest {
         cache.notifyData(new TileIndex(4, 700, 609), png.toByteArray());
         assertNull(cache.memoryCache.getTile("4/700/609"));
 
-        // A fresh memory cache on the same folder reads the tile back from disk.
+        // A fresh memory cache on the same folder reads the tile back from disk; neither that nor
+        // queueing a tile that is not there leaves its per-tile lock behind.
         cache.changeCacheDirectory("OCNMAP/1");
         assertTrue(cache.getTile(4, 658, 609) instanceof Bitmap);
+        assertNull(cache.getTile(4, 659, 609));
+        Field locks = MapTilesManager.class.getDeclaredField("keyLocks");
+        locks.setAccessible(true);
+        assertTrue(((Map) locks.get(cache)).isEmpty());
 
         // The level-5 hotspot tile over the view is loaded, one beside the load range is not.
         OnlineTileLayer hot = new OnlineTileLayer(1, "http://tile.example/1");
