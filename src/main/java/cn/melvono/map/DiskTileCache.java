@@ -16,7 +16,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Disk tile store under <external storage>/OCN/CACHE/<folder>/. Each group holds a fixed-size
@@ -27,16 +27,16 @@ final class DiskTileCache
 	private String cacheDirectory;
 	private final byte[] readBuffer;
 	/**
-	 * Cache of index file path to mapped index buffer. Entries are added under lock, and
-	 * setDirectory and clearMappings drop them all.
+	 * Cache of index file path to mapped index buffer. Entries are added under lock and read
+	 * without it, and setDirectory and clearMappings drop them all.
 	 */
-	private final HashMap mappedBuffers;
+	private final ConcurrentHashMap mappedBuffers;
 	private final Object lock;
 
 	public DiskTileCache(String folderName){
 		cacheDirectory = "";
 		readBuffer = new byte[1024];
-		this.mappedBuffers = new HashMap();
+		this.mappedBuffers = new ConcurrentHashMap();
 		this.lock = new Object();
 
 		setDirectory(folderName);
@@ -61,27 +61,32 @@ final class DiskTileCache
 					File oIndexFile = new File (fileName);
 					RandomAccessFile raf = null;
 					FileChannel fc = null;
-					if (oIndexFile.exists()) {
-						raf = new RandomAccessFile(oIndexFile, "rw");
-						fc = raf.getChannel();
-					} else {
-						raf = new RandomAccessFile(oIndexFile, "rw");
-						fc = raf.getChannel();
+					try {
+						if (oIndexFile.exists()) {
+							raf = new RandomAccessFile(oIndexFile, "rw");
+							fc = raf.getChannel();
+						} else {
+							raf = new RandomAccessFile(oIndexFile, "rw");
+							fc = raf.getChannel();
 
-						ByteBuffer headBuffer = ByteBuffer.allocateDirect(4);
-						headBuffer.putInt(newIndex);
-						((Buffer) headBuffer).flip();
+							ByteBuffer headBuffer = ByteBuffer.allocateDirect(4);
+							headBuffer.putInt(newIndex);
+							((Buffer) headBuffer).flip();
 
-						fc.write(headBuffer);
-						fc.force(false);
+							fc.write(headBuffer);
+							fc.force(false);
+						}
+
+						// 131076 = 4 header bytes + 128*128 slots * 8 bytes. The mapping stays valid
+						// after the channel is closed.
+						osbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+						this.mappedBuffers.put(fileName, osbb);
+					} finally {
+						if (raf != null) {
+							fc.close();
+							raf.close();
+						}
 					}
-
-					// 131076 = 4 header bytes + 128*128 slots * 8 bytes. The mapping stays valid
-					// after the channel is closed.
-					osbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
-					this.mappedBuffers.put(fileName, osbb);
-					fc.close();
-					raf.close();
 				}
 			}
 		}
@@ -149,9 +154,12 @@ final class DiskTileCache
 					raf = new RandomAccessFile(oIndexFile, "rw");
 					fc = raf.getChannel();
 
-					oIndexFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
-					fc.close();
-					raf.close();
+					try {
+						oIndexFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+					} finally {
+						fc.close();
+						raf.close();
+					}
 					this.mappedBuffers.put(temIndexPath, oIndexFileBuffer);
 				}
 			}
@@ -176,7 +184,7 @@ final class DiskTileCache
 	 * Appends the first length tile bytes to the data file, then records the offset and length in
 	 * the index.
 	 */
-	public final boolean writeTile(int indexValue, int folderNum, int positionX, int positionY, byte[] fileBytes, int length)
+	public final synchronized boolean writeTile(int indexValue, int folderNum, int positionX, int positionY, byte[] fileBytes, int length)
 			throws IOException
 	{
 		if (!StorageUtil.isExternalStorageMounted())
@@ -201,28 +209,36 @@ final class DiskTileCache
 			oFolder.mkdirs();
 		}
 		File oDataFile = new File(this.cacheDirectory + folderNum + "/" + temDataPath);
-		if (!oDataFile.exists()) {
-			raf = new RandomAccessFile(oDataFile, "rw");
-			fc = raf.getChannel();
+		long offset;
+		MappedByteBuffer oDataFileBuffer;
+		try {
+			if (!oDataFile.exists()) {
+				raf = new RandomAccessFile(oDataFile, "rw");
+				fc = raf.getChannel();
 
-			// A new data file starts with the 4-byte indexValue in front of tile data. Only 4 of
-			// the 8 allocated bytes are written after flip.
-			ByteBuffer headBuffer = ByteBuffer.allocateDirect(8);
-			headBuffer.putInt(indexValue);
-			((Buffer) headBuffer).flip();
+				// A new data file starts with the 4-byte indexValue in front of tile data. Only 4 of
+				// the 8 allocated bytes are written after flip.
+				ByteBuffer headBuffer = ByteBuffer.allocateDirect(8);
+				headBuffer.putInt(indexValue);
+				((Buffer) headBuffer).flip();
 
-			fc.write(headBuffer);
-		} else {
-			raf = new RandomAccessFile(oDataFile, "rw");
-			fc = raf.getChannel();
+				fc.write(headBuffer);
+			} else {
+				raf = new RandomAccessFile(oDataFile, "rw");
+				fc = raf.getChannel();
+			}
+			// Appending at the current end keeps earlier offsets valid; writes are one at a time, so
+			// no two tiles take the same end. Offsets are stored as int, so a data file past 2 GB does
+			// not fit.
+			offset = raf.length();
+
+			oDataFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, length);
+		} finally {
+			if (raf != null) {
+				fc.close();
+				raf.close();
+			}
 		}
-		// Appending at the current end keeps earlier offsets valid. Offsets are stored as int, so
-		// a data file past 2 GB does not fit.
-		long offset = raf.length();
-
-		MappedByteBuffer oDataFileBuffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, length);
-		fc.close();
-		raf.close();
 
 		oDataFileBuffer.put(fileBytes, 0, length);
 		oDataFileBuffer.force();
@@ -246,9 +262,12 @@ final class DiskTileCache
 			// and false is returned.
 			if (oFile.createNewFile()) {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oFile));
-				bos.write(fileBytes, 0, length);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(fileBytes, 0, length);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				isSuccess = true;
 			}
 		}
@@ -295,9 +314,12 @@ final class DiskTileCache
 				} else {
 					raf = new RandomAccessFile(oIndexFile, "rw");
 					ofc = raf.getChannel();
-					oIndexFileBuffer = ofc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
-					ofc.close();
-					raf.close();
+					try {
+						oIndexFileBuffer = ofc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+					} finally {
+						ofc.close();
+						raf.close();
+					}
 					this.mappedBuffers.put(tempIndePath, oIndexFileBuffer);
 				}
 			}
@@ -320,9 +342,12 @@ final class DiskTileCache
 		fc = fis.getChannel();
 
 		// Reads exactly the stored length at the stored offset.
-		oDataFileBuffer = fc.map(FileChannel.MapMode.READ_ONLY, offset, fileLength);
-		fc.close();
-		fis.close();
+		try {
+			oDataFileBuffer = fc.map(FileChannel.MapMode.READ_ONLY, offset, fileLength);
+		} finally {
+			fc.close();
+			fis.close();
+		}
 
 		returnBytes = new byte[fileLength];
 		oDataFileBuffer.get(returnBytes);
@@ -332,9 +357,9 @@ final class DiskTileCache
 
 	/**
 	 * Returns null when storage is unmounted, the file is missing, or the file is empty.
-	 * readBuffer is shared, so concurrent calls are not separated.
+	 * readBuffer is shared, so calls are one at a time.
 	 */
-	public final byte[] readFile(String fileName)
+	public final synchronized byte[] readFile(String fileName)
 			throws IOException
 	{
 		byte[] tileData = null;
