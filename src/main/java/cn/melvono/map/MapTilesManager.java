@@ -247,7 +247,11 @@ abstract class MapTilesManager implements LoadCallback {
 						return null;
 					}
 
-					this.memoryCache.putTile(result, tileX, tileY, zoomLevel);
+					// A download cached the tile meanwhile: putTile recycled this copy, so the
+					// cached one is returned.
+					if (!this.memoryCache.putTile(result, tileX, tileY, zoomLevel)) {
+						result = this.memoryCache.getTile(internalKey);
+					}
 				}
 				catch (Exception e) {
 					onTileMissing(tileX, tileY, zoomLevel);
