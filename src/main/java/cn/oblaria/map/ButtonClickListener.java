@@ -8,6 +8,7 @@ import android.widget.Toast;
 import cn.o.android.search.request.LineSearchRequest;
 import cn.o.android.search.request.TwoPointRequest;
 import cn.o.android.util.DialogUtil;
+import cn.o.common.StringUtils;
 
 import org.json.JSONException;
 
@@ -145,7 +146,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		case R.id.clear_search_button:
 			this.activity.lineName = this.activity.searchEdit.getText().toString();
 			if ((this.activity.lineName != null) && (!"".equals(this.activity.lineName))) {
-				this.activity.locationClient.requestLineSearch(new LineSearchRequest(this.activity.lineName, "up", this.activity.appState.getCurrentCityId()));
+				this.activity.locationClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), "up", this.activity.appState.getCurrentCityId()));
 				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 				this.activity.progressDialog.show();
 				// A new search always starts in the "up" direction, so the toggle is reset to
@@ -172,7 +173,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.button_pressed_up);
 			}
 			lineDirection = this.activity.searchInProgress ? "down" : "up";
-			this.activity.locationClient.requestLineSearch(new LineSearchRequest(this.activity.lineName, lineDirection, this.activity.appState.getCurrentCityId()));
+			this.activity.locationClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), lineDirection, this.activity.appState.getCurrentCityId()));
 			this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 			this.activity.progressDialog.show();
 			break;

@@ -95,7 +95,7 @@ final class ResponseHandler extends Handler {
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficLineSearch&name=%1$s&direction=%2$s&cityId=%3$s",
-									Uri.encode(lineSearchRequest.getName()), lineSearchRequest.getDirection(), lineSearchRequest.getCityId()));
+									lineSearchRequest.getName(), lineSearchRequest.getDirection(), lineSearchRequest.getCityId()));
 					break;
 				// 实时路况站点
 				case 6:
