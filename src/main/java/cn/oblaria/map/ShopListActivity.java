@@ -171,13 +171,13 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		// In list mode Back leaves the activity. In map mode it only switches back to the list.
 		if(listMode) {
 			//列表模式下，将地图视图还给原容器并退出
-			if (mapParent != (ViewGroup) mapView.getParent()) {
+			if (mapView != null && mapParent != (ViewGroup) mapView.getParent()) {
 				((ViewGroup) mapView.getParent()).removeView(mapView);
 				// The map view is shared, so it must go back to the parent it had when this
 				// activity started, or the previous screen loses its map.
 				mapParent.addView(mapView);
 			}
-			mapView.setVisibility(View.VISIBLE);
+			if (mapView != null) mapView.setVisibility(View.VISIBLE);
 			mapControls.setVisibility(View.GONE);
 			// viewMode is static, so resetting it here keeps the next instance from starting in
 			// map mode.
@@ -202,7 +202,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 				emptyText.setVisibility(View.VISIBLE);
 			}
 			listMode = true;
-			mapView.setVisibility(View.GONE);
+			if (mapView != null) mapView.setVisibility(View.GONE);
 			mapControls.setVisibility(View.GONE);
 			// Both branches reset listMode and viewMode together. They must stay in step because
 			// onResume reads viewMode.
@@ -274,18 +274,16 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		// Markers are rebuilt from scratch each call, because onResume calls this method every
 		// time the screen is shown.
 		markers.clear();
-		//clear overlay
-		clearOverlay();
 		LabelInfo label = null;
 		for(int i = 0; i < size; i++) {
 			try {
 				int x = results.getJSONObject(i).optInt("x");
 				int y = results.getJSONObject(i).optInt("y");
-				String clazz = results.getJSONObject(i).getString("clazz");
+				String clazz = results.getJSONObject(i).optString("clazz");
 				// Names can contain highlight font tags from the search, and these are stripped
 				// before display on the map.
-				String name = results.getJSONObject(i).getString("name").replace("<font color='red'>", "").replace("</font>", "");
-				int id = results.getJSONObject(i).getInt("id");
+				String name = results.getJSONObject(i).optString("name").replace("<font color='red'>", "").replace("</font>", "");
+				int id = results.getJSONObject(i).optInt("id");
 				String uuid = results.getJSONObject(i).optString("uuid");
 				// Only the first result can become the camera target, and only if it is neither a
 				// bus line nor a subway.
@@ -297,8 +295,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 				markers.add(new LabelInfo(id, name, clazz, uuid, x, y));
 			}
 			catch (JSONException ex) {
-				// Only a result the list cannot show either (no name, clazz or id) is skipped; a
-				// missing place or uuid is read as 0 or "", so markers stay in step with the rows.
+				// A missing field is read as 0 or "", as the list shows it, so markers stay in step
+				// with the rows.
 				ex.printStackTrace();
 			}
 		}
@@ -311,6 +309,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 				overlay = (OverlayGroup) lyr;
 			}
 		}
+		//clear overlay
+		clearOverlay();
 
 		//draw on the overlay
 		if (overlay != null && markList != null) {
@@ -367,7 +367,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		case R.id.list_button:
 			// 地图正在显示，隐藏地图，将列表显示为当前视图
 			listView.setVisibility(View.VISIBLE);
-			mapView.setVisibility(View.GONE);
+			if (mapView != null) mapView.setVisibility(View.GONE);
 			mapControls.setVisibility(View.GONE);
 			mapTab.setBackgroundResource(R.drawable.tab_map_normal);
 			listTab.setBackgroundResource(R.drawable.tab_list_select);
@@ -382,7 +382,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.map_button:
 			// 列表正在显示，隐藏列表，将地图显示为当前视图
-			mapView.setVisibility(View.VISIBLE);
+			if (mapView != null) mapView.setVisibility(View.VISIBLE);
 			mapControls.setVisibility(View.VISIBLE);
 			viewMode = 1;
 			listView.setVisibility(View.GONE);
@@ -477,8 +477,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		
 		//Use the map view in the parent activity
 		viewMode = 0;
-		// Runs even when mapView is null, so a missing shared map view throws here.
-		if (mapContainer != (ViewGroup) mapView.getParent()) {
+		// Without a shared map view (none registered yet) the list works alone.
+		if (mapView != null && mapContainer != (ViewGroup) mapView.getParent()) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 			mapContainer.addView(mapView);
 		}
@@ -517,8 +517,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Always consumes the key, so the system default back action never runs. handleBack decides
-	 * whether to finish.
+	 * Consumes the back key, so the system default back action never runs. handleBack decides
+	 * whether to finish. Other keys go to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -526,7 +526,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -539,11 +539,11 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		// Restores the visible view from the static viewMode.
 		if (viewMode == 0) {
 			listView.setVisibility(View.VISIBLE);
-			mapView.setVisibility(View.GONE);
+			if (mapView != null) mapView.setVisibility(View.GONE);
 		}
 		else {
 			listView.setVisibility(View.GONE);
-			mapView.setVisibility(View.VISIBLE);
+			if (mapView != null) mapView.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -62,13 +62,13 @@ final class ShopListAdapter
             localShopItemViewHolder.data = this.owner.results.getJSONObject(paramInt);
             // Icons cycle every 10 rows: position 13 uses icon 3.
             localShopItemViewHolder.icon.setImageResource(Constants.altIconResIds[(paramInt % 10)]);
-            str1 = localShopItemViewHolder.data.getString("name");
-            str2 = localShopItemViewHolder.data.getString("clazz");
-            i = localShopItemViewHolder.data.getInt("id");
+            str1 = localShopItemViewHolder.data.optString("name");
+            str2 = localShopItemViewHolder.data.optString("clazz");
+            i = localShopItemViewHolder.data.optInt("id");
             localShopItemViewHolder.title.setText(Html.fromHtml(str1));
             // Names and addresses are rendered as HTML because the server marks matches with font
             // tags.
-            localShopItemViewHolder.address.setText(Html.fromHtml(localShopItemViewHolder.data.getString("appenAddr")));
+            localShopItemViewHolder.address.setText(Html.fromHtml(localShopItemViewHolder.data.optString("appenAddr")));
         } catch (JSONException localJSONException) {
             localJSONException.printStackTrace();
         }

@@ -50,6 +50,7 @@ final class ShopListHandler
                     this.owner.totalPages = this.owner.response.getJSONObject("data").getInt("totalPageCount");
                 } catch (JSONException localJSONException2) {
                     localJSONException2.printStackTrace();
+                    DialogUtil.showHttpError(this.owner, Integer.MAX_VALUE);
                 }
                 // Footer choice: page 1 of 3 gets the first-page footer, 3 of 3 the last, 2 of 3
                 // the middle; 1 of 1 gets none.
@@ -73,6 +74,7 @@ final class ShopListHandler
                     this.owner.totalPages = this.owner.response.getJSONObject("data").getInt("totalPageCount");
                 } catch (JSONException localJSONException1) {
                     localJSONException1.printStackTrace();
+                    DialogUtil.showHttpError(this.owner, Integer.MAX_VALUE);
                 }
                 if ((this.owner.currentPage == 1) && (this.owner.totalPages > 1)) {
                     this.owner.addFirstPageFooter();

@@ -39,10 +39,13 @@ final class ShopListItemClickListener
                 this.owner.listMode = false;
 
                 this.owner.listView.setVisibility(8);
-                this.owner.mapView.setVisibility(0);
-                // markers is indexed by the list position, so it must follow the order of results.
-                this.owner.mapView.moveTo(new Point2(((LabelInfo) this.owner.markers.get(paramInt)).posX, ((LabelInfo) this.owner.markers.get(paramInt)).posY));
-                ShopListActivity.applyLabel(this.owner, (LabelInfo) this.owner.markers.get(paramInt));
+                // Without a shared map view there are no markers and no place to show.
+                if (this.owner.mapView != null) {
+                    this.owner.mapView.setVisibility(0);
+                    // markers is indexed by the list position, so it must follow the order of results.
+                    this.owner.mapView.moveTo(new Point2(((LabelInfo) this.owner.markers.get(paramInt)).posX, ((LabelInfo) this.owner.markers.get(paramInt)).posY));
+                    ShopListActivity.applyLabel(this.owner, (LabelInfo) this.owner.markers.get(paramInt));
+                }
                 this.owner.mapControls.setVisibility(0);
                 // viewMode 1 means the map tab is active; the tab that is showing stops being
                 // clickable.

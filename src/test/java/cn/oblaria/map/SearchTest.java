@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -110,6 +111,13 @@ public class SearchTest {
         throw new AssertionError(clazz);
     }
 
+    /** The result list opened with a one-page keyword reply of these rows. */
+    static ShopListActivity list(String rows) {
+        Intent reply = new Intent().putExtra("ActType", 9).putExtra("responseStr",
+                "{\"data\":{\"currentPageNo\":1,\"totalPageCount\":1,\"result\":[" + rows + "]}}");
+        return AppRun.show(Robolectric.buildActivity(ShopListActivity.class, reply).setup().get());
+    }
+
     static Intent started(Activity from) {
         AppRun.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
@@ -149,6 +157,8 @@ public class SearchTest {
         ShopListActivity list = search(map, "路");
         List<String> first = rows(list);
         assertEquals("下一页", first.get(10));
+        // the shared marker layer holds this list's markers only, from the start
+        assertEquals(first.subList(0, 10), markers(map));
 
         list.findViewById(R.id.map_button).performClick();
         assertSame(list.mapView, MapHolder.getMapView());
@@ -201,6 +211,31 @@ public class SearchTest {
         assertEquals(View.VISIBLE, list.mapView.getVisibility());
         map.onResume();
         assertSame(OcnMapActivity.locationPoint, map.overlayLayer.getItem(0).getSource());
+    }
+
+    @Test
+    public void rowsLackingAFieldAreListedInStepWithTheirMarkers() throws Exception {
+        AppRun.launch();
+        ShopListActivity list = list("{\"clazz\":\"EntityLabel\",\"id\":1},{\"name\":\"春熙路\","
+                + "\"clazz\":\"EntityLabel\",\"id\":2,\"x\":2168956,\"y\":2149772,\"appenAddr\":\"锦江区\"}");
+        assertEquals(List.of("", "春熙路"), rows(list));
+        list.listView.performItemClick(list.listView.getChildAt(1), 1, 1);
+        assertTrue(AppRun.texts((View) MapHolder.getOverlay()).contains("春熙路"));
+    }
+
+    @Test
+    public void resultListReopenedBeforeTheMapScreenWorksWithoutTheMap() throws Exception {
+        MapHolder.setMapView(null);
+        MapHolder.setOverlay(null);
+        ShopListActivity list = list("{\"name\":\"春熙路\",\"clazz\":\"EntityLabel\",\"id\":2,\"appenAddr\":\"锦江区\"}");
+        assertEquals(List.of("春熙路"), rows(list));
+        list.findViewById(R.id.map_button).performClick();
+        list.findViewById(R.id.list_button).performClick();
+        list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+        list.findViewById(R.id.can_release_button).performClick();
+        assertFalse(list.isFinishing());
+        list.findViewById(R.id.can_release_button).performClick();
+        assertTrue(list.isFinishing());
     }
 
     @Test
