@@ -165,10 +165,10 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		activity.titleText.setText(activity.selectedProvinceName);
 		activity.viewState = 2;
 		try {
-			// On a parse failure cityListJson keeps whatever the previous province left in it. It
-			// is only replaced by an empty array when it is still null.
+			// On a parse failure the previous province's list is dropped, and an empty one is shown.
 			activity.cityListJson = new JSONObject(response).getJSONArray("cityList");
 		} catch (JSONException e) {
+			activity.cityListJson = null;
 			Toast.makeText(activity, "\u6570\u636e\u89e3\u6790\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 		}
 		if (activity.cityListJson == null) {
@@ -354,13 +354,19 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		if (object != null) {
 			try {
 				activity.allCityListJson = object.getJSONArray("cityList");
+				// An entry without id or name is left out: it could be neither found nor chosen.
+				for (int i = activity.allCityListJson.length() - 1; i >= 0; i--) {
+					JSONObject city = activity.allCityListJson.optJSONObject(i);
+					if (city == null || !city.has("id") || !city.has("name")) {
+						activity.allCityListJson.remove(i);
+					}
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		// An empty "cityList" reaches index 0 below with zero-length arrays, which throws
-		// ArrayIndexOutOfBoundsException.
-		if (activity.allCityListJson != null) {
+		// An empty "cityList" changes nothing: index 0 below needs an entry.
+		if (activity.allCityListJson != null && activity.allCityListJson.length() > 0) {
 			int length = activity.allCityListJson.length();
 			activity.searchCityIds = new String[length];
 			activity.searchCityNames = new String[length];
@@ -372,8 +378,6 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 			}
 			activity.allCityIds = activity.searchCityIds[0];
 			activity.allCityNames = activity.searchCityNames[0];
-			// An entry that fails to parse leaves a null slot in the arrays and the text "null" in
-			// the joined string.
 			for (int i = 1; i < length; i++) {
 				try {
 					activity.searchCityIds[i] = activity.allCityListJson.getJSONObject(i).getString("id");
@@ -638,7 +642,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
 		}
-		// Consumes every key, not only back.
-		return true;
+		// Consumes the back key only; other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -128,6 +128,19 @@ public class CityTest {
     }
 
     @Test
+    public void emptyOrIncompleteCityListsKeepTheSearchWorking() throws Exception {
+        AppRun.prepare(AppRun.LAT, AppRun.LNG);
+        ChangeCityActivity change = open();
+        ChangeCityActivity.loadAllCities(change, "{\"cityList\":[]}");
+        ChangeCityActivity.loadAllCities(change,
+                "{\"cityList\":[{\"id\":\"2\"},{\"name\":\"北京\"},{\"id\":\"207\",\"name\":\"广州\"}]}");
+        search(change, "广州");
+        confirm(change);
+        assertEquals(21, state().getCurrentMapId());
+        assertEquals("广州", state().getAllCityName());
+    }
+
+    @Test
     public void hotCityRowLightsUpWhileTouched() throws Exception {
         AppRun.prepare(AppRun.LAT, AppRun.LNG);
         ChangeCityActivity change = open();
