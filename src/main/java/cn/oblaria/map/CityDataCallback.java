@@ -50,6 +50,7 @@ final class CityDataCallback implements SearchCallback {
                     response = response.getJSONObject("mapData");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response = null;
                     DialogUtil.showHttpError(this.activity, result.getMaxAge());
                 }
                 if (response != null) {
