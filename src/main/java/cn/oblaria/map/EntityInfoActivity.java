@@ -156,9 +156,10 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		initialMap = MapHolder.getMapView();
 		// Remembers the map's original parent so that back can put the map there again. The map is
 		// shared through MapHolder with other screens.
-		initialView = (ViewGroup) initialMap.getParent();
+		// Without a shared map view (none registered yet) the details work alone.
+		initialView = initialMap == null ? null : (ViewGroup) initialMap.getParent();
 		// 将已创建的mapview控件转移到mapviewlayout布局当中
-		if (mapviewlayout != (ViewGroup) initialMap.getParent()) {
+		if (initialMap != null && mapviewlayout != (ViewGroup) initialMap.getParent()) {
 			((ViewGroup) initialMap.getParent()).removeView(initialMap);
 			mapviewlayout.addView(initialMap);
 		}
@@ -250,18 +251,18 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 			if (goback) {
 				// Gives the map back to its original parent and clears our marker before
 				// finishing, so the screen the map came from gets it back unchanged.
-				if (initialView != (ViewGroup) initialMap.getParent()) {
+				if (initialMap != null && initialView != (ViewGroup) initialMap.getParent()) {
 					((ViewGroup) initialMap.getParent()).removeView(initialMap);
 					initialView.addView(initialMap);
 				}
 				clearOverlay();
-				initialMap.setVisibility(View.VISIBLE);
+				if (initialMap != null) initialMap.setVisibility(View.VISIBLE);
 
 				dismissPopup();
 				finish();
 			} else {
 				mapviewlayout.setVisibility(View.GONE);
-				initialMap.setVisibility(View.GONE);
+				if (initialMap != null) initialMap.setVisibility(View.GONE);
 				itemlayout.setVisibility(View.VISIBLE);
 				button_map.setVisibility(View.VISIBLE);
 
@@ -271,7 +272,7 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.change_btn:
 			itemlayout.setVisibility(View.GONE);
 			mapviewlayout.setVisibility(View.VISIBLE);
-			initialMap.setVisibility(View.VISIBLE);
+			if (initialMap != null) initialMap.setVisibility(View.VISIBLE);
 			button_map.setVisibility(View.INVISIBLE);
 			goback = false;
 			if (!infoStatus) {
@@ -338,19 +339,19 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same teardown as the back button. The map must be re-parented before finish.
 			if (goback) {
-				if (initialView != (ViewGroup) initialMap.getParent()) {
+				if (initialMap != null && initialView != (ViewGroup) initialMap.getParent()) {
 					((ViewGroup) initialMap.getParent()).removeView(initialMap);
 					initialView.addView(initialMap);
 				}
 				clearOverlay();
-				initialMap.setVisibility(View.VISIBLE);
+				if (initialMap != null) initialMap.setVisibility(View.VISIBLE);
 
 				dismissPopup();
 				finish();
 				return super.onKeyDown(keyCode, event);
 			} else {
 				mapviewlayout.setVisibility(View.GONE);
-				initialMap.setVisibility(View.GONE);
+				if (initialMap != null) initialMap.setVisibility(View.GONE);
 				itemlayout.setVisibility(View.VISIBLE);
 				button_map.setVisibility(View.VISIBLE);
 

@@ -1,6 +1,7 @@
 package cn.oblaria.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -98,6 +100,19 @@ public class PlaceTest {
         EntityInfoActivity line = details(map, "1路");
         line.findViewById(R.id.calltel).performClick();
         assertEquals(line.getString(R.string.telempty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsReopenedBeforeTheMapScreenWorkWithoutTheMap() {
+        MapHolder.setMapView(null);
+        MapHolder.setOverlay(null);
+        EntityInfoActivity info = AppRun.show(Robolectric.buildActivity(EntityInfoActivity.class,
+                new Intent().putExtra("ActType", 0).putExtra("entityName", "春熙路")).setup().get());
+        info.findViewById(R.id.change_btn).performClick();
+        info.findViewById(R.id.my_btcontentleft1).performClick();
+        assertFalse(info.isFinishing());
+        info.findViewById(R.id.my_btcontentleft1).performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test
