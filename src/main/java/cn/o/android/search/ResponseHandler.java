@@ -1,6 +1,5 @@
 package cn.o.android.search;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,6 +18,7 @@ import cn.o.android.search.request.SearchParams;
 import cn.o.android.search.request.StatRequest;
 import cn.o.android.search.request.TwoPointRequest;
 import cn.o.android.search.request.UnitTypeRequest;
+import cn.o.common.StringUtils;
 
 /**
  * 根据消息编号执行查询的处理类
@@ -67,7 +67,7 @@ final class ResponseHandler extends Handler {
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficPointFuzzySearch&name=%1$s&cityId=%2$s",
-									Uri.encode(pointFuzzyRequest.getName()), pointFuzzyRequest.getCityId()));
+									StringUtils.encode(pointFuzzyRequest.getName()), pointFuzzyRequest.getCityId()));
 					break;
 				// 实时路况附近公交车站（GPS坐标）
 				case 3:
@@ -111,9 +111,9 @@ final class ResponseHandler extends Handler {
 									type,
 									String.format(
 											"http://api.example/traffic.shtml?t=json&act=trafficTwoPointSearch&startId=%1$s&startName=%2$s&startType=%3$s&startX=%4$s&startY=%5$s&endId=%6$s&endName=%7$s&endType=%8$s&endX=%9$s&endY=%10$s&cityId=%11$s",
-											twoPointRequest.getStartId(), Uri.encode(twoPointRequest.getStartName()), twoPointRequest.getStartType(),
+											twoPointRequest.getStartId(), StringUtils.encode(twoPointRequest.getStartName()), twoPointRequest.getStartType(),
 											twoPointRequest.getStartX(), twoPointRequest.getStartY(), twoPointRequest.getEndId(),
-											Uri.encode(twoPointRequest.getEndName()), twoPointRequest.getEndType(), twoPointRequest.getEndX(),
+											StringUtils.encode(twoPointRequest.getEndName()), twoPointRequest.getEndType(), twoPointRequest.getEndX(),
 											twoPointRequest.getEndY(), twoPointRequest.getCityId()));
 					break;
 				// 周边查询
@@ -128,7 +128,7 @@ final class ResponseHandler extends Handler {
 				// 地图内查询
 				case 9:
 					MapSearchRequest mapSearchRequest9 = (MapSearchRequest) paras;
-					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + Uri.encode(mapSearchRequest9.getKeyword())
+					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + StringUtils.encode(mapSearchRequest9.getKeyword())
 							+ "&mapId=" + mapSearchRequest9.getMapId() + "&pageNo=" + mapSearchRequest9.getPageNo());
 					break;
 				// POI详情
