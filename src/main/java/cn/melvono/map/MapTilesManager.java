@@ -115,7 +115,7 @@ abstract class MapTilesManager implements LoadCallback {
 		// Refresh is skipped during a zoom gesture.
 		if ((this.source.isCached(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY())) && (gestureType != MapGestureType.ZOOM)) {
 			final int[] childCoordinates = this.source.toTileCoords(tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY());
-			layerBase.mapView.startAnimation(layerBase, childCoordinates[0], childCoordinates[1], childCoordinates[2]);
+			layerBase.mapView.postLayerRedraw(layerBase, childCoordinates[0], childCoordinates[1], childCoordinates[2]);
 			layerBase.dirty = true;
 		}
 

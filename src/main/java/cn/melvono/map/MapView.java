@@ -113,9 +113,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			provider = overlay.getZoomState();
 		}
 		if (overlay instanceof OcnMapLayer) {
-			Point2 res = ((OcnMapLayer) overlay).getModeOrdinals();
-			originX = (int) res.getX();
-			originY = (int) res.getY();
+			Point2 offset = ((OcnMapLayer) overlay).getOffset();
+			originX = (int) offset.getX();
+			originY = (int) offset.getY();
 		}
 		if (overlay instanceof TiledLayer) {
 			TiledLayer layer = (TiledLayer) overlay;
@@ -137,8 +137,8 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		}
 	}
 
-	final void setMaxLevel(int i) {
-		this.maxLevel = i;
+	final void setMaxLevel(int level) {
+		this.maxLevel = level;
 	}
 
 	/** The part of a pan under one pixel (after the division by the scale), not yet moved. */
@@ -171,9 +171,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * Sets the value of map view's state
 	 * @param originX 屏幕坐标 
 	 * @param originY 屏幕坐标
-	 * @param orgalZoomlevel 图层定义的原始层级
+	 * @param level 图层定义的原始层级
 	 */
-	final void setState(int originX, int originY, int orgalZoomlevel) {
+	final void setState(int originX, int originY, int level) {
 		// Resets the view to a plain origin and level: the scale goes back to 1, the pivot is
 		// cleared and the matrix is reset.
 		this.originX = originX;
@@ -181,14 +181,14 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		scale = 1.0F;
 		pivot = null;
 		matrix.reset();
-		zoomLevel = orgalZoomlevel;
+		zoomLevel = level;
 	}
 
-	public final void animateTo(Point2 paramGeoPoint) {
+	public final void animateTo(Point2 point) {
 
-		Point2 targe = projectPoint(paramGeoPoint);
-		scroller.animateFling(originX, originY, (int) targe.getX(),
-				(int) targe.getY(), 500L);
+		Point2 target = projectPoint(point);
+		scroller.animateFling(originX, originY, (int) target.getX(),
+				(int) target.getY(), 500L);
 	}
 
 	/**
@@ -221,16 +221,16 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	/**
 	 * Posts a layer snapshot to the tile view's handler.
 	 */
-	final void startAnimation(LayerBase layer, int scaledZoom, int orientation,
-			int velocity) {
-		MapSnapshot snapshot = new MapSnapshot(layer, scaledZoom, orientation,
-				velocity, AnimationUtils.currentAnimationTimeMillis());
+	final void postLayerRedraw(LayerBase layer, int level, int col,
+			int row) {
+		MapSnapshot snapshot = new MapSnapshot(layer, level, col,
+				row, AnimationUtils.currentAnimationTimeMillis());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Data", snapshot);
-		Message lmessage = new Message();
-		lmessage.what = -99;
-		lmessage.setData(bundle);
-		tileView.handler.sendMessage(lmessage);
+		Message message = new Message();
+		message.what = -99;
+		message.setData(bundle);
+		tileView.handler.sendMessage(message);
 	}
 
 	final void setMode(MapGestureType mode) {
@@ -261,19 +261,19 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		Point2 center = new Point2(originX, originY);
 		int width = this.getWidth();
 		int height = getHeight();
-		Matrix scaleIMatrix = null;
+		Matrix inverseScale = null;
 		if (1.0F != scale) {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale, pivot.getX(), pivot.getY());
-			scaleIMatrix = new Matrix();
-			matrix.invert(scaleIMatrix);
+			inverseScale = new Matrix();
+			matrix.invert(inverseScale);
 		}
-		return TileMath.projectToScreen(point, center, scaleIMatrix, width,
+		return TileMath.projectToScreen(point, center, inverseScale, width,
 				height);
 	}
 
-	final void setMinLevel(int i) {
-		minLevel = i;
+	final void setMinLevel(int level) {
+		minLevel = level;
 	}
 
 	/**
@@ -313,14 +313,14 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		// Sent before the layers change, so the handler gets the state as it was before the zoom.
 		sendStateMessage(-9999, 100002);
 		synchronized (lock) {
-			Point2 res = new Point2(originX, originY);
+			Point2 origin = new Point2(originX, originY);
 			int oldLevel = zoomLevel;
 			for (int i = 0; i < overlays.size(); i++) {
 				LayerBase layerBase = (LayerBase) overlays.get(i);
 				if (layerBase instanceof TiledLayer) {
 					// for (tiled layers, we need to calculate new originX,
 					// originY in this way.
-					layerBase.scaleBy(zoom, center, res);
+					layerBase.scaleBy(zoom, center, origin);
 					TiledLayer tiled = (TiledLayer) layerBase;
 					int level = tiled.getLevel();
 					// A layer still at the old level cannot go past its bounds. The method returns
@@ -341,9 +341,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 
 					}
 
-					originX = (int) res.getX();
+					originX = (int) origin.getX();
 
-					originY = (int) res.getY();
+					originY = (int) origin.getY();
 
 					zoomLevel = level;
 
@@ -351,7 +351,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 												// scale;
 				} else {
 					// for other layers, just use the calculated new origin
-					layerBase.scaleBy(scale, center, res);
+					layerBase.scaleBy(scale, center, origin);
 				}
 			}
 			pivot = center;
@@ -371,22 +371,22 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * Returns null when no provider is set yet or when the provider type is anything other than
 	 * -999.
 	 */
-	public final Point2 mapToScreen(Point2 source) {
-		Point2 point = null;
+	public final Point2 toMapPoint(Point2 screenPoint) {
+		Point2 mapPoint = null;
 		Point2 offset;
 		if (provider != null) {
-			offset = convertPoint(source);
+			offset = convertPoint(screenPoint);
 			switch (provider.getType()) {
 			case -999:
 				// The tile depth is the provider's data length minus the current level.
-				point = TileMath.fromTile(offset, provider.getDataLength()
+				mapPoint = TileMath.fromTile(offset, provider.getDataLength()
 						- zoomLevel);
 				break;
 			default:
 				break;
 			}
 		}
-		return point;
+		return mapPoint;
 	}
 
 	/**
@@ -425,30 +425,30 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	/**
-	 * Expects a provider to be set. For a provider type other than -999, the source passed on is
+	 * Expects a provider to be set. For a provider type other than -999, the tilePoint passed on is
 	 * null.
 	 */
-	public final Point2 screenToMap(Point2 point) {
-		Point2 source;
+	public final Point2 toScreenPoint(Point2 mapPoint) {
+		Point2 tilePoint;
 		switch (provider.getType()) {
 		case -999:
-			source = TileMath.toTile(point, provider.getDataLength()
+			tilePoint = TileMath.toTile(mapPoint, provider.getDataLength()
 					- zoomLevel);
 			break;
 		default:
-			source = null;
+			tilePoint = null;
 			break;
 		}
 		Point2 center = new Point2(originX, originY);
 		int width = getWidth();
 		int height = getHeight();
-		Matrix iMatrix = null;
+		Matrix scaleMatrix = null;
 		if (1.0F != scale) {
-			iMatrix = new Matrix();
-			iMatrix.postScale(scale, scale, pivot.getX(), pivot.getY());
+			scaleMatrix = new Matrix();
+			scaleMatrix.postScale(scale, scale, pivot.getX(), pivot.getY());
 		}
 		// Unlike convertPoint, this applies the forward scale matrix rather than its inverse.
-		return TileMath.toCanvasOffset(source, center, iMatrix, width, height);
+		return TileMath.toCanvasOffset(tilePoint, center, scaleMatrix, width, height);
 	}
 
 	public final FlingController getScroller() {

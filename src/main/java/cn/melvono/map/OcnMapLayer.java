@@ -99,7 +99,7 @@ public final class OcnMapLayer extends TiledLayer {
 	 * 
 	 * @return
 	 */
-	final Point2 getModeOrdinals() {
+	final Point2 getOffset() {
 		return new Point2(offsetX, offsetY);
 	}
 

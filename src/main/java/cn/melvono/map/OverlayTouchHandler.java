@@ -43,7 +43,7 @@ final class OverlayTouchHandler implements TouchListener {
 		// 触摸点的屏幕坐标
 		Point2 mapEventPixel = new Point2(event.getX(), event.getY());
 		// 转换成地图坐标
-		Point2 mapEventPoint = overlay.mapView.mapToScreen(mapEventPixel);
+		Point2 mapEventPoint = overlay.mapView.toMapPoint(mapEventPixel);
 		LayerHolder holder;
 		Shape shape;
 		// Items are tested in insertion order, and the first hit stops the search, so earlier
@@ -72,7 +72,7 @@ final class OverlayTouchHandler implements TouchListener {
 				// 如果是点叠加层获得坐标，转换成图片，通过图片中心点，来确定是否点中Mark
 				Placement place = (Placement) holder.getResource();
 				// 元素的地图坐标转换成屏幕坐标，再加上图片的偏移
-				Point2 p = overlay.mapView.screenToMap((Point2) shape);
+				Point2 p = overlay.mapView.toScreenPoint((Point2) shape);
 				int w = (int) place.getWidth() / 2;
 				int h = (int) place.getHeight() / 2;
 				// The hit box is the image size centred on the screen point and shifted by the
@@ -103,7 +103,7 @@ final class OverlayTouchHandler implements TouchListener {
 			return isConsumed;
 		}
 		Point2 mapEventPixel = new Point2(event.getX(), event.getY());
-		Point2 mapEventPoint = overlay.mapView.mapToScreen(mapEventPixel);
+		Point2 mapEventPoint = overlay.mapView.toMapPoint(mapEventPixel);
 		LayerHolder holder;
 		Shape shape;
 		// Same hit-test rules as onTap, but dispatched to onLongPress.
@@ -128,7 +128,7 @@ final class OverlayTouchHandler implements TouchListener {
 				// 如果是点叠加层获得坐标，转换成图片，通过图片中心点，来确定是否点中Mark
 				Placement place = (Placement) holder.getResource();
 				// 元素的地图坐标转换成屏幕坐标，再加上图片的偏移
-				Point2 p = overlay.mapView.screenToMap((Point2) shape);
+				Point2 p = overlay.mapView.toScreenPoint((Point2) shape);
 				int w = (int) place.getWidth() / 2;
 				int h = (int) place.getHeight() / 2;
 				if (event.getX() >= p.getX() - w + place.getOffsetX()

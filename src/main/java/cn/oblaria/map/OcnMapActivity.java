@@ -282,7 +282,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Point2 center = projectPoint(activity.overlay.mapToScreen(new Point2(
+				Point2 center = projectPoint(activity.overlay.toMapPoint(new Point2(
 						activity.overlay.getWidth() / 2, activity.overlay.getHeight() / 2)),
 						activity.mapLevel);
 				activity.mapCache.saveCurrentBase(new Point((int) center.getX(), (int) center.getY()));

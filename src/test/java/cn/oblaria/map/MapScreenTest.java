@@ -252,9 +252,9 @@ public class MapScreenTest {
 
     // ---- helpers ----
 
-    /** A tap on the map at a point in map coordinates (screenToMap turns map into screen). */
+    /** A tap on the map at a point in map coordinates (toScreenPoint turns map into screen). */
     private static void tapAt(OcnMapActivity map, Point2 point) {
-        Point2 at = map.overlay.screenToMap(point);
+        Point2 at = map.overlay.toScreenPoint(point);
         long t = SystemClock.uptimeMillis();
         map.overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.getX(), (float) at.getY(), 0));
         map.overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at.getX(), (float) at.getY(), 0));

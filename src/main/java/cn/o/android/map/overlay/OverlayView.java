@@ -50,7 +50,7 @@ public final class OverlayView extends RelativeLayout
         offsetY = yOff;
         // The unconverted position is kept so updatePosition can reproject it after the map moves.
         geoPoint = pos;
-        Point2 pos2 = mapView.screenToMap(pos);
+        Point2 pos2 = mapView.toScreenPoint(pos);
 
         // A view may be added to a parent only once; when already attached only the layout params
         // are replaced.
