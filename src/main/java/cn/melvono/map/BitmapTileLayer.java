@@ -39,27 +39,27 @@ final class BitmapTileLayer extends MapTilesManager {
 	 * @return 位图
 	 */
 	@Override
-	protected final Object decodeTile(byte[] tileBytes, int indexInTileGrid, int viewWidth, boolean isSmallIcon) {
-		BitmapFactory.Options op = new BitmapFactory.Options();
+	protected final Object decodeTile(byte[] tileBytes, int x, int y, boolean downloaded) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// inPurgeable lets the system reclaim pixel memory; it is ignored on newer Android
 		// releases.
-		op.inPurgeable = true;
-		op.inPreferredConfig = bitmapConfig;
+		options.inPurgeable = true;
+		options.inPreferredConfig = bitmapConfig;
 		// Returns null when the bytes cannot be decoded.
-		return BitmapFactory.decodeByteArray(tileBytes, 0, tileBytes.length, op);
+		return BitmapFactory.decodeByteArray(tileBytes, 0, tileBytes.length, options);
 	}
 
 	@Override
-	protected final void saveTile(byte[] response, TileIndex mti, String tag, String filePath) throws IOException {
-		// Disk storage is keyed by level and row/column; the other branch keys files by tag and
+	protected final void saveTile(byte[] tileData, TileIndex tileIndex, String folderPath, String fileName) throws IOException {
+		// Disk storage is keyed by level and row/column; the other branch keys files by folderPath and
 		// path.
 		if (useDiskStorage) {
 			// 65537 is passed to the cache unchanged; remove passes the same value, so the two
 			// must stay equal.
-			diskCache.writeTile(65537, mti.getLevel(), mti.getX(), mti.getY(),
-					response, response.length);
+			diskCache.writeTile(65537, tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY(),
+					tileData, tileData.length);
 		} else {
-			diskCache.writeFile(tag, filePath, response, response.length);
+			diskCache.writeFile(folderPath, fileName, tileData, tileData.length);
 		}
 	}
 
@@ -87,8 +87,8 @@ final class BitmapTileLayer extends MapTilesManager {
 			}
 			DebugLog.debug("TiledLayerManager", "deleteDiskData-" + zoomLevel + "/" + tilePosX + "/" + tilePosY);
 		} else {
-			String s1 = zoomLevel + "/" + tilePosX + "/" + tilePosY;
-			diskCache.deleteFile(s1);
+			String path = zoomLevel + "/" + tilePosX + "/" + tilePosY;
+			diskCache.deleteFile(path);
 		}
 	}
 
@@ -112,10 +112,10 @@ final class BitmapTileLayer extends MapTilesManager {
 						nopicBop.close();
 						nopicInput.close();
 						byte[] nopicData = nopicBop.toByteArray();
-						BitmapFactory.Options op = new BitmapFactory.Options();
-						op.inPurgeable = true;
-						op.inPreferredConfig = Bitmap.Config.RGB_565;
-						nopicBitmap = BitmapFactory.decodeByteArray(nopicData, 0, nopicData.length, op);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inPurgeable = true;
+						options.inPreferredConfig = Bitmap.Config.RGB_565;
+						nopicBitmap = BitmapFactory.decodeByteArray(nopicData, 0, nopicData.length, options);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

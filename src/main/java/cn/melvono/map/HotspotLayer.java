@@ -26,35 +26,35 @@ final class HotspotLayer extends MapTilesManager
 	/**
 	 * 解析瓦片数据
 	 *  
-	 * @param tiledata 数据
-	 * @param compress 是否开启压缩
+	 * @param tileData 数据
+	 * @param downloaded 是否开启压缩
 	 * @return HotspotIndex
 	 */
 	@Override
-	protected final Object decodeTile(byte[] tiledata, int offset, int length, boolean compress)
+	protected final Object decodeTile(byte[] tileData, int x, int y, boolean downloaded)
 	{
 		HotspotIndex index = null;
-		if (compress)
+		if (downloaded)
 		{
-			index = new HotspotIndex(tiledata, offset, length);
+			index = new HotspotIndex(tileData, x, y);
 		}
 		else
 		{
 			index = new HotspotIndex();
-			// The uncompressed path ignores offset and length and always parses from the start of
+			// The uncompressed path ignores x and y and always parses from the start of
 			// the array.
-			index.deserialize(tiledata, 0);
+			index.deserialize(tileData, 0);
 		}
 		return index;
 	}
 	
 	// The loader threads share the buffer: one save at a time.
 	@Override
-	protected final synchronized void saveTile(byte[] iostream, TileIndex tindex, String category, String layer) throws IOException
+	protected final synchronized void saveTile(byte[] tileData, TileIndex tileIndex, String folderPath, String fileName) throws IOException
 	{
-		if (null != ((HotspotIndex) tindex.content))
+		if (null != ((HotspotIndex) tileIndex.content))
 		{
-			int size = ((HotspotIndex) tindex.content).getSerializedSize();
+			int size = ((HotspotIndex) tileIndex.content).getSerializedSize();
 			// Grow the shared buffer only when the serialized index would not fit, so repeated
 			// saves avoid reallocation.
 			if (buffer.length < size)
@@ -62,32 +62,32 @@ final class HotspotLayer extends MapTilesManager
 				buffer = new byte[size];
 			}
 			// The size returned by serialize, not the estimate, is what gets written.
-			size = ((HotspotIndex) tindex.content).serialize(buffer, 0);
+			size = ((HotspotIndex) tileIndex.content).serialize(buffer, 0);
 			// 131073：热点图层数据在磁盘缓存中的类型标识
-			diskCache.writeTile(131073, tindex.getLevel(), tindex.getX(), tindex.getY(), buffer, size);
+			diskCache.writeTile(131073, tileIndex.getLevel(), tileIndex.getX(), tileIndex.getY(), buffer, size);
 		}
 	}
 
 	@Override
-	protected final byte[] loadTile(int layer, int level, int id) throws IOException
+	protected final byte[] loadTile(int level, int x, int y) throws IOException
 	{
 		// Once cancelled, no disk read is made and null is returned.
-		return cancelled ? null : diskCache.readTile(layer, level, id);
+		return cancelled ? null : diskCache.readTile(level, x, y);
 	}
 
 	@Override
-	protected final void onTileMissing(int layer, int level, int id)
+	protected final void onTileMissing(int level, int x, int y)
 	{
 		try
 		{
 			// A missing tile's stale disk entry is removed; a failed delete is only printed, not
 			// rethrown.
-			diskCache.invalidateTile(131073, layer, level, id);
+			diskCache.invalidateTile(131073, level, x, y);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		DebugLog.log("HotspotLayerManager", "deleteDiskData-" + layer + "/" + level + "/" + id);
+		DebugLog.log("HotspotLayerManager", "deleteDiskData-" + level + "/" + x + "/" + y);
 	}
 }

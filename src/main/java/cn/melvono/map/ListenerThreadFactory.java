@@ -5,8 +5,8 @@ import java.util.concurrent.ThreadFactory;
 final class ListenerThreadFactory implements ThreadFactory {
     final MapTilesManager manager;
     
-    ListenerThreadFactory(MapTilesManager downloader) {
-		this.manager = downloader;
+    ListenerThreadFactory(MapTilesManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -24,11 +24,11 @@ final class MapSnapshot implements Serializable{
 
   public MapSnapshot(){}
 
-  public MapSnapshot(int duration, Point2 sourcePoint, int zoomLevel, Matrix scaleMatrix,
+  public MapSnapshot(int duration, Point2 center, int zoomLevel, Matrix scaleMatrix,
                      Matrix transformMatrix, MapGestureType mode, long timestamp)
   {
     this.duration = duration;
-    this.center = sourcePoint;
+    this.center = center;
     this.zoomLevel = zoomLevel;
     // Matrix copies keep the snapshot independent of the view's live matrices.
     this.scaleMatrix = new Matrix(scaleMatrix);
@@ -40,17 +40,17 @@ final class MapSnapshot implements Serializable{
   /**
    * 图层坐标转换用
    * @param overlay
-   * @param scaledValue
-   * @param pivotX
-   * @param pivotY
+   * @param level
+   * @param col
+   * @param row
    * @param timestamp
    */
-  public MapSnapshot(LayerBase overlay, int scaledValue, int pivotX, int pivotY, long timestamp)
+  public MapSnapshot(LayerBase overlay, int level, int col, int row, long timestamp)
   {
     this.overlay = overlay;
-    this.zoomLevel = scaledValue;
-    this.offsetX=pivotX;
-    this.offsetY=pivotY;
+    this.zoomLevel = level;
+    this.offsetX=col;
+    this.offsetY=row;
     this.timestamp = timestamp;
   }
 }

@@ -63,7 +63,7 @@ abstract class MapTilesManager implements LoadCallback {
 		return this.memoryCache.hasTile(tileX, tileY);
 	}
 
-	protected abstract Object decodeTile(byte[] tileData, int i, int j, boolean downloaded);
+	protected abstract Object decodeTile(byte[] tileData, int x, int y, boolean downloaded);
 
 	@Override
 	public final void notifyStatus(TileIndex tileIndex, final int status) {
@@ -140,7 +140,7 @@ abstract class MapTilesManager implements LoadCallback {
 	protected abstract void saveTile(byte[] tileData, TileIndex tileIndex, String folderPath, String fileName)
 			throws IOException;
 
-	protected abstract byte[] loadTile(int tileX, int tileY, int zoomLevel)
+	protected abstract byte[] loadTile(int level, int x, int y)
 			throws IOException;
 
 	/**
@@ -156,7 +156,7 @@ abstract class MapTilesManager implements LoadCallback {
 		this.pendingRequests.clear();
 	}
 
-	protected abstract void onTileMissing(int tileX, int tileY, int zoomLevel);
+	protected abstract void onTileMissing(int level, int x, int y);
 
 	final void changeCacheDirectory(String newCacheDir) {
 		cancel();
@@ -172,14 +172,14 @@ abstract class MapTilesManager implements LoadCallback {
 	 * Returns the tile if it is cached or on disk. Otherwise it queues a download and returns
 	 * null, so callers must poll again.
 	 */
-	public final Object getTile(final int tileX, final int tileY, final int zoomLevel) {
+	public final Object getTile(final int level, final int x, final int y) {
 		if (this.requester != null) {
 			long currentTime = AnimationUtils.currentAnimationTimeMillis();
 			// The notification runs off this thread on the single listener thread, stamped with
 			// the animation clock.
-			this.listenerExecutor.execute(new TileFetchTask(this, tileX, tileY, zoomLevel, currentTime));
+			this.listenerExecutor.execute(new TileFetchTask(this, level, x, y, currentTime));
 		}
-		String internalKey = tileX + "/" + tileY + "/" + zoomLevel;
+		String internalKey = level + "/" + x + "/" + y;
 		if (this.failedKeys.containsKey(internalKey)) {
 			return null;
 		}
@@ -208,21 +208,21 @@ abstract class MapTilesManager implements LoadCallback {
 					return result;
 				}
 
-				byte[] tileData = loadTile(tileX, tileY, zoomLevel);
+				byte[] tileData = loadTile(level, x, y);
 				if (tileData == null) {
 					// No download is queued after cancel(); resume() re-enables downloads.
 					if (this.cancelled) {
 						return null;
 					}
 
-					TileIndex pendingRequest = new TileIndex(tileX, tileY, zoomLevel);
+					TileIndex pendingRequest = new TileIndex(level, x, y);
 					if (this.pendingRequests.containsKey(pendingRequest.getKey())) {
 						return null;
 					}
 
 					this.pendingRequests.put(pendingRequest.getKey(), Boolean.valueOf(false));
 
-					Handler loaderHandler = this.loaderThreads[(Math.abs(tileY + zoomLevel) % this.loaderThreads.length)].handler;
+					Handler loaderHandler = this.loaderThreads[(Math.abs(x + y) % this.loaderThreads.length)].handler;
 
 					// Wait until the loader thread has created its handler
 					while (loaderHandler == null) {
@@ -230,7 +230,7 @@ abstract class MapTilesManager implements LoadCallback {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						loaderHandler = this.loaderThreads[(Math.abs(tileY + zoomLevel) % this.loaderThreads.length)].handler;
+						loaderHandler = this.loaderThreads[(Math.abs(x + y) % this.loaderThreads.length)].handler;
 					}
 					Message reply = loaderHandler.obtainMessage(0, pendingRequest);
 					loaderHandler.sendMessage(reply);
@@ -239,22 +239,22 @@ abstract class MapTilesManager implements LoadCallback {
 
 				try
 				{
-					result = decodeTile(tileData, tileY, zoomLevel, false);
+					result = decodeTile(tileData, x, y, false);
 					if (result == null) {
 						// A null decode or a decode exception is reported through onTileMissing
 						// and is not retried here.
-						onTileMissing(tileX, tileY, zoomLevel);
+						onTileMissing(level, x, y);
 						return null;
 					}
 
 					// A download cached the tile meanwhile: putTile recycled this copy, so the
 					// cached one is returned.
-					if (!this.memoryCache.putTile(result, tileX, tileY, zoomLevel)) {
+					if (!this.memoryCache.putTile(result, level, x, y)) {
 						result = this.memoryCache.getTile(internalKey);
 					}
 				}
 				catch (Exception e) {
-					onTileMissing(tileX, tileY, zoomLevel);
+					onTileMissing(level, x, y);
 					e.printStackTrace();
 					return null;
 				}

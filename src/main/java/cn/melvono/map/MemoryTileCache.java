@@ -72,8 +72,8 @@ final class MemoryTileCache{
 			// On a duplicate key, the new bitmap is recycled and the one already cached is kept.
 			// The caller's content is then unusable.
 			if ((tileIndex.content instanceof Bitmap)) {
-				Bitmap oldTile = (Bitmap)tileIndex.content;
-				oldTile.recycle();
+				Bitmap duplicate = (Bitmap)tileIndex.content;
+				duplicate.recycle();
 			}
 			DebugLog.log(TAG, "SaveData - Error:" + tileIndex.content.getClass().toString());
 			isPutSuccess = false;
@@ -86,8 +86,8 @@ final class MemoryTileCache{
 		return isPutSuccess;
 	}
 
-	public final boolean putTile(Object tileData, int tileX, int tileY, int zoomLevel) {
-		TileIndex tileIndex = new TileIndex(tileX, tileY, zoomLevel);
+	public final boolean putTile(Object tileData, int level, int x, int y) {
+		TileIndex tileIndex = new TileIndex(level, x, y);
 		tileIndex.content = tileData;
 		return putTile(tileIndex);
 	}
@@ -101,8 +101,8 @@ final class MemoryTileCache{
 		while (iter.hasNext()) {
 			TileIndex tileIndex = (TileIndex)iter.next();
 			if ((tileIndex.content instanceof Bitmap)) {
-				Bitmap oBitmap = (Bitmap)tileIndex.content;
-				oBitmap.recycle();
+				Bitmap bitmap = (Bitmap)tileIndex.content;
+				bitmap.recycle();
 			}
 		}
 

@@ -11,8 +11,8 @@ import java.util.Iterator;
 final class RecycleTask implements Runnable {
 	final MemoryTileCache cache;
 
-	RecycleTask(MemoryTileCache caches) {
-		this.cache = caches;
+	RecycleTask(MemoryTileCache cache) {
+		this.cache = cache;
 	}
 
 	@Override

@@ -6,17 +6,17 @@ package cn.melvono.map;
  */
 final class TileFetchTask implements Runnable {
 	final MapTilesManager manager;
-	private final int tileX;
-	private final int tileY;
-	private final int zoom;
+	private final int level;
+	private final int x;
+	private final int y;
 	private final long timeMillis;
 
-	TileFetchTask(MapTilesManager downloader, int tileX, int tileY, int zoom,
+	TileFetchTask(MapTilesManager manager, int level, int x, int y,
 			long timeMillis) {
-		this.manager = downloader;
-		this.tileX = tileX;
-		this.tileY = tileY;
-		this.zoom = zoom;
+		this.manager = manager;
+		this.level = level;
+		this.x = x;
+		this.y = y;
 		this.timeMillis = timeMillis;
 	}
 
@@ -24,7 +24,7 @@ final class TileFetchTask implements Runnable {
 	public final void run() {
 		// Validity is checked again at run time, because the view may have moved since the task
 		// was queued.
-		if (!this.manager.source.isInvalid(tileX, tileY, zoom))
-			this.manager.requester.onRemoved(tileX, tileY, zoom, timeMillis);
+		if (!this.manager.source.isInvalid(level, x, y))
+			this.manager.requester.onRemoved(level, x, y, timeMillis);
 	}
 }

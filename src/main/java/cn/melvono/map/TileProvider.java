@@ -6,16 +6,16 @@ package cn.melvono.map;
  */
 interface TileProvider {
 	/** Returns true if the request is invalid. */
-	public abstract boolean isInvalid(int x, int y, int level);
+	public abstract boolean isInvalid(int level, int x, int y);
 
 
-	public abstract boolean isCached(int x, int y, int level);
+	public abstract boolean isCached(int level, int x, int y);
 
 	/** Returns the URL for the given request. */
-	public abstract String getUrl(int x, int y, int level);
+	public abstract String getUrl(int level, int x, int y);
 
 	/** convert x,y cordinate to tile coordinates */
-	public abstract int[] toTileCoords(int x, int y,int level);
+	public abstract int[] toTileCoords(int level, int x,int y);
 	
 	
 	public void pause();

@@ -6,7 +6,7 @@ package cn.melvono.map;
 interface TileRemovalListener
 {
 	/**
-	 * Called after a tile leaves the cache, with its layer, level, id and mask.
+	 * Called after a tile leaves the cache, with its level, x, y and time.
 	 */
-	void onRemoved(int layer, int level, int id, long tileMask);
+	void onRemoved(int level, int x, int y, long requestTime);
 }
