@@ -23,13 +23,13 @@ public abstract class LayerBase {
     protected float scale = 1;
     protected Point2 point = null;
 
-    abstract void draw(int zoom, Canvas canvas,
-                       MapGestureType mode, Point2 center, int zoomLevel, Matrix m1, Matrix m2);
+    abstract void draw(int action, Canvas canvas,
+                       MapGestureType mode, Point2 center, int zoomLevel, Matrix scaleMatrix, Matrix transformMatrix);
 
-    abstract void scaleBy(float scaleFactor, Point2 incPoint, Point2 focusPot);
+    abstract void scaleBy(float scaleFactor, Point2 center, Point2 origin);
 
     abstract void drawOverlay(Canvas canvas, Point2 center, Rect bounds,
-                              Matrix m, Object... params);
+                              Matrix scaleMatrix, Object... params);
 
     abstract void onReady();
 

@@ -23,7 +23,7 @@ import cn.o.android.util.DebugLog;
 final class MapSurface extends SurfaceView implements Handler.Callback,
         SurfaceHolder.Callback, Runnable {
     private MapView mapView;
-    private SurfaceHolder _SurfaceHolder = null;
+    private SurfaceHolder surfaceHolder = null;
     public Handler handler;
 
 
@@ -36,22 +36,22 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
 
         this.mapView = mapView;
 
-        _SurfaceHolder = getHolder();
-        _SurfaceHolder.addCallback(this);
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
         // The draw thread starts in the constructor, before the surface exists.
         new Thread(this, "DrawThread").start();
         DebugLog.log("MapSurface", "MapSurface构造函数");
     }
 
     //绘制Map
-    private void drawMap(int zoom, MapSnapshot snapshot) {
+    private void drawMap(int action, MapSnapshot snapshot) {
 
         // 当前时间的毫秒数
         long startTime = AnimationUtils.currentAnimationTimeMillis();
-        // zoom values -9998 and -9999 take state from the snapshot. -9997 forces NONE mode. Any
+        // action values -9998 and -9999 take state from the snapshot. -9997 forces NONE mode. Any
         // other value reads live state under mapView.lock.
-        if (_SurfaceHolder != null) {
-            Canvas canvas = _SurfaceHolder.lockCanvas();
+        if (surfaceHolder != null) {
+            Canvas canvas = surfaceHolder.lockCanvas();
 
             // With no canvas, nothing is drawn or posted.
             if (canvas == null) {
@@ -60,8 +60,8 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
             }
             MapGestureType mode = MapGestureType.NONE;
             Point2 center;
-            Matrix sm;
-            Matrix tm = null;
+            Matrix scaleMatrix;
+            Matrix transformMatrix = null;
             int zoomLevel;
 
             // 获取地图图层列表
@@ -69,33 +69,33 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
                     .getOverlays();
 
             // 获取绘制信息
-            if (-9998 != zoom && -9999 != zoom) {
+            if (-9998 != action && -9999 != action) {
                 synchronized (mapView.lock) {
-                    if (-9997 == zoom) {
+                    if (-9997 == action) {
                         mode = MapGestureType.NONE;
                     } else
                         mode = mapView.getMode();
 
                     center = mapView.getCenter();
 
-                    sm = mapView.getScaleMatrix();
+                    scaleMatrix = mapView.getScaleMatrix();
 
                     zoomLevel = mapView.getZoomLevel();
                 }
             } else {
                 mode = snapshot.mode;
                 center = snapshot.center;
-                sm = snapshot.scaleMatrix;
-                tm = snapshot.transformMatrix;
+                scaleMatrix = snapshot.scaleMatrix;
+                transformMatrix = snapshot.transformMatrix;
                 zoomLevel = snapshot.zoomLevel;
             }
 
             // 图层绘制
-            if (mode == MapGestureType.ZOOM && tm == null) {
-                // tm is only set from a snapshot, so in ZOOM mode live-state frames post the
+            if (mode == MapGestureType.ZOOM && transformMatrix == null) {
+                // transformMatrix is only set from a snapshot, so in ZOOM mode live-state frames post the
                 // canvas without drawing layers.
                 DebugLog.log("MapSurface", "by 居然为空");
-                _SurfaceHolder.unlockCanvasAndPost(canvas);
+                surfaceHolder.unlockCanvasAndPost(canvas);
                 return;
             }
 
@@ -103,20 +103,20 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
 
             for (int i = 0; i < layers.length; i++) {
                 layers[i]
-                        .draw(zoom, canvas, mode, center, zoomLevel, sm, tm);
+                        .draw(action, canvas, mode, center, zoomLevel, scaleMatrix, transformMatrix);
             }
 
             // 解锁canvas
-            _SurfaceHolder.unlockCanvasAndPost(canvas);
+            surfaceHolder.unlockCanvasAndPost(canvas);
 
-            // Overlay views are positioned after the frame is posted, using a copy of sm.
-            Matrix m = new Matrix(sm);
+            // Overlay views are positioned after the frame is posted, using a copy of scaleMatrix.
+            Matrix overlayMatrix = new Matrix(scaleMatrix);
 
             if (mode == MapGestureType.ZOOM) {
-                m.postConcat(tm);
+                overlayMatrix.postConcat(transformMatrix);
             }
             // 绘制Overlay
-            drawOverlays(center, m);
+            drawOverlays(center, overlayMatrix);
 
             // 耗时
             long timeCost = AnimationUtils.currentAnimationTimeMillis()
@@ -141,7 +141,7 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
     private void drawLayer(MapSnapshot snapshot) {
 
         // Redraws one layer region and every layer above it.
-        if (_SurfaceHolder == null) {
+        if (surfaceHolder == null) {
             Log.d("MapSurface", "onLayerDraw-_SurfaceHolder居然为null");
             return;
         }
@@ -215,7 +215,7 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
         }
 
         // 拼装绘制rect
-        Canvas canvas = _SurfaceHolder.lockCanvas(selectRect);
+        Canvas canvas = surfaceHolder.lockCanvas(selectRect);
 
         if (canvas != null) {
             LayerBase[] layers = mapView
@@ -227,7 +227,7 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
             }
 
             // 解锁显示
-            _SurfaceHolder.unlockCanvasAndPost(canvas);
+            surfaceHolder.unlockCanvasAndPost(canvas);
         } else {
             DebugLog.log("MapSurface", "onLayerDraw-canvas居然为null");
         }
@@ -254,7 +254,7 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
     @Override
     public final boolean handleMessage(Message msg) {
 
-        // what -99 goes to drawLayer. Every other value is passed to drawMap as zoom.
+        // what -99 goes to drawLayer. Every other value is passed to drawMap as action.
         MapSnapshot snapshot = (MapSnapshot) msg.getData().getSerializable("Data");
         // 过期更新做丢弃，而重要的非播放动画(100002)不丢弃
         if (snapshot.duration != 100002) {

@@ -24,7 +24,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
 
     ArrayList selectListeners = null;
 
-    private AbstractStyle renderer2;
+    private AbstractStyle selectedStyle;
 
     HotspotLayer tileLoader;
 
@@ -45,7 +45,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         polylineStyle.applyStrokeWidth();
         PolygonStyle multiStyle = new PolygonStyle(polylineStyle);
         multiStyle.setAlpha(100);
-        renderer2 = multiStyle;
+        selectedStyle = multiStyle;
     }
 
     /**
@@ -71,7 +71,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
     }
 
     public final void setRenderer(AbstractStyle renderer) {
-        renderer2 = renderer;
+        selectedStyle = renderer;
     }
 
     public final void addSelectListener(OverlayVisitor visitor) {
@@ -152,8 +152,8 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
     }
 
     @Override
-    final void draw(int zoom, Canvas canvas,
-                    MapGestureType mode, cn.o.android.map.geometry.Point2 center, int zoomLevel, Matrix m1, Matrix m2) {
+    final void draw(int action, Canvas canvas,
+                    MapGestureType mode, cn.o.android.map.geometry.Point2 center, int zoomLevel, Matrix scaleMatrix, Matrix transformMatrix) {
         if (!isVisible()) {
             return;
         }
@@ -165,13 +165,13 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
             return;
         }
         super
-                .draw(zoom, canvas, mode, center, zoomLevel, m1, m2);
+                .draw(action, canvas, mode, center, zoomLevel, scaleMatrix, transformMatrix);
 
-        // Works on a copy so the caller's m1 stays unchanged. During ZOOM the gesture matrix m2 is
+        // Works on a copy so the caller's scaleMatrix stays unchanged. During ZOOM the gesture matrix transformMatrix is
         // appended.
-        Matrix matrix = new Matrix(m1);
+        Matrix matrix = new Matrix(scaleMatrix);
         if (mode == MapGestureType.ZOOM) {
-            matrix.postConcat(m2);
+            matrix.postConcat(transformMatrix);
         }
 
         // Uses the same zoom delta limit of 4 as isInvalid and TapListener. The shape must be a
@@ -180,7 +180,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
 
             if (((cn.o.android.map.geometry.MultiPolygon) selected.content).getBounds()
                     .intersectsTransformed(mapView, center, zoomLevel, matrix)) {
-                renderer2.draw(canvas, (Shape) selected.content, mapView,
+                selectedStyle.draw(canvas, (Shape) selected.content, mapView,
                         center, zoomLevel, matrix);
             }
         }
@@ -188,13 +188,13 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
 
     @Override
     final void drawOverlay(Canvas canvas, cn.o.android.map.geometry.Point2 center, Rect bounds,
-                           Matrix m, Object... params) {
-        super.drawOverlay(canvas, center, bounds, m, params);
+                           Matrix scaleMatrix, Object... params) {
+        super.drawOverlay(canvas, center, bounds, scaleMatrix, params);
 
-        // params[0] must be an Integer zoom level. Mode NONE keeps the null m2 from being
+        // params[0] must be an Integer zoom level. Mode NONE keeps the null transformMatrix from being
         // concatenated.
         int zoomLevel = (Integer) params[0];
-        draw(-99999, canvas, MapGestureType.NONE, center, zoomLevel, m, null);
+        draw(-99999, canvas, MapGestureType.NONE, center, zoomLevel, scaleMatrix, null);
 
     }
 
@@ -214,6 +214,6 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         // After detach, the loader and renderer are recycled, so the layer must not be drawn
         // again.
         tileLoader.destroy2();
-        renderer2.recycle();
+        selectedStyle.recycle();
     }
 }

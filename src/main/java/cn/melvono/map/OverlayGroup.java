@@ -46,19 +46,19 @@ public class OverlayGroup extends LayerBase {
 	/**
 	 * 用于绘制当前图层的内容
 	 * @param canvas
-	 * @param controllerToMapCenter
-	 * @param rotation
+	 * @param viewCenter
+	 * @param zoomLevel
 	 */
-	private void drawItems(Canvas canvas, Point2 controllerToMapCenter, int rotation, Matrix matrix) {
+	private void drawItems(Canvas canvas, Point2 viewCenter, int zoomLevel, Matrix matrix) {
 		// Drawing walks a snapshot of the list, so items added during a draw do not break the
 		// loop.
 		LayerHolder[] itemsCopy = (LayerHolder[]) items.toArray(new LayerHolder[0]);
 		for (LayerHolder layerHolder : itemsCopy) {
 			// Items outside the transformed view are skipped; when overlay is set, its style
 			// replaces each item's own resource.
-			if (layerHolder.getSource().getBounds().intersectsTransformed(mapView, controllerToMapCenter, rotation, matrix)) {
+			if (layerHolder.getSource().getBounds().intersectsTransformed(mapView, viewCenter, zoomLevel, matrix)) {
 				(null != overlay ? overlay.getStyle() : layerHolder.getResource())
-						.draw(canvas, layerHolder.getSource(), mapView, controllerToMapCenter, rotation, matrix);
+						.draw(canvas, layerHolder.getSource(), mapView, viewCenter, zoomLevel, matrix);
 			}
 		}
 	}
@@ -96,47 +96,47 @@ public class OverlayGroup extends LayerBase {
 
 	/**
 	 * 视图变化时记录参数
-	 * @param flipDirection 
-	 * @param viewCenter
-	 * @param mapOffset
+	 * @param scaleFactor 
+	 * @param center
+	 * @param origin
 	 */
 	@Override
-	final void scaleBy(float flipDirection, Point2 viewCenter, Point2 mapOffset) {
+	final void scaleBy(float scaleFactor, Point2 center, Point2 origin) {
 		synchronized (lock) {
-			this.scale = flipDirection;
-			this.point = viewCenter;
+			this.scale = scaleFactor;
+			this.point = center;
 		}
 	}
 
 	/**
 	 * 重绘该叠加层
-	 * @param gestureType
+	 * @param action
 	 * @param canvas 画布
 	 * @param mode 手势类型
 	 * @param viewCenter
-	 * @param diretion
-	 * @param lastMatrix
-	 * @param zoomRple 缩放手势时追加的矩阵
+	 * @param zoomLevel
+	 * @param scaleMatrix
+	 * @param transformMatrix 缩放手势时追加的矩阵
 	 */
 	@Override
-	void draw(int gestureType, Canvas canvas, MapGestureType mode, Point2 viewCenter, int diretion, Matrix lastMatrix, Matrix zoomRple) {
+	void draw(int action, Canvas canvas, MapGestureType mode, Point2 viewCenter, int zoomLevel, Matrix scaleMatrix, Matrix transformMatrix) {
 		if (!isVisible()) {
 			return;
 		}
 		// The check runs under the same lock scaleBy uses, so the view state cannot change
 		// during a draw.
 		synchronized (lock) {// 配置的类型与地图当前类型不符时不绘制
-			LayerConfig ls = getZoomState();
-			if (null != ls && ls.getType() != mapView.getProvider().getType()) {
+			LayerConfig config = getZoomState();
+			if (null != config && config.getType() != mapView.getProvider().getType()) {
 				return;
 			}
-			Matrix matrix = new Matrix(lastMatrix);
+			Matrix matrix = new Matrix(scaleMatrix);
 			// The zoom matrix is added only while a zoom gesture is in progress.
 			if (mode == MapGestureType.ZOOM) {
-				matrix.postConcat(zoomRple);
+				matrix.postConcat(transformMatrix);
 			}
 			// 绘制当前图层
-			drawItems(canvas, viewCenter, diretion, matrix);
+			drawItems(canvas, viewCenter, zoomLevel, matrix);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class OverlayGroup extends LayerBase {
 	 */
 	@Override
 	void drawOverlay(Canvas canvas, Point2 viewCenter, Rect viewRect, Matrix matrix, Object... args) {
-		// args[0] must be an Integer direction; an empty args array throws.
+		// args[0] must be an Integer zoomLevel; an empty args array throws.
 		draw(-99999, canvas, MapGestureType.NONE, viewCenter, (Integer) args[0], matrix, null);
 	}
 

@@ -308,23 +308,23 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 			inverse = null;
 		}
 
-		Point2 point1 = TileMath.projectToScreen(center, point, inverse,
+		Point2 projected = TileMath.projectToScreen(center, point, inverse,
 				mapWidth, mapHeight);
 
 		// One level step doubles the pixel coordinates. For example, going two levels deeper
 		// multiplies by 4 and going one level up halves. Casting to int first truncates the
 		// fractions.
 		if (zoomLevel > this.level) {
-			point1.setX((int) point1.getX() << zoomLevel - this.level);
-			point1.setY((int) point1.getY() << zoomLevel - this.level);
+			projected.setX((int) projected.getX() << zoomLevel - this.level);
+			projected.setY((int) projected.getY() << zoomLevel - this.level);
 		} else {
-			point1.setX((int) point1.getX() >> this.level - zoomLevel);
-			point1.setY((int) point1.getY() >> this.level - zoomLevel);
+			projected.setX((int) projected.getX() >> this.level - zoomLevel);
+			projected.setY((int) projected.getY() >> this.level - zoomLevel);
 		}
 
-		this.offsetX = (int) point1.getX() - (int) center.getX()
+		this.offsetX = (int) projected.getX() - (int) center.getX()
 				+ mapWidth / 2;
-		this.offsetY = (int) point1.getY() - (int) center.getY()
+		this.offsetY = (int) projected.getY() - (int) center.getY()
 				+ mapHeight / 2;
 		this.level = zoomLevel;
 		this.point = center;
@@ -343,29 +343,29 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	/**
 	 * 图层重画接口
 	 * 
-	 * @param x
+	 * @param action
 	 * @param g
-	 * @param gestureType
-	 * @param screen
+	 * @param mode
+	 * @param center
 	 * @param zoomLevel
-	 * @param sm
-	 * @param dm
+	 * @param scaleMatrix
+	 * @param transformMatrix
 	 */
 	@Override
-	final void draw(int x, Canvas g, MapGestureType gestureType,
-			Point2 screen, int zoomLevel, Matrix sm, Matrix dm) {
+	final void draw(int action, Canvas g, MapGestureType mode,
+			Point2 center, int zoomLevel, Matrix scaleMatrix, Matrix transformMatrix) {
 		if (this.isVisible()) {
-			switch (gestureType) {
+			switch (mode) {
 			case PAN:
 			case NONE: {// 默认-直接加载，不做动画
-				int offsetX = (int) screen.getX();
-				int offsetY = (int) screen.getY();
+				int offsetX = (int) center.getX();
+				int offsetY = (int) center.getY();
 				int visibleHalfCols = this.visibleHalfCols;
 				int visibleHalfRows = this.visibleHalfRows;
 
-				// In these modes, only x == -9 draws straight onto g. Any other value renders into
+				// In these modes, only action == -9 draws straight onto g. Any other value renders into
 				// an offscreen bitmap that becomes the new cache.
-				boolean directDraw = -9 == x;
+				boolean directDraw = -9 == action;
 
 				DebugLog.log("TiledLayer", "redrawMap-directDraw:" + directDraw);
 				// 缓存命中
@@ -377,29 +377,29 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 					int height = mapView.getHeight();
 
 					Canvas canvas;
-					Bitmap bitmap2;
+					Bitmap frame;
 					if (!directDraw) {
-						bitmap2 = Bitmap.createBitmap(width, height,
+						frame = Bitmap.createBitmap(width, height,
 								this.config);
-						canvas = new Canvas(bitmap2);
+						canvas = new Canvas(frame);
 						// 使用半灰色作为底图底色显示图片
 						canvas.drawColor(Color.rgb(160, 160, 160));
 					} else {
-						bitmap2 = null;
+						frame = null;
 						canvas = g;
 					}
 
-					// The old image is shifted by the offset change, mapped through sm, so
+					// The old image is shifted by the offset change, mapped through scaleMatrix, so
 					// already-drawn content stays visible under tiles that are still missing.
 					if (this.cacheBitmap != null) {
-						Matrix d = new Matrix();
-						float[] fs = new float[] {
+						Matrix shift = new Matrix();
+						float[] offset = new float[] {
 								this.offsetX - offsetX,
 								this.offsetY - offsetY };
-						sm.mapVectors(fs);
-						d.postTranslate(fs[0], fs[1]);
+						scaleMatrix.mapVectors(offset);
+						shift.postTranslate(offset[0], offset[1]);
 
-						canvas.drawBitmap(this.cacheBitmap, d, null);
+						canvas.drawBitmap(this.cacheBitmap, shift, null);
 					}
 
 					this.offsetX = offsetX;
@@ -407,19 +407,19 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 
 					// 按照矩阵距离进行重绘
 					drawTilesWithMatrix(canvas, zoomLevel, offsetX, offsetY,
-							visibleHalfCols, visibleHalfRows, sm, directDraw);
+							visibleHalfCols, visibleHalfRows, scaleMatrix, directDraw);
 
 					if (!directDraw) {
-						g.drawBitmap(bitmap2, 0, 0, null);
+						g.drawBitmap(frame, 0, 0, null);
 					}
 
-					// When drawing directly, bitmap2 is null, so the cache ends up cleared and the
+					// When drawing directly, frame is null, so the cache ends up cleared and the
 					// next frame rebuilds it.
 					if (this.cacheBitmap != null) {
 						this.cacheBitmap.recycle();
 						this.cacheBitmap = null;
 					}
-					this.cacheBitmap = bitmap2;
+					this.cacheBitmap = frame;
 
 					// The zoom base image is stale once a normal frame is drawn, so it is rebuilt
 					// at the next ZOOM.
@@ -432,38 +432,38 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 				}
 
 				if (TiledLayer.debug) {
-					float[] m = new float[9];
-					sm.getValues(m);
-					Log.d("TiledLayer","PAN缩放-:" + m[0] + ",内部:" + this.scale + "，级别："
+					float[] values = new float[9];
+					scaleMatrix.getValues(values);
+					Log.d("TiledLayer","PAN缩放-:" + values[0] + ",内部:" + this.scale + "，级别："
 									+ zoomLevel +",地图中心："
-									+ screen.getX() + ","
-									+ screen.getY());
+									+ center.getX() + ","
+									+ center.getY());
 
 				}
 
 				break;
 			}
 			case ZOOM: {
-				int offsetX = (int) screen.getX();
-				int offsetY = (int) screen.getY();
+				int offsetX = (int) center.getX();
+				int offsetY = (int) center.getY();
 
-				// Here the test is inverted: only x == -9999 renders offscreen.
-				boolean directDraw = -9999 != x;
+				// Here the test is inverted: only action == -9999 renders offscreen.
+				boolean directDraw = -9999 != action;
 				Log.d("TiledLayer","drawZoomMap-directDraw:" + directDraw);
-				float[] m = new float[9];
-				dm.getValues(m);
+				float[] transformValues = new float[9];
+				transformMatrix.getValues(transformValues);
 
-				float zl = m[0];
+				float transformScale = transformValues[0];
 
-				float[] mm = new float[9];
-				sm.getValues(mm);
+				float[] scaleValues = new float[9];
+				scaleMatrix.getValues(scaleValues);
 
 				// The gesture scale is combined with the layer scale and clamped to the allowed
 				// level range. A result of exactly 1 means there is nothing to draw.
-				float zoom = clampZoom(zl, zoomLevel, mm[0]);
+				float zoom = clampZoom(transformScale, zoomLevel, scaleValues[0]);
 
 				if (zoom == 1) {
-					Log.d("TiledLayer","drawZoomMap-无效缩放：" + zl + ",级别：" + zoomLevel);
+					Log.d("TiledLayer","drawZoomMap-无效缩放：" + transformScale + ",级别：" + zoomLevel);
 				} else {
 					int visibleHalfRows = this.halfTilesY;
 					int visibleHalfCols = this.halfTilesX;
@@ -478,9 +478,9 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 					int height = mapView.getHeight();
 
 					Canvas canvas;
-					Bitmap bitmap2;
+					Bitmap frame;
 					// The first ZOOM frame snapshots the last cached frame as the base image that
-					// dm scales. A frame still queued after scaleBy dropped the cache starts blank.
+					// transformMatrix scales. A frame still queued after scaleBy dropped the cache starts blank.
 					if (this.zoomBitmap == null) {
 						this.zoomBitmap = Bitmap.createBitmap(width, height,
 								Bitmap.Config.RGB_565);
@@ -490,11 +490,11 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 						}
 					}
 					if (!directDraw) {
-						bitmap2 = Bitmap.createBitmap(width, height,
+						frame = Bitmap.createBitmap(width, height,
 								this.config);
-						canvas = new Canvas(bitmap2);
+						canvas = new Canvas(frame);
 					} else {
-						bitmap2 = null;
+						frame = null;
 						canvas = g;
 					}
 
@@ -504,37 +504,37 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 						drawTiles(canvas, offsetX, offsetY, width, height);
 					}
 
-					canvas.drawBitmap(this.zoomBitmap, dm, null);
+					canvas.drawBitmap(this.zoomBitmap, transformMatrix, null);
 
 					// Tiles are placed with the layer transform followed by the gesture transform.
-					Matrix d = new Matrix(sm);
-					d.postConcat(dm);
+					Matrix matrix = new Matrix(scaleMatrix);
+					matrix.postConcat(transformMatrix);
 					drawTilesWithMatrix(canvas, zoomLevel, offsetX, offsetY,
-							visibleHalfCols, visibleHalfRows, d, false);
+							visibleHalfCols, visibleHalfRows, matrix, false);
 
 					if (!directDraw) {
-						g.drawBitmap(bitmap2, 0, 0, null);
+						g.drawBitmap(frame, 0, 0, null);
 						if (this.cacheBitmap != null) {
 							this.cacheBitmap.recycle();
 						}
 
-						this.cacheBitmap = bitmap2;
+						this.cacheBitmap = frame;
 					}
 				}
 
 				if (TiledLayer.debug) {
 					float[] dmValues = new float[9];
-					dm.getValues(dmValues);
+					transformMatrix.getValues(dmValues);
 					float dmScale = dmValues[0];
 
 					float[] smValues = new float[9];
-					sm.getValues(smValues);
+					scaleMatrix.getValues(smValues);
 
 					Log.d("TiledLayer","ZOOM缩放-:" + dmScale
 									* smValues[0] + 
 									"级别：" + zoomLevel + ",地图中心："
-									+ screen.getX() + ","
-									+ screen.getY());
+									+ center.getX() + ","
+									+ center.getY());
 
 				}
 
@@ -548,12 +548,12 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	}
 
 	@Override
-	final void drawOverlay(Canvas g, Point2 screen, Rect bounds, Matrix matrix,
-			Object... obj) {
+	final void drawOverlay(Canvas g, Point2 center, Rect bounds, Matrix matrix,
+			Object... params) {
 		if (this.isVisible()) {
 			Log.d("TiledLayer","drawMapByRegion");
-			Bitmap bitmap = this.getTile((Integer) obj[0], (Integer) obj[1],
-					(Integer) obj[2]);
+			Bitmap bitmap = this.getTile((Integer) params[0], (Integer) params[1],
+					(Integer) params[2]);
 
 			if (bitmap == null) {
 				Log.d("TiledLayer","drawMapByRegion-mapTile居然为空！");
@@ -580,7 +580,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 					matrix.mapRect(tileBound);
 					
 					g.drawRect(tileBound, TiledLayer.paint);
-					String tmsKey = obj[1] + "," + obj[2];
+					String tmsKey = params[1] + "," + params[2];
 					float size = TiledLayer.paint.measureText(tmsKey) / 2;
 
 					g.drawText(tmsKey, tileBound.left + size, tileBound.top + size, TiledLayer.paint);
