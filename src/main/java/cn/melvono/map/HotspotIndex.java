@@ -30,18 +30,18 @@ final class HotspotIndex {
 	/**
 	 * 加载热点
 	 * @param data 热点索引Json数据
-	 * @param tx x
-	 * @param ty y
+	 * @param tileX x
+	 * @param tileY y
 	 */
-	public HotspotIndex(byte[] data, int tx, int ty) {
+	public HotspotIndex(byte[] data, int tileX, int tileY) {
 		try {
 			// Each line of the payload is parsed on its own; text before the first {"hotspot" on a
 			// line is dropped, and lines without it are skipped.
-			String[] hotspotJson = new String(data, "UTF-8").split("[\\r\\n]");
-			for (String hj : hotspotJson) {
-				int sp = hj.indexOf("{\"hotspot\"");
-				if (-1 != sp) {
-					loadHotspots(new JSONObject(hj.substring(sp)), tx, ty);
+			String[] lines = new String(data, "UTF-8").split("[\\r\\n]");
+			for (String line : lines) {
+				int start = line.indexOf("{\"hotspot\"");
+				if (-1 != start) {
+					loadHotspots(new JSONObject(line.substring(start)), tileX, tileY);
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -51,18 +51,18 @@ final class HotspotIndex {
 		}
 	}
 
-	private void loadHotspots(JSONObject hotspots, int tx, int ty) {
-		JSONObject hotspot = hotspots.optJSONObject("hotspot");
-		if (null == hotspot) {
+	private void loadHotspots(JSONObject json, int tileX, int tileY) {
+		JSONObject cells = json.optJSONObject("hotspot");
+		if (null == cells) {
 			return;
 		}
-		// One tile at (tx, ty) covers a 4x4 block of level-3 cells; tile (2, 5) covers x 8..11 and
+		// One tile at (tileX, tileY) covers a 4x4 block of level-3 cells; tile (2, 5) covers x 8..11 and
 		// y 20..23.
-		int mappedX = tx << 2;
-		int mappedY = ty << 2;
-		for (int mappedX2 = mappedX, xFin = mappedX + 4; mappedX2 < xFin; mappedX2++) {
-			for (int mappedY2 = mappedY, yFin = mappedY + 4; mappedY2 < yFin; mappedY2++) {
-				JSONArray jsonArray = hotspot.optJSONArray("3," + mappedX2 + "," + mappedY2);
+		int firstCellX = tileX << 2;
+		int firstCellY = tileY << 2;
+		for (int cellX = firstCellX, endCellX = firstCellX + 4; cellX < endCellX; cellX++) {
+			for (int cellY = firstCellY, endCellY = firstCellY + 4; cellY < endCellY; cellY++) {
+				JSONArray jsonArray = cells.optJSONArray("3," + cellX + "," + cellY);
 				if (null == jsonArray) {
 					continue;
 				}
@@ -74,25 +74,25 @@ final class HotspotIndex {
 					}
 					// xs and ys are comma lists of equal length; a shorter ys list throws an index
 					// error, and a non-numeric entry throws NumberFormatException.
-					String[] _xs = jsonObject.optString("xs").split(",");
-					String[] _ys = jsonObject.optString("ys").split(",");
+					String[] xs = jsonObject.optString("xs").split(",");
+					String[] ys = jsonObject.optString("ys").split(",");
 					Polygon polygon = new Polygon();
 					// Index 0 is never added, so a list of n points yields a polygon of n-1 points
 					// in reverse order.
-					for (int j = _xs.length -1; j > 0; j--) {// 逆序加入，跳过第一个点
-						polygon.addPoint(new Point2(Float.parseFloat(_xs[j]), Float.parseFloat(_ys[j])));
+					for (int j = xs.length -1; j > 0; j--) {// 逆序加入，跳过第一个点
+						polygon.addPoint(new Point2(Float.parseFloat(xs[j]), Float.parseFloat(ys[j])));
 					}
 					if (polygon.getPointCount() > 0) {
 						polygon.close();// 闭合
 					}
-					MultiPolygon mPolygon = new MultiPolygon();
-					mPolygon.addPolygon(polygon);
+					MultiPolygon shape = new MultiPolygon();
+					shape.addPolygon(polygon);
 					loadedHotspots.add(new HotspotItem(jsonObject.optLong("id"), jsonObject.optString("name"),
-							mPolygon, jsonObject.optInt("x"), jsonObject.optInt("y"), mappedX2, mappedY2));
+							shape, jsonObject.optInt("x"), jsonObject.optInt("y"), cellX, cellY));
 				}
 
 				// A cell with an empty array still gets a key mapped to an empty list.
-				this.hotspots.put("3/" + mappedX2 + "/" + mappedY2, loadedHotspots);
+				this.hotspots.put("3/" + cellX + "/" + cellY, loadedHotspots);
 			}
 		}
 	}
@@ -102,12 +102,12 @@ final class HotspotIndex {
 	 */
 	public final int getSerializedSize() {
 		int totalBytes = 0;
-		Iterator iterator = hotspots.values().iterator();
-		while (iterator.hasNext()) {
-			ArrayList hs = (ArrayList) iterator.next();
-			for (Iterator i = hs.iterator(); i.hasNext();) {
-				HotspotItem j = (HotspotItem) i.next();
-				totalBytes += j.getSerializedSize();
+		Iterator lists = hotspots.values().iterator();
+		while (lists.hasNext()) {
+			ArrayList list = (ArrayList) lists.next();
+			for (Iterator items = list.iterator(); items.hasNext();) {
+				HotspotItem item = (HotspotItem) items.next();
+				totalBytes += item.getSerializedSize();
 			}
 		}
 		totalBytes += 5;// 1字节标记加4字节长度
@@ -126,12 +126,12 @@ final class HotspotIndex {
 			destination[i++] = ((byte) (size >> 24 - shiftCount * 8 & 0xFF));
 			shiftCount++;
 		}
-		Iterator iterator = hotspots.values().iterator();
-		while (iterator.hasNext()) {
-			ArrayList hs = (ArrayList) iterator.next();
-			for (Iterator j = hs.iterator(); j.hasNext();) {
-				HotspotItem k = (HotspotItem) j.next();
-				i = k.serialize(destination, i);
+		Iterator lists = hotspots.values().iterator();
+		while (lists.hasNext()) {
+			ArrayList list = (ArrayList) lists.next();
+			for (Iterator items = list.iterator(); items.hasNext();) {
+				HotspotItem item = (HotspotItem) items.next();
+				i = item.serialize(destination, i);
 			}
 		}
 		return i;
@@ -148,26 +148,26 @@ final class HotspotIndex {
 			return -1;
 		}
 		// 长度固定写在数组的第1到4字节
-		int size1 = (source[1] & 0xFF) << 24;
-		int size2 = (source[2] & 0xFF) << 16;
-		int size3 = (source[3] & 0xFF) << 8;
-		int size4 = source[4] & 0xFF;
+		int sizeByte0 = (source[1] & 0xFF) << 24;
+		int sizeByte1 = (source[2] & 0xFF) << 16;
+		int sizeByte2 = (source[3] & 0xFF) << 8;
+		int sizeByte3 = source[4] & 0xFF;
 		i += 4;
-		int size = size1 | size2 | size3 | size4;
+		int size = sizeByte0 | sizeByte1 | sizeByte2 | sizeByte3;
 		// size is the total byte count including the header, so it is used as an end offset that
 		// is only correct when p is 0.
 		while (i < size) {
 			HotspotItem item = new HotspotItem();
 			i = item.deserialize(source, i);
-			String itemId = item.getKey();
+			String key = item.getKey();
 			// Items are regrouped by their level/tileX/tileY key, so the keys match the ones
 			// loadHotspots built.
-			if (!hotspots.containsKey(itemId)) {
+			if (!hotspots.containsKey(key)) {
 				ArrayList list = new ArrayList();
 				list.add(item);
-				hotspots.put(itemId, list);
+				hotspots.put(key, list);
 			} else {
-				ArrayList list = (ArrayList) hotspots.get(itemId);
+				ArrayList list = (ArrayList) hotspots.get(key);
 				list.add(item);
 			}
 		}
@@ -179,42 +179,42 @@ final class HotspotIndex {
 		// minus infinity.
 		int x = (int) Math.floor(point.getX() / tileWidth) >> 2;
 		int y = (int) Math.floor(point.getY() / tileHeight) >> 2;
-		int i = 0;
-		int rowStart = 0;
+		int rowOffset = 0;
+		int rowStep = 0;
 		// The row loop ends after its first pass, so only offset 0 is searched; the column loop
 		// does the same.
-		while (i <= 0) {
-			if (rowStart %2 == 0) {
-				i += rowStart;
+		while (rowOffset <= 0) {
+			if (rowStep %2 == 0) {
+				rowOffset += rowStep;
 			} else {// 偏移顺序 0、-1、1
-				i = i - rowStart;
+				rowOffset = rowOffset - rowStep;
 			}
-			int ii = 0;
-			int colStart = 0;
-			while (ii <= 0) {
-				if (colStart %2 == 0) {
-					ii += colStart;
+			int colOffset = 0;
+			int colStep = 0;
+			while (colOffset <= 0) {
+				if (colStep %2 == 0) {
+					colOffset += colStep;
 				} else {
-					ii = ii - colStart;
+					colOffset = colOffset - colStep;
 				}
-				String hotspotKey = "3/" + (x + ii) + "/" + (y + i);
-				ArrayList hotspot = (ArrayList) hotspots.get(hotspotKey);
-				HotspotItem hi = null;
-				if (null != hotspot) {
-					for (Iterator iterator = hotspot.iterator(); iterator.hasNext();) {
-						HotspotItem hs = (HotspotItem) iterator.next();
-						if (((MultiPolygon) hs.content).contains(point)) {
-							hi = hs;
+				String hotspotKey = "3/" + (x + colOffset) + "/" + (y + rowOffset);
+				ArrayList items = (ArrayList) hotspots.get(hotspotKey);
+				HotspotItem found = null;
+				if (null != items) {
+					for (Iterator iterator = items.iterator(); iterator.hasNext();) {
+						HotspotItem item = (HotspotItem) iterator.next();
+						if (((MultiPolygon) item.content).contains(point)) {
+							found = item;
 							break;// 同一瓦片热点不应重叠，如果重叠，则只处理一个，其他的屏蔽
 						}
 					}
 				}
-				if (null != hi) {
-					return hi;
+				if (null != found) {
+					return found;
 				}
-				colStart++;
+				colStep++;
 			}
-			rowStart++;
+			rowStep++;
 		}
 		return null;
 	}

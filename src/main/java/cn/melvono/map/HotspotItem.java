@@ -15,13 +15,13 @@ public final class HotspotItem extends TileIndex {
 
 	public HotspotItem(
 			long id, String name,
-			MultiPolygon hotspot,
+			MultiPolygon shape,
 			int x, int y,
 			int tileX, int tileY) {
 		super(3, tileX, tileY);
 		this.id = id;
 		this.name = name;
-		content = hotspot;
+		content = shape;
 		this.x = x;
 		this.y = y;
 	}
@@ -38,15 +38,15 @@ public final class HotspotItem extends TileIndex {
 		}
 		// Uses the platform default charset; deserialize decodes with the same default, so both
 		// sides must agree.
-		byte[] bytes = name.getBytes();
-		int bytesLen = bytes.length;
+		byte[] nameBytes = name.getBytes();
+		int nameLength = nameBytes.length;
 		shiftCount = 0;
 		while (shiftCount < 4) {
-			destination[i++] = ((byte) (bytesLen >> 24 - shiftCount * 8 & 0xFF));
+			destination[i++] = ((byte) (nameLength >> 24 - shiftCount * 8 & 0xFF));
 			shiftCount++;
 		}
-		for (byte byt : bytes) {
-			destination[i++] = byt;
+		for (byte nameByte : nameBytes) {
+			destination[i++] = nameByte;
 		}
 		i = ((MultiPolygon) content).writeTo(destination, i);
 
@@ -89,52 +89,52 @@ public final class HotspotItem extends TileIndex {
 		}
 		// The casts to long must come before the shifts; without them, shifting an int by 32 or
 		// more wraps around.
-		long id = (long) (source[i++] & 0xFF) << 56;
-		long id1 = (long) (source[i++] & 0xFF) << 48;
-		long id2 = (long) (source[i++] & 0xFF) << 40;
-		long id3 = (long) (source[i++] & 0xFF) << 32;
-		long id4 = (long) (source[i++] & 0xFF) << 24;
+		long idByte0 = (long) (source[i++] & 0xFF) << 56;
+		long idByte1 = (long) (source[i++] & 0xFF) << 48;
+		long idByte2 = (long) (source[i++] & 0xFF) << 40;
+		long idByte3 = (long) (source[i++] & 0xFF) << 32;
+		long idByte4 = (long) (source[i++] & 0xFF) << 24;
 		// Shifts up to 16 fit in a non-negative int, so no cast is needed here.
-		long id5 = (source[i++] & 0xFF) << 16;
-		long id6 = (source[i++] & 0xFF) << 8;
-		long id7 = source[i++] & 0xFF;
-		this.id = id | id1 | id2 | id3 | id4 | id5 | id6 | id7;
-		int nl = (source[i++] & 0xFF) << 24;
-		int nl1 = (source[i++] & 0xFF) << 16;
-		int nl2 = (source[i++] & 0xFF) << 8;
-		int nl3 = source[i++] & 0xFF;
-		int bytesLen = nl | nl1 | nl2 | nl3;
-		// bytesLen comes from the data; a corrupt length reads past the name or throws.
-		name = new String(source, i, bytesLen);
-		i += bytesLen;
+		long idByte5 = (source[i++] & 0xFF) << 16;
+		long idByte6 = (source[i++] & 0xFF) << 8;
+		long idByte7 = source[i++] & 0xFF;
+		this.id = idByte0 | idByte1 | idByte2 | idByte3 | idByte4 | idByte5 | idByte6 | idByte7;
+		int nameLengthByte0 = (source[i++] & 0xFF) << 24;
+		int nameLengthByte1 = (source[i++] & 0xFF) << 16;
+		int nameLengthByte2 = (source[i++] & 0xFF) << 8;
+		int nameLengthByte3 = source[i++] & 0xFF;
+		int nameLength = nameLengthByte0 | nameLengthByte1 | nameLengthByte2 | nameLengthByte3;
+		// nameLength comes from the data; a corrupt length reads past the name or throws.
+		name = new String(source, i, nameLength);
+		i += nameLength;
 
 		content = new MultiPolygon();
 		i = ((MultiPolygon) content).readFrom(source, i);
-		int x = (source[i++] & 0xFF) << 24;
-		int x1 = (source[i++] & 0xFF) << 16;
-		int x2 = (source[i++] & 0xFF) << 8;
-		int x3 = source[i++] & 0xFF;
-		this.x = x | x1 | x2 | x3;
-		int y = (source[i++] & 0xFF) << 24;
-		int y1 = (source[i++] & 0xFF) << 16;
-		int y2 = (source[i++] & 0xFF) << 8;
-		int y3 = source[i++] & 0xFF;
-		this.y = y | y1 | y2 | y3;
-		int layer = (source[i++] & 0xFF) << 24;
-		int layer1 = (source[i++] & 0xFF) << 16;
-		int layer2 = (source[i++] & 0xFF) << 8;
-		int layer3 = source[i++] & 0xFF;
-		level = layer | layer1 | layer2 | layer3;
-		int sectionX = (source[i++] & 0xFF) << 24;
-		int sectionX1 = (source[i++] & 0xFF) << 16;
-		int sectionX2 = (source[i++] & 0xFF) << 8;
-		int sectionX3 = source[i++] & 0xFF;
-		super.x = sectionX | sectionX1 | sectionX2 | sectionX3;
-		int sectionY = (source[i++] & 0xFF) << 24;
-		int sectionY1 = (source[i++] & 0xFF) << 16;
-		int sectionY2 = (source[i++] & 0xFF) << 8;
-		int sectionY3 = source[i++] & 0xFF;
-		super.y = sectionY | sectionY1 | sectionY2 | sectionY3;
+		int xByte0 = (source[i++] & 0xFF) << 24;
+		int xByte1 = (source[i++] & 0xFF) << 16;
+		int xByte2 = (source[i++] & 0xFF) << 8;
+		int xByte3 = source[i++] & 0xFF;
+		this.x = xByte0 | xByte1 | xByte2 | xByte3;
+		int yByte0 = (source[i++] & 0xFF) << 24;
+		int yByte1 = (source[i++] & 0xFF) << 16;
+		int yByte2 = (source[i++] & 0xFF) << 8;
+		int yByte3 = source[i++] & 0xFF;
+		this.y = yByte0 | yByte1 | yByte2 | yByte3;
+		int levelByte0 = (source[i++] & 0xFF) << 24;
+		int levelByte1 = (source[i++] & 0xFF) << 16;
+		int levelByte2 = (source[i++] & 0xFF) << 8;
+		int levelByte3 = source[i++] & 0xFF;
+		level = levelByte0 | levelByte1 | levelByte2 | levelByte3;
+		int tileXByte0 = (source[i++] & 0xFF) << 24;
+		int tileXByte1 = (source[i++] & 0xFF) << 16;
+		int tileXByte2 = (source[i++] & 0xFF) << 8;
+		int tileXByte3 = source[i++] & 0xFF;
+		super.x = tileXByte0 | tileXByte1 | tileXByte2 | tileXByte3;
+		int tileYByte0 = (source[i++] & 0xFF) << 24;
+		int tileYByte1 = (source[i++] & 0xFF) << 16;
+		int tileYByte2 = (source[i++] & 0xFF) << 8;
+		int tileYByte3 = source[i++] & 0xFF;
+		super.y = tileYByte0 | tileYByte1 | tileYByte2 | tileYByte3;
 		// The key must match the "3/x/y" form HotspotIndex uses for lookup.
 		key = level + "/" + super.x + "/" + super.y;
 		return i;

@@ -28,18 +28,18 @@ final class TapListener implements TouchListener {
 
         cn.o.android.map.geometry.Point2 touchPoint = new cn.o.android.map.geometry.Point2(event.getX(), event.getY());
         cn.o.android.map.geometry.Point2 mapPoint = layer.mapView.convertPoint(touchPoint);//坐标转换
-        cn.o.android.map.geometry.Point2 localPoint = layer.projection.fromTileCoordinate(mapPoint);
+        cn.o.android.map.geometry.Point2 tilePoint = layer.projection.fromTileCoordinate(mapPoint);
 
         float w = layer.projection.getGrid().tileWidth;
         float h = layer.projection.getGrid().tileHeight;
 
-        int x = (int) Math.floor(localPoint.getX() / w);
-        int y = (int) Math.floor(localPoint.getY() / h);
+        int x = (int) Math.floor(tilePoint.getX() / w);
+        int y = (int) Math.floor(tilePoint.getY() / h);
 
         // Index of the 16-tile block: tile 37 gives block 2. floor keeps negative positions in the
         // lower block.
-        int mx = (x >> 4);
-        int my = (y >> 4);
+        int blockX = (x >> 4);
+        int blockY = (y >> 4);
 
         // 依次查找偏移为 0, -1, 1 的相邻块
         int dy = 0;
@@ -58,22 +58,22 @@ final class TapListener implements TouchListener {
                 } else {
                     dx = -i + dx;
                 }
-                HotspotIndex idx = (HotspotIndex) layer.tileLoader.getTile(
-                        5, mx + dx, my + dy);
-                if (idx != null) {//是否被选中到
-                    HotspotItem hs = idx.findHotspot(localPoint, w, h);
+                HotspotIndex index = (HotspotIndex) layer.tileLoader.getTile(
+                        5, blockX + dx, blockY + dy);
+                if (index != null) {//是否被选中到
+                    HotspotItem hotspot = index.findHotspot(tilePoint, w, h);
 
-                    if (hs != null) {
+                    if (hotspot != null) {
                         // selected is set before listeners run, so they see the new selection.
                         // Returning true makes the caller request a redraw.
-                        layer.selected = hs;
+                        layer.selected = hotspot;
 
                         if (layer.selectListeners != null) {
-                            Iterator it = layer.selectListeners.iterator();
-                            while (it.hasNext()) {
-                                OverlayVisitor visitor = (OverlayVisitor) it
+                            Iterator visitors = layer.selectListeners.iterator();
+                            while (visitors.hasNext()) {
+                                OverlayVisitor visitor = (OverlayVisitor) visitors
                                         .next();
-                                visitor.accept(hs);
+                                visitor.accept(hotspot);
                             }
                         }
                         return true;
