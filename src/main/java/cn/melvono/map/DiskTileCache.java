@@ -44,21 +44,21 @@ final class DiskTileCache
 
 	/**
 	 * Writes the (offset, length) entry for one slot. If the index file is missing, it is created
-	 * with the 4-byte header newIndex.
+	 * with the 4-byte header indexValue.
 	 */
-	private boolean writeIndex(String fileName, int newIndex, int positionX, int positionY, int pushPointer, int size)
+	private boolean writeIndex(String indexPath, int indexValue, int slotX, int slotY, int offset, int length)
 			throws IOException
 	{
-		MappedByteBuffer osbb = null;
+		MappedByteBuffer indexBuffer = null;
 		// A mapping whose file was deleted (cache cleared) is replaced by a new file.
-		if (this.mappedBuffers.containsKey(fileName) && new File(fileName).exists()) {
-			osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
+		if (this.mappedBuffers.containsKey(indexPath) && new File(indexPath).exists()) {
+			indexBuffer = (MappedByteBuffer)this.mappedBuffers.get(indexPath);
 		} else {
 			synchronized (this.lock) {
-				if (this.mappedBuffers.containsKey(fileName) && new File(fileName).exists()) {
-					osbb = (MappedByteBuffer)this.mappedBuffers.get(fileName);
+				if (this.mappedBuffers.containsKey(indexPath) && new File(indexPath).exists()) {
+					indexBuffer = (MappedByteBuffer)this.mappedBuffers.get(indexPath);
 				} else {
-					File oIndexFile = new File (fileName);
+					File oIndexFile = new File (indexPath);
 					RandomAccessFile raf = null;
 					FileChannel fc = null;
 					try {
@@ -70,7 +70,7 @@ final class DiskTileCache
 							fc = raf.getChannel();
 
 							ByteBuffer headBuffer = ByteBuffer.allocateDirect(4);
-							headBuffer.putInt(newIndex);
+							headBuffer.putInt(indexValue);
 							((Buffer) headBuffer).flip();
 
 							fc.write(headBuffer);
@@ -79,8 +79,8 @@ final class DiskTileCache
 
 						// 131076 = 4 header bytes + 128*128 slots * 8 bytes. The mapping stays valid
 						// after the channel is closed.
-						osbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
-						this.mappedBuffers.put(fileName, osbb);
+						indexBuffer = fc.map(FileChannel.MapMode.READ_WRITE, 0, 131076);
+						this.mappedBuffers.put(indexPath, indexBuffer);
 					} finally {
 						if (raf != null) {
 							fc.close();
@@ -92,12 +92,12 @@ final class DiskTileCache
 		}
 
 		// Index layout: 4-byte header, then an (offset, length) pair of ints per tile
-		int tempOBBIndex = positionY * 128 + positionX;
-		int tempWriteIndex = 4 + tempOBBIndex * 8;
+		int slot = slotY * 128 + slotX;
+		int entryOffset = 4 + slot * 8;
 
-		osbb.putInt(tempWriteIndex, pushPointer);
-		osbb.putInt(tempWriteIndex + 4, size);
-		osbb.force();
+		indexBuffer.putInt(entryOffset, offset);
+		indexBuffer.putInt(entryOffset + 4, length);
+		indexBuffer.force();
 
 		return true;
 	}
@@ -119,7 +119,7 @@ final class DiskTileCache
 	 * Clears one slot's entry to zero, so readTile then returns null for it. This only happens if
 	 * the index header equals indexValue.
 	 */
-	public final boolean invalidateTile(int indexValue, int folderNum, int positionX, int positionY)
+	public final boolean invalidateTile(int indexValue, int level, int positionX, int positionY)
 			throws IOException
 	{
 		if (!StorageUtil.isExternalStorageMounted())
@@ -132,24 +132,24 @@ final class DiskTileCache
 		int tempX = positionX - mark + positionY;
 		int tempY = tempX / 4;
 		// Each group spans 128 columns and 128 rows of slots.
-		int lvX = tempY / 128;
-		int lvY = positionY / 128;
-		tempX = tempY - lvX * 128;
-		tempY = positionY - lvY * 128;
+		int groupX = tempY / 128;
+		int groupY = positionY / 128;
+		tempX = tempY - groupX * 128;
+		tempY = positionY - groupY * 128;
 
-		String temIndexPath = this.cacheDirectory + folderNum + "/" + "C" + lvX + "R" + lvY + ".OIx" + mark;
+		String indexPath = this.cacheDirectory + level + "/" + "C" + groupX + "R" + groupY + ".OIx" + mark;
 
 		MappedByteBuffer oIndexFileBuffer = null;
 		RandomAccessFile raf = null;
 		FileChannel fc = null;
-		if (!this.mappedBuffers.containsKey(temIndexPath)) {
-			File oIndexFile = new File(temIndexPath);
+		if (!this.mappedBuffers.containsKey(indexPath)) {
+			File oIndexFile = new File(indexPath);
 			if (!oIndexFile.exists()) {
 				return false;
 			}
 			synchronized (this.lock) {
-				if (this.mappedBuffers.containsKey(temIndexPath)) {
-					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(temIndexPath);
+				if (this.mappedBuffers.containsKey(indexPath)) {
+					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(indexPath);
 				} else {
 					raf = new RandomAccessFile(oIndexFile, "rw");
 					fc = raf.getChannel();
@@ -160,22 +160,22 @@ final class DiskTileCache
 						fc.close();
 						raf.close();
 					}
-					this.mappedBuffers.put(temIndexPath, oIndexFileBuffer);
+					this.mappedBuffers.put(indexPath, oIndexFileBuffer);
 				}
 			}
 		} else {
-			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(temIndexPath);
+			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(indexPath);
 		}
 
-		int tempOBBIndex = tempY * 128 + tempX;
-		int tempReadIndex = 4 + tempOBBIndex * 8;
-		int tempIndex = oIndexFileBuffer.getInt(0);
+		int slot = tempY * 128 + tempX;
+		int entryOffset = 4 + slot * 8;
+		int header = oIndexFileBuffer.getInt(0);
 
-		if (indexValue != tempIndex) {
+		if (indexValue != header) {
 			return false;
 		}
 		// The 8-byte zero covers both offset and length.
-		oIndexFileBuffer.putLong(tempReadIndex, 0L);
+		oIndexFileBuffer.putLong(entryOffset, 0L);
 		oIndexFileBuffer.force();
 		return true;
 	}
@@ -184,7 +184,7 @@ final class DiskTileCache
 	 * Appends the first length tile bytes to the data file, then records the offset and length in
 	 * the index.
 	 */
-	public final synchronized boolean writeTile(int indexValue, int folderNum, int positionX, int positionY, byte[] fileBytes, int length)
+	public final synchronized boolean writeTile(int indexValue, int level, int positionX, int positionY, byte[] fileBytes, int length)
 			throws IOException
 	{
 		if (!StorageUtil.isExternalStorageMounted())
@@ -194,21 +194,21 @@ final class DiskTileCache
 		int mark = Math.abs(positionX + positionY) % 4;
 		int tempX = positionX - mark + positionY;
 		int tempY = tempX / 4;
-		int lvX = tempY / 128;
-		int lvY = positionY / 128;
-		tempX = tempY - lvX * 128;
-		tempY = positionY - lvY * 128;
+		int groupX = tempY / 128;
+		int groupY = positionY / 128;
+		tempX = tempY - groupX * 128;
+		tempY = positionY - groupY * 128;
 
-		String temIndexPath = "C" + lvX + "R" + lvY + ".OIx" + mark;
-		String temDataPath = "C" + lvX + "R" + lvY + ".ODa" + mark;
+		String indexName = "C" + groupX + "R" + groupY + ".OIx" + mark;
+		String dataName = "C" + groupX + "R" + groupY + ".ODa" + mark;
 
 		RandomAccessFile raf = null;
 		FileChannel fc = null;
-		File oFolder = new File(this.cacheDirectory + folderNum);
+		File oFolder = new File(this.cacheDirectory + level);
 		if (!oFolder.exists()) {
 			oFolder.mkdirs();
 		}
-		File oDataFile = new File(this.cacheDirectory + folderNum + "/" + temDataPath);
+		File oDataFile = new File(this.cacheDirectory + level + "/" + dataName);
 		long offset;
 		MappedByteBuffer oDataFileBuffer;
 		try {
@@ -243,7 +243,7 @@ final class DiskTileCache
 		oDataFileBuffer.put(fileBytes, 0, length);
 		oDataFileBuffer.force();
 
-		return writeIndex(this.cacheDirectory + folderNum + "/" + temIndexPath, indexValue, tempX, tempY, (int)offset, length);
+		return writeIndex(this.cacheDirectory + level + "/" + indexName, indexValue, tempX, tempY, (int)offset, length);
 	}
 
 	public final boolean writeFile(String folderPath, String fileName, byte[] fileBytes, int length)
@@ -275,10 +275,10 @@ final class DiskTileCache
 		return isSuccess;
 	}
 	/**
-	 * Here indexValue names the folder, and no header comparison is made. A zero length means the
+	 * Here level names the folder, and no header comparison is made. A zero length means the
 	 * slot is empty or was cleared.
 	 */
-	public final byte[] readTile(int indexValue, int positionX, int positionY)
+	public final byte[] readTile(int level, int positionX, int positionY)
 			throws IOException
 	{
 		if (!StorageUtil.isExternalStorageMounted())
@@ -293,24 +293,24 @@ final class DiskTileCache
 		int mark = Math.abs(positionX + positionY) % 4;
 		int tempX = positionX - mark + positionY;
 		int tempY = tempX / 4;
-		int lvX = tempY / 128;
-		int lvY = positionY / 128;
-		tempX = tempY - lvX * 128;
-		tempY = positionY - lvY * 128;
-		String temIndexPath = "C" + lvX + "R" + lvY + ".OIx" + mark;
-		String temDataPath = "C" + lvX + "R" + lvY + ".ODa" + mark;
-		String tempIndePath = this.cacheDirectory + indexValue + "/" + temIndexPath;
+		int groupX = tempY / 128;
+		int groupY = positionY / 128;
+		tempX = tempY - groupX * 128;
+		tempY = positionY - groupY * 128;
+		String indexName = "C" + groupX + "R" + groupY + ".OIx" + mark;
+		String dataName = "C" + groupX + "R" + groupY + ".ODa" + mark;
+		String path = this.cacheDirectory + level + "/" + indexName;
 		RandomAccessFile raf = null;
 		FileChannel ofc = null;
 		// The index file may have been deleted (cache cleared) since it was mapped: then no tile.
-		if (!this.mappedBuffers.containsKey(tempIndePath) || !new File(tempIndePath).exists()) {
-			File oIndexFile = new File(tempIndePath);
+		if (!this.mappedBuffers.containsKey(path) || !new File(path).exists()) {
+			File oIndexFile = new File(path);
 			if (!oIndexFile.exists()) {
 				return null;
 			}
 			synchronized (this.lock) {
-				if (this.mappedBuffers.containsKey(tempIndePath)) {
-					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(tempIndePath);
+				if (this.mappedBuffers.containsKey(path)) {
+					oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(path);
 				} else {
 					raf = new RandomAccessFile(oIndexFile, "rw");
 					ofc = raf.getChannel();
@@ -320,25 +320,25 @@ final class DiskTileCache
 						ofc.close();
 						raf.close();
 					}
-					this.mappedBuffers.put(tempIndePath, oIndexFileBuffer);
+					this.mappedBuffers.put(path, oIndexFileBuffer);
 				}
 			}
 		} else {
-			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(tempIndePath);
+			oIndexFileBuffer = (MappedByteBuffer)this.mappedBuffers.get(path);
 		}
 
-		int tempOBBIndex = tempY * 128 + tempX;
-		int tempIndex = 4 + tempOBBIndex * 8;
+		int slot = tempY * 128 + tempX;
+		int entryOffset = 4 + slot * 8;
 
-		int offset = oIndexFileBuffer.getInt(tempIndex);
-		int fileLength = oIndexFileBuffer.getInt(tempIndex + 4);
+		int offset = oIndexFileBuffer.getInt(entryOffset);
+		int fileLength = oIndexFileBuffer.getInt(entryOffset + 4);
 		byte[] returnBytes = null;
 		if (fileLength == 0)
 		{
 			return null;
 		}
-		tempIndePath = this.cacheDirectory + indexValue + "/" + temDataPath;
-		fis = new FileInputStream(tempIndePath);
+		path = this.cacheDirectory + level + "/" + dataName;
+		fis = new FileInputStream(path);
 		fc = fis.getChannel();
 
 		// Reads exactly the stored length at the stored offset.
