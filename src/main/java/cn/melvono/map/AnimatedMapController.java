@@ -27,7 +27,7 @@ public final class AnimatedMapController implements AnimatorUpdateListener
 		this.animator = new ValueAnimator();
 		this.animator.setInterpolator(new LinearInterpolator());
 		this.animator.addUpdateListener(this);
-		this.animator.addListener(new PanAnimatorListener(this));
+		this.animator.addListener(new ZoomAnimatorListener(this));
 	}
 
 	/** {@inheritDoc} */
@@ -52,7 +52,7 @@ public final class AnimatedMapController implements AnimatorUpdateListener
 			this.animator.cancel();
 		}
 		
-		// Target fields are read by PanAnimatorListener.onAnimationEnd, so they must be set before
+		// Target fields are read by ZoomAnimatorListener.onAnimationEnd, so they must be set before
 		// start().
 		this.targetScale = toScale;
 		this.targetPoint = point;

@@ -279,7 +279,7 @@ abstract class MapTilesManager implements LoadCallback {
 	/**
 	 * Shuts down listeners and loaders, then drops index mappings and recycles the cached bitmaps.
 	 */
-	public final void destroy2() {
+	public final void destroy() {
 		this.listenerExecutor.shutdown();
 		for (int i = 0; i < this.loaderThreads.length; i++) {
 			this.loaderThreads[i].destroy();

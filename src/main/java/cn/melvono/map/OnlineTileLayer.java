@@ -61,12 +61,12 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
     @Override
     final void onReady() {
         // projection must be set before the layer becomes ready.
-        BitmapTileLayer tileCache = projection.getTileCache();
+        BitmapTilesManager tileCache = projection.getTileCache();
         // The hotspot cache gets a third of the tile cache capacity, using integer division: 90
         // gives 30, and a capacity below 3 gives 0.
         tileLoader.setCapacity(tileCache.getCapacity() / 3);
         // Cache removals trigger prefetching of level-5 hotspot tiles.
-        tileCache.setRequester(new FlingStepListener(this));
+        tileCache.setRequester(new HotspotPrefetcher(this));
         super.onReady();
     }
 
@@ -213,7 +213,7 @@ public final class OnlineTileLayer extends OverlayGroup implements TileProvider 
         super.onDetach();
         // After detach, the loader and renderer are recycled, so the layer must not be drawn
         // again.
-        tileLoader.destroy2();
+        tileLoader.destroy();
         selectedStyle.recycle();
     }
 }

@@ -39,7 +39,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	private final ExecutorService loader;
 
 	/** 当前图层切片瓦片缓存 */
-	BitmapTileLayer tileCache;
+	BitmapTilesManager tileCache;
 
 	/** 上次绘制结果的缓存位图 */
 	private Bitmap cacheBitmap = null;
@@ -89,7 +89,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 		// 设置瓦片栅格信息
 		this.grid = tileGrid;
 		// 瓦片缓存服务，使用Bitmap,瓦片的缓存目录
-		this.tileCache = new BitmapTileLayer(this, url);
+		this.tileCache = new BitmapTilesManager(this, url);
 		// 当前使用为单线程池
 		this.loader = Executors
 				.newSingleThreadExecutor(new TileThreadFactory(this));
@@ -715,7 +715,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 	@Override
 	public final void onDetach() {
 		this.loader.shutdown();
-		this.tileCache.destroy2();
+		this.tileCache.destroy();
 	}
 
 	/**
@@ -781,7 +781,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 		return this.minLevel;
 	}
 
-	final BitmapTileLayer getTileCache() {
+	final BitmapTilesManager getTileCache() {
 		return this.tileCache;
 	}
 

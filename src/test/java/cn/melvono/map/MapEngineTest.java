@@ -107,7 +107,7 @@ public class MapEngineTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        BitmapTileLayer cache = layer.getTileCache();
+        BitmapTilesManager cache = layer.getTileCache();
         cache.notifyData(new TileIndex(4, 658, 609), png.toByteArray());
         assertTrue(cache.getTile(4, 658, 609) instanceof Bitmap);
         cache.notifyData(new TileIndex(4, 700, 609), png.toByteArray());

@@ -5,7 +5,7 @@ import cn.o.android.anim.AnimatorListener;
 /**
  * 缩放动画的监听器
  */
-final class PanAnimatorListener implements AnimatorListener 
+final class ZoomAnimatorListener implements AnimatorListener 
 {
 	/**
 	 * Reads the owner's mapView, targetPoint and targetScale fields directly.
@@ -13,11 +13,11 @@ final class PanAnimatorListener implements AnimatorListener
 	final AnimatedMapController owner;
 
 	/**
-	 * PanAnimatorListener的构造
+	 * ZoomAnimatorListener的构造
 	 * 
 	 * @param animator
 	 */
-	PanAnimatorListener(AnimatedMapController animator) 
+	ZoomAnimatorListener(AnimatedMapController animator) 
 	{
 		this.owner = animator;
 	}

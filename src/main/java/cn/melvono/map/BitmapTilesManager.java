@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * 负责位图瓦片的解码、读写与删除磁盘缓存
  */
-final class BitmapTileLayer extends MapTilesManager {
+final class BitmapTilesManager extends MapTilesManager {
 	/**
 	 * Static, so a single lock guards the placeholder bitmap across all instances.
 	 */
@@ -29,7 +29,7 @@ final class BitmapTileLayer extends MapTilesManager {
 	 */
 	private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 
-	public BitmapTileLayer(TileProvider source, String viewName) {
+	public BitmapTilesManager(TileProvider source, String viewName) {
 		super(source, viewName);
 	}
 

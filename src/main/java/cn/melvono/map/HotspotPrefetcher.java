@@ -6,10 +6,10 @@ import android.view.animation.AnimationUtils;
  * When a tile at zoom 4 or lower leaves the cache within 50 ms of its last use, this requests the
  * covering level-5 hotspot tile unless it is already loaded.
  */
-final class FlingStepListener implements TileRemovalListener {
+final class HotspotPrefetcher implements TileRemovalListener {
     final OnlineTileLayer layer;
 
-    FlingStepListener(OnlineTileLayer layer) {
+    HotspotPrefetcher(OnlineTileLayer layer) {
         this.layer = layer;
     }
 
