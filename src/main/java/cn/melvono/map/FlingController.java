@@ -36,19 +36,19 @@ public final class FlingController implements AnimatorUpdateListener {
         mapView.setMode(MapGestureType.PAN);
 
 
-        double hyp = Math.sqrt(endX * endX + endY * endY);
+        double speed = Math.sqrt(endX * endX + endY * endY);
 
-        double time = Math.abs(hyp / flingSpeedLimit);
+        double time = Math.abs(speed / flingSpeedLimit);
 
         // With t = v/a this equals v²/(2a). A velocity of 5000 gives v=1000, t≈0.556 s and s≈278
         // px at the default limit of 1800.
-        double s = hyp * time - flingSpeedLimit * time * time / 2.0;
+        double distance = speed * time - flingSpeedLimit * time * time / 2.0;
 
         // The angle is taken in the first quadrant, and signs are reapplied below. endX of 0 gives
         // a vertical path.
-        double degree = Math.atan(Math.abs(endY / endX));
-        float dx = (float) (Math.cos(degree) * s);
-        float dy = (float) (s * Math.sin(degree));
+        double angle = Math.atan(Math.abs(endY / endX));
+        float dx = (float) (Math.cos(angle) * distance);
+        float dy = (float) (distance * Math.sin(angle));
 
         endX = startX + (endX < 0.0F ? -dx : dx);
         endY = startY + (endY < 0.0F ? -dy : dy);

@@ -59,8 +59,8 @@ public abstract class LayerBase {
         listeners.add(index, listener);
     }
 
-    protected final void setZoomState(LayerConfig zoomSate) {
-        this.zoomState = zoomSate;
+    protected final void setZoomState(LayerConfig zoomState) {
+        this.zoomState = zoomState;
     }
 
     public final LayerConfig getZoomState() {

@@ -25,10 +25,10 @@ public final class LayerHolder {
 		this(shape,style,null);
 	}
 	
-	public LayerHolder(Shape shape,   Style style,Map attribute) {
+	public LayerHolder(Shape shape,   Style style,Map attributes) {
 		this.source = shape;
 		this.resource = style;
-		this.attributes=attribute;
+		this.attributes=attributes;
 	}
 
 	/**

@@ -173,24 +173,24 @@ final class MapSurface extends SurfaceView implements Handler.Callback,
             int layerY = snapshot.offsetY;
             float w = tiledLayer.getGrid().tileWidth;
             float h = tiledLayer.getGrid().tileHeight;
-            int sx = mapView.getWidth();
-            int sy = mapView.getHeight();
+            int screenWidth = mapView.getWidth();
+            int screenHeight = mapView.getHeight();
 
             // Screen position of the tile. Offset 3, width 256, center x 1000 and screen 1080 give
             // 768 - 1000 + 540 = 308.
             int xPos = (int) (layerX * w) - (int) center.getX()
-                    + sx / 2;
+                    + screenWidth / 2;
             int yPos = (int) (layerY * h) - (int) center.getY()
-                    + sy / 2;
+                    + screenHeight / 2;
 
 
             // The screen is mapped through the inverse scale so the test runs in unscaled
             // coordinates. If the matrix isn't invertible, the raw screen is used.
-            RectF screenBounds = new RectF(0, 0, sx, sy);
+            RectF screenBounds = new RectF(0, 0, screenWidth, screenHeight);
             if (scaleMatrix != null) {
-                Matrix invert = new Matrix();
-                if (scaleMatrix.invert(invert)) {
-                    invert.mapRect(screenBounds);
+                Matrix inverse = new Matrix();
+                if (scaleMatrix.invert(inverse)) {
+                    inverse.mapRect(screenBounds);
                 }
             }
 

@@ -53,7 +53,7 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
 
     @Override
     public final boolean onDown(MotionEvent e) {
-        boolean ret = false;
+        boolean handled = false;
         restX = restY = 0;
 
         LayerBase[] layers = owner.mapView.getOverlays();
@@ -69,12 +69,12 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
                     TouchListener listener = (TouchListener) iterator.next();
                     // |= does not short-circuit, so every listener is called even after one
                     // returns true.
-                    ret |= listener.onTap(layer, e);
+                    handled |= listener.onTap(layer, e);
                 }
             }
         }
 
-        if (ret || owner.onDown(e)) {
+        if (handled || owner.onDown(e)) {
             owner.mapView.requestRedraw();
         }
         // Always returns false whether or not a listener handled the event.
@@ -198,7 +198,7 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        boolean ret = false;
+        boolean handled = false;
 
         LayerBase[] layers = owner.mapView.getOverlays();
         for (LayerBase layer : layers) {
@@ -213,12 +213,12 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
                     TouchListener listener = (TouchListener) iterator.next();
                     // A single tap is delivered to listeners as onLongPress. This is where
                     // TapListener selects hotspots.
-                    ret |= listener.onLongPress(layer, e);
+                    handled |= listener.onLongPress(layer, e);
                 }
             }
         }
 
-        if (ret || owner.onSingleTapUp(e)) {
+        if (handled || owner.onSingleTapUp(e)) {
             owner.mapView.requestRedraw();
         }
         return false;

@@ -557,11 +557,11 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * Removes every message type this class queues except -9, the one moveTo sends.
 	 */
 	final void cancelMessages() {
-		Handler recorder = tileView.handler;
-		recorder.removeMessages(-99);
-		recorder.removeMessages(-9998);
-		recorder.removeMessages(-999);
-		recorder.removeMessages(-99999);
+		Handler handler = tileView.handler;
+		handler.removeMessages(-99);
+		handler.removeMessages(-9998);
+		handler.removeMessages(-999);
+		handler.removeMessages(-99999);
 	}
 
 	/**

@@ -63,18 +63,18 @@ public final class OcnMapLayer extends TiledLayer {
 
 		// Seven resolutions halving per level. For example, i = 0 gives 2 << 12 = 8192 and i = 6
 		// gives 2 << 6 = 128. This matches "level = 7 - zoom".
-		double[] res = new double[7];
-		for (int i = 0; i < res.length; i++) {
-			res[i] = 2 << (12 - i);
+		double[] resolutions = new double[7];
+		for (int i = 0; i < resolutions.length; i++) {
+			resolutions[i] = 2 << (12 - i);
 		}
 
-		TileGrid tileGrid = new TileGrid(res);
+		TileGrid tileGrid = new TileGrid(resolutions);
 		setTileGrid(tileGrid);
 
-		LayerConfig lc = LayerConfig.create();
+		LayerConfig config = LayerConfig.create();
 		// The grid must be set before the LayerConfig is built from getGrid().
-		lc.setDataLength(getGrid());
-		setZoomState(lc);
+		config.setDataLength(getGrid());
+		setZoomState(config);
 		
 		// 计算当前中心点所在瓦片位置
 		final Point2 point = toTileCoordinate(centerPoint);
@@ -135,12 +135,12 @@ public final class OcnMapLayer extends TiledLayer {
 		// 共7个级别
 		level = 7 - zoom;
 
-		double[] res = new double[7];
-		for (int i = 0; i < res.length; i++) {
-			res[i] = 2 << (12 - i);
+		double[] resolutions = new double[7];
+		for (int i = 0; i < resolutions.length; i++) {
+			resolutions[i] = 2 << (12 - i);
 		}
 
-		setTileGrid(new TileGrid(res));
+		setTileGrid(new TileGrid(resolutions));
 
 		// 计算当前中心点所在瓦片位置
 		final Point2 point = toTileCoordinate(centerPoint);

@@ -57,10 +57,10 @@ final class OverlayTouchHandler implements TouchListener {
 			}
 			if (shape instanceof MultiPolygon) {
 				if (((MultiPolygon) shape).contains(mapEventPoint)) {
-					for (Iterator iel = overlay.listeners.iterator(); iel.hasNext();) {
+					for (Iterator listeners = overlay.listeners.iterator(); listeners.hasNext();) {
 						// Every listener is called even after one consumes the event; the results
 						// are OR-ed.
-						isConsumed |= ((OverlayTouchListener) iel.next()).onTap(view, holder, event);
+						isConsumed |= ((OverlayTouchListener) listeners.next()).onTap(view, holder, event);
 					}
 					break;
 				}
@@ -72,18 +72,18 @@ final class OverlayTouchHandler implements TouchListener {
 				// 如果是点叠加层获得坐标，转换成图片，通过图片中心点，来确定是否点中Mark
 				Placement place = (Placement) holder.getResource();
 				// 元素的地图坐标转换成屏幕坐标，再加上图片的偏移
-				Point2 p = overlay.mapView.toScreenPoint((Point2) shape);
+				Point2 screenPoint = overlay.mapView.toScreenPoint((Point2) shape);
 				int w = (int) place.getWidth() / 2;
 				int h = (int) place.getHeight() / 2;
 				// The hit box is the image size centred on the screen point and shifted by the
 				// offset; the edges count as hits.
-				if (event.getX() >= p.getX() - w + place.getOffsetX()
-						&& event.getX() <= p.getX() + w + place.getOffsetX()
-						&& event.getY() >= p.getY() - h + place.getOffsetY()
-						&& event.getY() <= p.getY() + h + place.getOffsetY()) {
-					for (Iterator iel = overlay.listeners.iterator(); iel
+				if (event.getX() >= screenPoint.getX() - w + place.getOffsetX()
+						&& event.getX() <= screenPoint.getX() + w + place.getOffsetX()
+						&& event.getY() >= screenPoint.getY() - h + place.getOffsetY()
+						&& event.getY() <= screenPoint.getY() + h + place.getOffsetY()) {
+					for (Iterator listeners = overlay.listeners.iterator(); listeners
 							.hasNext();) {
-						isConsumed |= ((OverlayTouchListener) iel.next())
+						isConsumed |= ((OverlayTouchListener) listeners.next())
 								.onTap(view, holder, event);
 					}
 					break;
@@ -116,8 +116,8 @@ final class OverlayTouchHandler implements TouchListener {
 			}
 			if (shape instanceof MultiPolygon) {
 				if (((MultiPolygon) shape).contains(mapEventPoint)) {
-					for (Iterator iel = overlay.listeners.iterator(); iel.hasNext();) {
-						isConsumed |= ((OverlayTouchListener) iel.next()).onLongPress(view, holder, event);
+					for (Iterator listeners = overlay.listeners.iterator(); listeners.hasNext();) {
+						isConsumed |= ((OverlayTouchListener) listeners.next()).onLongPress(view, holder, event);
 					}
 					break;
 				}
@@ -128,16 +128,16 @@ final class OverlayTouchHandler implements TouchListener {
 				// 如果是点叠加层获得坐标，转换成图片，通过图片中心点，来确定是否点中Mark
 				Placement place = (Placement) holder.getResource();
 				// 元素的地图坐标转换成屏幕坐标，再加上图片的偏移
-				Point2 p = overlay.mapView.toScreenPoint((Point2) shape);
+				Point2 screenPoint = overlay.mapView.toScreenPoint((Point2) shape);
 				int w = (int) place.getWidth() / 2;
 				int h = (int) place.getHeight() / 2;
-				if (event.getX() >= p.getX() - w + place.getOffsetX()
-						&& event.getX() <= p.getX() + w + place.getOffsetX()
-						&& event.getY() >= p.getY() - h + place.getOffsetY()
-						&& event.getY() <= p.getY() + h + place.getOffsetY()) {
-					for (Iterator iel = overlay.listeners.iterator(); iel
+				if (event.getX() >= screenPoint.getX() - w + place.getOffsetX()
+						&& event.getX() <= screenPoint.getX() + w + place.getOffsetX()
+						&& event.getY() >= screenPoint.getY() - h + place.getOffsetY()
+						&& event.getY() <= screenPoint.getY() + h + place.getOffsetY()) {
+					for (Iterator listeners = overlay.listeners.iterator(); listeners
 							.hasNext();) {
-						isConsumed |= ((OverlayTouchListener) iel.next())
+						isConsumed |= ((OverlayTouchListener) listeners.next())
 								.onLongPress(view, holder, event);
 					}
 					break;

@@ -19,9 +19,9 @@ final class TileThreadFactory implements ThreadFactory
 	public final Thread newThread(Runnable runnable) 
 	{
 		// Every loader thread gets the same name. The layer field is not used here.
-		Thread t = new Thread(runnable, "RequestTile - Thread");
+		Thread thread = new Thread(runnable, "RequestTile - Thread");
 		// Priority 3 is below Thread.NORM_PRIORITY (5), so tile loading yields to the UI thread.
-		t.setPriority(3);
-		return t;
+		thread.setPriority(3);
+		return thread;
 	}
 }

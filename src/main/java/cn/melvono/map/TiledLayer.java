@@ -183,9 +183,9 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 					// 不在视图范围内，异步预加载
 					final long createdTime = AnimationUtils
 							.currentAnimationTimeMillis();
-					TileLoadTask tileLoaderItem = new TileLoadTask(this,
+					TileLoadTask task = new TileLoadTask(this,
 							createdTime, level, tileX, tileY);
-					loader.execute(tileLoaderItem);
+					loader.execute(task);
 				} else {
 					Matrix tileMatrix = new Matrix();
 					tileMatrix.postTranslate(x, y);

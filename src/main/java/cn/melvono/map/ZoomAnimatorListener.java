@@ -15,11 +15,11 @@ final class ZoomAnimatorListener implements AnimatorListener
 	/**
 	 * ZoomAnimatorListener的构造
 	 * 
-	 * @param animator
+	 * @param controller
 	 */
-	ZoomAnimatorListener(AnimatedMapController animator) 
+	ZoomAnimatorListener(AnimatedMapController controller) 
 	{
-		this.owner = animator;
+		this.owner = controller;
 	}
 
 	/** {@inheritDoc} */
