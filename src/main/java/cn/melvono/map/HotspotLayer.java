@@ -52,7 +52,7 @@ final class HotspotLayer extends MapTilesManager
 	@Override
 	protected final synchronized void saveTile(byte[] tileData, TileIndex tileIndex, String folderPath, String fileName) throws IOException
 	{
-		if (null != ((HotspotIndex) tileIndex.content))
+		if (null != tileIndex.content)
 		{
 			int size = ((HotspotIndex) tileIndex.content).getSerializedSize();
 			// Grow the shared buffer only when the serialized index would not fit, so repeated

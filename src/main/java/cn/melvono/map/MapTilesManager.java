@@ -150,8 +150,8 @@ abstract class MapTilesManager implements LoadCallback {
 	final void cancel() {
 		this.cancelled = true;
 		for (int i = 0; i < this.loaderThreads.length; i++) {
-			Handler tempHandler = this.loaderThreads[i].handler;
-			tempHandler.removeMessages(0);
+			Handler handler = this.loaderThreads[i].handler;
+			handler.removeMessages(0);
 		}
 		this.pendingRequests.clear();
 	}

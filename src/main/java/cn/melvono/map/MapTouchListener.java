@@ -254,18 +254,18 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
 
         // Masking drops the pointer index bits. 0 is down, 1 up, 2 move, 5 pointer down and 6
         // pointer up.
-        switch (motionEvent.getAction() & 0xff)
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK)
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Touching down stops any running scroll.
                 owner.mapView.stopScroll();
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 owner.mapView.setMode(MapGestureType.NONE);
                 break;
 
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 owner.pinchStartDistance = spanOf(motionEvent);
                 // Zoom starts only when the two fingers are more than 20 px apart. Otherwise the
                 // mode is left unchanged.
@@ -277,7 +277,7 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
                 }
                 break;
 
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (owner.mapView.getMode() == MapGestureType.ZOOM)
                 {
                     // The final zoom is only applied if the scale changed. pinchScale is then
@@ -292,7 +292,7 @@ final class MapTouchListener implements GestureDetector.OnGestureListener, View.
                 Log.d("MapOnTouchListener", "ACTION_POINTER_UP");
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (owner.mapView.getMode() == MapGestureType.ZOOM )
                 {
                     float distance = spanOf(motionEvent);

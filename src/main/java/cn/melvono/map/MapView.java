@@ -302,12 +302,12 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		// This first check compares against the view's own level, before any layer has recomputed
 		// anything.
 		if ((zoomLevel == minLevel) && (zoom < 1.0F)) {
-			Toast.makeText(getContext(), minZoomMessage, 0).show();
+			Toast.makeText(getContext(), minZoomMessage, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if ((zoom > 1.0F) && (zoomLevel == maxLevel)) {
-			Toast.makeText(getContext(), maxZoomMessage, 0).show();
+			Toast.makeText(getContext(), maxZoomMessage, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Sent before the layers change, so the handler gets the state as it was before the zoom.
@@ -328,13 +328,13 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 					// before the loop: an earlier layer has already moved zoomLevel.
 					if (level == oldLevel) {
 						if ((level == minLevel) && (zoom < 1.0F)) {
-							Toast.makeText(getContext(), minZoomMessage, 0)
+							Toast.makeText(getContext(), minZoomMessage, Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
 
 						if ((zoom > 1.0F) && (level == maxLevel)) {
-							Toast.makeText(getContext(), maxZoomMessage, 0)
+							Toast.makeText(getContext(), maxZoomMessage, Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}

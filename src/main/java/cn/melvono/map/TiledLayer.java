@@ -661,7 +661,7 @@ public abstract class TiledLayer extends LayerBase implements TileProvider {
 
 		// The cache holds the full load area. For example, 5 × 5 half counts give room for 100
 		// tiles.
-		int capacity = (int) (this.visibleHalfCols * this.visibleHalfRows * 4);
+		int capacity = this.visibleHalfCols * this.visibleHalfRows * 4;
 		this.tileCache.setCapacity(capacity);
 	}
 
