@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -27,42 +28,42 @@ public final class HttpUtil {
 	        if (url == null)
 	            return null;
 	        
-	        BasicHttpParams localHttpParams = new BasicHttpParams();
+	        BasicHttpParams params = new BasicHttpParams();
 	        // Both the read timeout and the connect timeout are 20000 ms, so a stalled request
 	        // gives up after about 20 seconds per phase.
-	        HttpConnectionParams.setSoTimeout(localHttpParams, 20000);
-	        HttpConnectionParams.setConnectionTimeout(localHttpParams, 20000);
+	        HttpConnectionParams.setSoTimeout(params, 20000);
+	        HttpConnectionParams.setConnectionTimeout(params, 20000);
 	        
-	        HttpClient localHttpClient = new DefaultHttpClient(localHttpParams);
+	        HttpClient client = new DefaultHttpClient(params);
 	        
 	        // Only spaces and newlines are escaped, for example "a b" becomes "a%20b"; other
 	        // characters go through unchanged, so an invalid URI can still make HttpGet throw.
-	        String str = url.replace(" ", "%20").replace("\n", "%0a");
+	        String escapedUrl = url.replace(" ", "%20").replace("\n", "%0a");
 	        
 	        try {
-	            HttpGet localHttpGet = new HttpGet(str);
-	            localHttpGet.addHeader("OCNPlatform", "androidMap");
-	            HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+	            HttpGet request = new HttpGet(escapedUrl);
+	            request.addHeader("OCNPlatform", "androidMap");
+	            HttpResponse response = client.execute(request);
 	            
-	            if (200 == localHttpResponse.getStatusLine().getStatusCode()) {
+	            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 	            	
-	                InputStream localInputStream = localHttpResponse.getEntity().getContent();
-	                StringBuilder localStringBuilder = new StringBuilder();
+	                InputStream content = response.getEntity().getContent();
+	                StringBuilder builder = new StringBuilder();
 	                
 	                // Lines are rejoined with "\n", so any "\r\n" endings in the body come back as
 	                // "\n".
-	                BufferedReader localBufferedReader = new BufferedReader(
-	                		new InputStreamReader(localInputStream, "UTF-8"), 512 * 1024);
+	                BufferedReader reader = new BufferedReader(
+	                		new InputStreamReader(content, "UTF-8"), 512 * 1024);
 	                
 	                while (true) {
-	                    String content = localBufferedReader.readLine();
-	                    if (content == null)
+	                    String line = reader.readLine();
+	                    if (line == null)
 	                        break;
 	                    
-	                    localStringBuilder.append(content + "\n");
+	                    builder.append(line + "\n");
 	                }
 	                
-	                String result = localStringBuilder.toString();
+	                String result = builder.toString();
 	                
 	                if (result == null)
 	                    return null;
@@ -87,7 +88,7 @@ public final class HttpUtil {
 				System.gc();
 			} finally {
 				// Closes the connection and its response stream.
-				localHttpClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 			}
 
 	        return null;
