@@ -13,8 +13,8 @@ final class LooperThread implements Runnable {
 	/**
 	 * Kept so run can install the handler on the client.
 	 */
-	LooperThread(SearchClient mapSearchClient) {
-		this.client = mapSearchClient;
+	LooperThread(SearchClient searchClient) {
+		this.client = searchClient;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ final class ResponseHandler extends Handler {
 	/**
 	 * The byte argument is not used. This constructor only forwards to the private one.
 	 */
-	ResponseHandler(SearchClient searchClient, byte b) {
+	ResponseHandler(SearchClient searchClient, byte unused) {
 		this(searchClient);
 	}
 
@@ -46,7 +46,7 @@ final class ResponseHandler extends Handler {
 			// 请求编号
 			int type = msg.what;
 			// 请求参数
-			SearchParams paras = (SearchParams) msg.getData().getSerializable("searchInfo");
+			SearchParams params = (SearchParams) msg.getData().getSerializable("searchInfo");
 			// 请求结果
 			SearchResult result;
 
@@ -55,7 +55,7 @@ final class ResponseHandler extends Handler {
 			switch (type) {
 			// 实时路况切换实体
 				case 1:
-					EntityRequest entityRequest = (EntityRequest) paras;
+					EntityRequest entityRequest = (EntityRequest) params;
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://static.example/resource/js/%1$s/entityex/%2$s/%3$s.js", entityRequest.getCityId(),
@@ -63,7 +63,7 @@ final class ResponseHandler extends Handler {
 					break;
 				// 实时路况点模糊查询
 				case 2:
-					PointFuzzyRequest pointFuzzyRequest = (PointFuzzyRequest) paras;
+					PointFuzzyRequest pointFuzzyRequest = (PointFuzzyRequest) params;
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficPointFuzzySearch&name=%1$s&cityId=%2$s",
@@ -71,27 +71,27 @@ final class ResponseHandler extends Handler {
 					break;
 				// 实时路况附近公交车站（GPS坐标）
 				case 3:
-					NearbyStationsRequest alertRequest = (NearbyStationsRequest) paras;
+					NearbyStationsRequest nearbyGpsRequest = (NearbyStationsRequest) params;
 					result = SearchClient
 							.executeRequest(
 									type,
 									String.format(
 											"http://api.example/traffic.shtml?t=json&act=trafficNearbyStations&lng=%1$s&lat=%2$s&dist=%3$s&cityId=%4$s",
-											alertRequest.getLng(), alertRequest.getLat(), alertRequest.getDistance(), alertRequest.getCityId()));
+											nearbyGpsRequest.getLng(), nearbyGpsRequest.getLat(), nearbyGpsRequest.getDistance(), nearbyGpsRequest.getCityId()));
 					break;
 				// 实时路况附近公交车站（百度坐标）
 				case 4:
-					NearbyStationsRequest alertRequest2 = (NearbyStationsRequest) paras;
+					NearbyStationsRequest nearbyBaiduRequest = (NearbyStationsRequest) params;
 					result = SearchClient
 							.executeRequest(
 									type,
 									String.format(
 											"http://api.example/traffic.shtml?t=json&act=trafficNearbyStations&lngb=%1$s&latb=%2$s&dist=%3$s&cityId=%4$s",
-											alertRequest2.getLng(), alertRequest2.getLat(), alertRequest2.getDistance(), alertRequest2.getCityId()));
+											nearbyBaiduRequest.getLng(), nearbyBaiduRequest.getLat(), nearbyBaiduRequest.getDistance(), nearbyBaiduRequest.getCityId()));
 					break;
 				// 实时路况公交线
 				case 5:
-					LineSearchRequest lineSearchRequest = (LineSearchRequest) paras;
+					LineSearchRequest lineSearchRequest = (LineSearchRequest) params;
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/traffic.shtml?t=json&act=trafficLineSearch&name=%1$s&direction=%2$s&cityId=%3$s",
@@ -99,13 +99,13 @@ final class ResponseHandler extends Handler {
 					break;
 				// 实时路况站点
 				case 6:
-					PointRequest pointSearchRequest = (PointRequest) paras;
+					PointRequest pointSearchRequest = (PointRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/traffic.shtml?act=trafficPointSearch&t=json&id=%1$s", pointSearchRequest.getId()));
 					break;
 				// 实时路况两点
 				case 7:
-					TwoPointRequest twoPointRequest = (TwoPointRequest) paras;
+					TwoPointRequest twoPointRequest = (TwoPointRequest) params;
 					result = SearchClient
 							.executeRequest(
 									type,
@@ -118,34 +118,34 @@ final class ResponseHandler extends Handler {
 					break;
 				// 周边查询
 				case 8:
-					MapSearchRequest mapSearchRequest = (MapSearchRequest) paras;
+					MapSearchRequest aroundRequest = (MapSearchRequest) params;
 					// Keyword is not used here. Distance is -1 unless useDefaultDistance was
 					// called.
-					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&mapId=" + mapSearchRequest.getMapId()
-							+ "&typeId=" + mapSearchRequest.getTypeId() + "&x=" + mapSearchRequest.getX() + "&y=" + mapSearchRequest.getY()
-							+ "&distance=" + mapSearchRequest.getDistance() + "&pageNo=" + mapSearchRequest.getPageNo());
+					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&mapId=" + aroundRequest.getMapId()
+							+ "&typeId=" + aroundRequest.getTypeId() + "&x=" + aroundRequest.getX() + "&y=" + aroundRequest.getY()
+							+ "&distance=" + aroundRequest.getDistance() + "&pageNo=" + aroundRequest.getPageNo());
 					break;
 				// 地图内查询
 				case 9:
-					MapSearchRequest mapSearchRequest9 = (MapSearchRequest) paras;
-					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + StringUtils.encode(mapSearchRequest9.getKeyword())
-							+ "&mapId=" + mapSearchRequest9.getMapId() + "&pageNo=" + mapSearchRequest9.getPageNo());
+					MapSearchRequest keywordRequest = (MapSearchRequest) params;
+					result = SearchClient.executeRequest(type, "http://api.example/map.shtml?t=json&act=search&keyword=" + StringUtils.encode(keywordRequest.getKeyword())
+							+ "&mapId=" + keywordRequest.getMapId() + "&pageNo=" + keywordRequest.getPageNo());
 					break;
 				// POI详情
 				case 10:
-					DetailRequest detailRequest = (DetailRequest) paras;
+					DetailRequest detailRequest = (DetailRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/map.shtml?t=json&act=searchDetail&id=%1$s", detailRequest.getId()));
 					break;
 				// 周边搜索的带换城市清单
 				case 11:
-					CityRequest cityRequest = (CityRequest) paras;
+					CityRequest cityRequest = (CityRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/shenbian.shtml?act=changeYpSearchCity&cityId=%1$s&t=json", cityRequest.getCityId()));
 					break;
 				// 省城市列表
 				case 12:
-					CityListRequest cityListRequest = (CityListRequest) paras;
+					CityListRequest cityListRequest = (CityListRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/map.shtml?act=cityList&t=json&province=%1$s", cityListRequest.getProvince()));
 					break;
@@ -154,14 +154,14 @@ final class ResponseHandler extends Handler {
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/shenbian.shtml?t=json&act=cityByCoor&lng=%1$s&lat=%2$s",
-									((CityByCoorRequest) paras).getLng(), ((CityByCoorRequest) paras).getLat()));
+									((CityByCoorRequest) params).getLng(), ((CityByCoorRequest) params).getLat()));
 					break;
 				// 经纬度查询城市（百度坐标）
 				case 14:
 					result = SearchClient.executeRequest(
 							type,
 							String.format("http://api.example/shenbian.shtml?t=json&act=cityByCoor&lngb=%1$s&latb=%2$s",
-									((CityByCoorRequest) paras).getLng(), ((CityByCoorRequest) paras).getLat()));
+									((CityByCoorRequest) params).getLng(), ((CityByCoorRequest) params).getLat()));
 					break;
 				// 获取所有城市列表
 				case 15:
@@ -169,39 +169,39 @@ final class ResponseHandler extends Handler {
 					break;
 				// 获取分类列表
 				case 16:
-					UnitTypeRequest unitTypeRequest = (UnitTypeRequest) paras;
+					UnitTypeRequest unitTypeRequest = (UnitTypeRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/shenbian.shtml?t=json&act=unitType&t=json&parentTypeId=%1$s", unitTypeRequest.getParentTypeId()));
 					break;
 				// 获取GPS偏移地址
 				case 17:
-					CoordRequest geoGPSRequest = (CoordRequest) paras;
+					CoordRequest gpsOffsetRequest = (CoordRequest) params;
 					result = SearchClient.executeRequest(type,
-							String.format("http://api.example/getxy.shtml?lng=%1$s&lat=%2$s", geoGPSRequest.getLng(), geoGPSRequest.getLat()));
+							String.format("http://api.example/getxy.shtml?lng=%1$s&lat=%2$s", gpsOffsetRequest.getLng(), gpsOffsetRequest.getLat()));
 					break;
 				// 获取百度坐标偏移地址
 				case 18:
-					CoordRequest geoRequest = (CoordRequest) paras;
+					CoordRequest baiduOffsetRequest = (CoordRequest) params;
 					result = SearchClient.executeRequest(type,
-							String.format("http://api.example/getxyBaidu.shtml?lngb=%1$s&latb=%2$s", geoRequest.getLng(), geoRequest.getLat()));
+							String.format("http://api.example/getxyBaidu.shtml?lngb=%1$s&latb=%2$s", baiduOffsetRequest.getLng(), baiduOffsetRequest.getLat()));
 					break;
 				// 经纬度反求地址（GPS坐标）
 				case 19:
-					CoordRequest geoRequest2 = (CoordRequest) paras;
+					CoordRequest gpsAddressRequest = (CoordRequest) params;
 					result = SearchClient.executeRequest(type,
-							String.format("http://api.example/geoAddr.shtml?t=json&lng=%1$s&lat=%2$s&lngb=%3$s&latb=%4$s", geoRequest2.getLng(),
-									geoRequest2.getLat()));
+							String.format("http://api.example/geoAddr.shtml?t=json&lng=%1$s&lat=%2$s&lngb=%3$s&latb=%4$s", gpsAddressRequest.getLng(),
+									gpsAddressRequest.getLat()));
 					break;
 				// 经纬度反求地址（百度坐标）
 				case 20:
-					CoordRequest geoRequest3 = (CoordRequest) paras;
+					CoordRequest baiduAddressRequest = (CoordRequest) params;
 					result = SearchClient.executeRequest(type,
 							String.format("http://api.example/geoAddr.shtml?t=json&lng=%1$s&lat=%2$s&lngb=%3$s&latb=%4$s", "", "",
-									geoRequest3.getLng(), geoRequest3.getLat()));
+									baiduAddressRequest.getLng(), baiduAddressRequest.getLat()));
 					break;
 				// 上报设备统计
 				case 22:
-					StatRequest statRequest = (StatRequest) paras;
+					StatRequest statRequest = (StatRequest) params;
 					result = SearchClient.executeRequest(type, String.format("http://api.example/stat.shtml?act=appStat&deviceId=%1$s&plat=ANDROID_MAP",
 							statRequest.getDeviceId()));
 					break;

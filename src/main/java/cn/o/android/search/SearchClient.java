@@ -53,19 +53,19 @@ public final class SearchClient {
 	/**
 	 * 获取图片
 	 * 
-	 * @param imgPath
+	 * @param imageUrl
 	 *            图片的URL
 	 * @return 图片
 	 */
-	public static Bitmap loadBitmap(String imgPath) {
+	public static Bitmap loadBitmap(String imageUrl) {
 		// Stays null when the fetch throws IOException, so callers must handle a null bitmap.
 		Bitmap bitmap = null;
 		try {
-			byte[] imgByte = HttpUtil.fetchBytes(imgPath);
+			byte[] imageBytes = HttpUtil.fetchBytes(imageUrl);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// Lets the system reclaim the decoded pixel memory under pressure.
 			opt.inPurgeable = true;
-			bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length, opt);
+			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, opt);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

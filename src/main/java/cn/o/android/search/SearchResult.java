@@ -31,9 +31,9 @@ public final class SearchResult {
 	}
 
 	/**
-	 * retryTimes is not stored. The argument only selects this overload.
+	 * The byte argument is not stored. It only selects this overload.
 	 */
-	public SearchResult(int type, byte retryTimes) {
+	public SearchResult(int type, byte unused) {
 		success = false;
 		this.type = type;
 		this.maxAge = 22;
