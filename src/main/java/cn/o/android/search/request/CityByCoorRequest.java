@@ -5,11 +5,11 @@ package cn.o.android.search.request;
  * 
  */
 public final class CityByCoorRequest implements SearchParams {
-	public CityByCoorRequest(String type, String type2) {
+	public CityByCoorRequest(String latitude, String longitude) {
 		// The first argument becomes lat and the second lng. Callers passing (lng, lat) get them
 		// swapped.
-		lat = type;
-		lng = type2;
+		lat = latitude;
+		lng = longitude;
 	}
 
 	private String lat = "";

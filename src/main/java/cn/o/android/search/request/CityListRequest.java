@@ -5,8 +5,8 @@ package cn.o.android.search.request;
  * 
  */
 public final class CityListRequest implements SearchParams {
-	public CityListRequest(String type) {
-		province = type;
+	public CityListRequest(String provinceName) {
+		province = provinceName;
 	}
 
 	/**

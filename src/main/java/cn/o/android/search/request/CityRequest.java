@@ -8,11 +8,11 @@ public final class CityRequest implements SearchParams {
 	/**
 	 * 构造函数
 	 * 
-	 * @param type
+	 * @param city
 	 *            城市ID
 	 */
-	public CityRequest(int type) {
-		cityId = type;
+	public CityRequest(int city) {
+		cityId = city;
 	}
 
 	/**

@@ -8,14 +8,14 @@ public final class DetailRequest implements SearchParams {
 	/**
 	 * 构造函数
 	 * 
-	 * @param type
+	 * @param source
 	 *            查询ID，传下来的source值
-	 * @param type2
+	 * @param placeId
 	 *            ID，传下来的地点ID
 	 */
-	public DetailRequest(int type, int type2) {
-		sourceId = type;
-		id = type2;
+	public DetailRequest(int source, int placeId) {
+		sourceId = source;
+		id = placeId;
 	}
 
 	/**

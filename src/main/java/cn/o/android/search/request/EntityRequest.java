@@ -8,15 +8,15 @@ public final class EntityRequest implements SearchParams {
 	/**
 	 * 构造函数，请使用城市ID，以及切换的实体ID
 	 * 
-	 * @param type
+	 * @param city
 	 *            城市ID
-	 * @param type2
+	 * @param entity
 	 *            实体ID
 	 */
-	public EntityRequest(int type, int type2) {
+	public EntityRequest(int city, int entity) {
 		// The entity ID is later divided by 1000 to build the path, so it should be non-negative.
-		cityId = type;
-		entityId = type2;
+		cityId = city;
+		entityId = entity;
 	}
 
 	private int cityId = -1;

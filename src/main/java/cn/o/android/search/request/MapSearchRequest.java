@@ -13,44 +13,44 @@ public final class MapSearchRequest implements SearchParams {
 		return mapId;
 	}
 
-	public final void setKeyword(String str) {
-		keyword = str;
+	public final void setKeyword(String text) {
+		keyword = text;
 	}
 
-	public final void setMapId(int type) {
-		mapId = type;
+	public final void setMapId(int id) {
+		mapId = id;
 	}
 
 	public final int getTypeId() {
 		return typeId;
 	}
 
-	public final void setTypeId(int type) {
-		typeId = type;
+	public final void setTypeId(int id) {
+		typeId = id;
 	}
 
 	public final String getKeyword() {
 		return keyword;
 	}
 
-	public final void setX(int type) {
-		x = type;
+	public final void setX(int value) {
+		x = value;
 	}
 
 	public final int getX() {
 		return x;
 	}
 
-	public final void setY(int type) {
-		y = type;
+	public final void setY(int value) {
+		y = value;
 	}
 
 	public final int getY() {
 		return y;
 	}
 
-	public final void setPageNo(int type) {
-		pageNo = type;
+	public final void setPageNo(int page) {
+		pageNo = page;
 	}
 
 	public final int getDistance() {

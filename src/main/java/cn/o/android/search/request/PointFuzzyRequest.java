@@ -6,9 +6,9 @@ package cn.o.android.search.request;
  */
 public final class PointFuzzyRequest implements SearchParams {
 
-	public PointFuzzyRequest(String type, String type2) {
-		name = type;
-		cityId = type2;
+	public PointFuzzyRequest(String pointName, String city) {
+		name = pointName;
+		cityId = city;
 	}
 
 	/**

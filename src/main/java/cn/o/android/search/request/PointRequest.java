@@ -6,9 +6,9 @@ package cn.o.android.search.request;
  */
 public final class PointRequest implements SearchParams {
 
-	public PointRequest(String type) {
+	public PointRequest(String pointId) {
 		// Null is kept as is and becomes "null" in the URL.
-		id = type;
+		id = pointId;
 	}
 
 	private String id = "";

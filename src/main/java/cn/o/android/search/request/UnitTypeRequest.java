@@ -8,12 +8,12 @@ public final class UnitTypeRequest implements SearchParams {
 	/**
 	 * 构造函数
 	 * 
-	 * @param type
+	 * @param typeId
 	 *            周边搜索主类型
 	 */
-	public UnitTypeRequest(String type) {
+	public UnitTypeRequest(String typeId) {
 		// Null is kept and formatted as "null".
-		parentTypeId = type;
+		parentTypeId = typeId;
 	}
 
 	private String parentTypeId = "";
