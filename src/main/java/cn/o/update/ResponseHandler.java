@@ -21,11 +21,11 @@ final class ResponseHandler extends Handler {
         // Runs on the worker thread, so the network call and the callback both happen off the main
         // thread.
         if (msg != null) {
-            Bundle params = msg.getData();
+            Bundle data = msg.getData();
             int type = msg.what;
             // A message without this bundle entry yields null here, and the cast then throws for
             // codes 1 and 2.
-            SearchParams request = (SearchParams) params.getSerializable("searchInfo");
+            SearchParams request = (SearchParams) data.getSerializable("searchInfo");
             SearchResult result;
             switch (type) {
                 case 1:

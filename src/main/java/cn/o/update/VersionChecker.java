@@ -29,16 +29,16 @@ public final class VersionChecker {
         handler.sendMessage(message);
     }
 
-    public final void requestVersionCheck(VersionRequest params) {
+    public final void requestVersionCheck(VersionRequest request) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("searchInfo", params);
+        bundle.putSerializable("searchInfo", request);
         // Message code 1 and code 2 are handled the same way by the response handler.
         sendToHandler(1, bundle);
     }
 
-    public final void requestUpdateCheck(VersionRequest params) {
+    public final void requestUpdateCheck(VersionRequest request) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("searchInfo", params);
+        bundle.putSerializable("searchInfo", request);
         sendToHandler(2, bundle);
     }
 }

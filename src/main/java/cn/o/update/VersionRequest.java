@@ -10,8 +10,8 @@ public final class VersionRequest
     /**
      * The version is inserted into the query unencoded, so it must already be URL-safe.
      */
-    public VersionRequest(String ver) {
-        version = ver;
+    public VersionRequest(String appVersion) {
+        version = appVersion;
     }
 
     public final String getVersion() {
