@@ -22,25 +22,25 @@ public final class LabelInfo {
         kind = 0;
     }
 
-    public LabelInfo(int posx, int posy, String str, int ind, int kd) {
-        label = str;
-        index = ind;
-        posX = posx;
-        posY = posy;
-        kind = kd;
+    public LabelInfo(int x, int y, String name, int id, int labelKind) {
+        label = name;
+        index = id;
+        posX = x;
+        posY = y;
+        kind = labelKind;
     }
 
     /**
      * Kind is derived from the type name: UnitLabelEx gives 2, EntityLabel 1, BusStation 3,
      * anything else 0. A null type throws.
      */
-    public LabelInfo(int posx, int posy, String str, int ind, String tp) {
+    public LabelInfo(int x, int y, String name, int id, String typeName) {
 
-        label = str;
-        index = ind;
-        posX = posx;
-        posY = posy;
-        type = tp;
+        label = name;
+        index = id;
+        posX = x;
+        posY = y;
+        type = typeName;
         if (type.equals("UnitLabelEx"))
             kind = 2;
         else if (type.equals("EntityLabel"))
@@ -51,14 +51,14 @@ public final class LabelInfo {
             kind = 0;
     }
 
-    public LabelInfo(int ind, String str, String tp, String txt, int posx, int posy) {
-        label = str;
-        index = ind;
-        // Concatenation turns a null txt into the text "null" instead of keeping a null.
-        text = ("" + txt);
-        posX = posx;
-        posY = posy;
-        this.type = tp;
+    public LabelInfo(int id, String name, String typeName, String uuid, int x, int y) {
+        label = name;
+        index = id;
+        // Concatenation turns a null uuid into the text "null" instead of keeping a null.
+        text = ("" + uuid);
+        posX = x;
+        posY = y;
+        this.type = typeName;
         if (this.type.equals("UnitLabelEx"))
             kind = 2;
         else if (this.type.equals("EntityLabel"))

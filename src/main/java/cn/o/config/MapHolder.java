@@ -29,19 +29,19 @@ public final class MapHolder {
     /**
      * 设置地图视图
      *
-     * @param mv 地图视图
+     * @param view 地图视图
      */
-    public static void setMapView(MapView mv) {
-        mapView = mv;
+    public static void setMapView(MapView view) {
+        mapView = view;
     }
 
     /**
      * 设置覆盖管理器器
      *
-     * @param mo 覆盖管理器
+     * @param mapOverlay 覆盖管理器
      */
-    public static void setOverlay(MapOverlay mo) {
-        overlay = mo;
+    public static void setOverlay(MapOverlay mapOverlay) {
+        overlay = mapOverlay;
     }
 
     /**

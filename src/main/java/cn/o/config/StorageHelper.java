@@ -8,8 +8,8 @@ import java.io.File;
 public final class StorageHelper {
     private Context context = null;
 
-    public StorageHelper(Context ctx) {
-        context = ctx;
+    public StorageHelper(Context context) {
+        this.context = context;
     }
 
     /**
@@ -18,40 +18,40 @@ public final class StorageHelper {
      */
     private static String getSdCardPath() {
         boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
-        String str = "";
+        String path = "";
         if (sdCardExist)
-            str = Environment.getExternalStorageDirectory().getPath();
-        return str;
+            path = Environment.getExternalStorageDirectory().getPath();
+        return path;
     }
 
-    private void deleteRecursively(File f) {
-        if (f.isDirectory()) {
-            File[] fs = f.listFiles();
+    private void deleteRecursively(File target) {
+        if (target.isDirectory()) {
+            File[] children = target.listFiles();
             // listFiles can return null for an unreadable directory, which would throw here.
-            for (File file : fs) {
-                if (file.isDirectory())
-                    deleteRecursively(file);
+            for (File child : children) {
+                if (child.isDirectory())
+                    deleteRecursively(child);
                 else
-                    file.delete();
+                    child.delete();
             }
             // The directory itself is removed only after its contents, since a non-empty directory
             // cannot be deleted.
-            f.delete();
+            target.delete();
         } else {
-            f.delete();
+            target.delete();
         }
     }
 
-    public static boolean exists2(String path) {
+    public static boolean existsRelative(String path) {
         // The given path is appended without a separator, so it must start with a slash.
-        String str = new StringBuilder(String.valueOf(getSdCardPath())).append(path).toString();
-        return new File(str).exists();
+        String fullPath = new StringBuilder(String.valueOf(getSdCardPath())).append(path).toString();
+        return new File(fullPath).exists();
     }
 
     public final void deleteRelative(String path) {
-        String fname = new StringBuilder(String.valueOf(getSdCardPath())).append(path).toString();
-        File f = new File(fname);
-        deleteRecursively(f);
+        String fullPath = new StringBuilder(String.valueOf(getSdCardPath())).append(path).toString();
+        File root = new File(fullPath);
+        deleteRecursively(root);
     }
 
 }

@@ -30,7 +30,7 @@ final class CacheLoadThread extends Thread {
            this.mapActivity.storageHelper.deleteRelative("/OcnMap/");
            // No old folder is left after the delete, also on a first install, so the default map
            // is set up each time: the map screen runs this only once (isClearOldVersionCache).
-           if (!StorageHelper.exists2("/OcnMap/")) {
+           if (!StorageHelper.existsRelative("/OcnMap/")) {
                this.mapActivity.mapCache.initDefaultMap();
            }
        }
