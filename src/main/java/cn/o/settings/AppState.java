@@ -1,6 +1,7 @@
 package cn.o.settings;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.util.Base64;
@@ -29,7 +30,7 @@ public final class AppState
 	
 	private AppState(Application app)
 	{
-		this.preferences = app.getSharedPreferences("ocnmap settings", 0);
+		this.preferences = app.getSharedPreferences("ocnmap settings", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -89,8 +90,8 @@ public final class AppState
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String s = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
-		preferences.edit().putString("city=" + city.getId(), s).commit();
+		String encoded = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
+		preferences.edit().putString("city=" + city.getId(), encoded).commit();
 		try {
 			objectOutputStream.close();
 			return;
@@ -120,9 +121,9 @@ public final class AppState
 		return preferences.getString("current city name", "\u5E7F\u5DDE");
 	}
 	
-	public final void saveAllCityName(String list)
+	public final void saveAllCityName(String names)
 	{
-		preferences.edit().putString("All_CITY_NAME", list).commit();
+		preferences.edit().putString("All_CITY_NAME", names).commit();
 	}
 	
 	/**
@@ -148,18 +149,18 @@ public final class AppState
 		else
 		{
 			byte[] bytes = Base64.decode(cityStr.getBytes(), Base64.DEFAULT);
-			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-			ObjectInputStream ois = null;
+			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(bytes);
+			ObjectInputStream objectInputStream = null;
 			MapCity city = null;
 			try {
-				ois = new ObjectInputStream(bais);
-				city = (MapCity) ois.readObject();
+				objectInputStream = new ObjectInputStream(byteInputStream);
+				city = (MapCity) objectInputStream.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
 				try {
-					if(ois != null)
-						ois.close();
+					if(objectInputStream != null)
+						objectInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
