@@ -20,8 +20,8 @@ final class AroundSearchItemListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		activity.selectedIndex = position;
-		// The position indexes Codes.codes directly, so the list order must match that array.
-		activity.loader.requestUnitTypes(new UnitTypeRequest(Codes.codes[position] + ""));
+		// The position indexes Codes.unitTypeIds directly, so the list order must match that array.
+		activity.loader.requestUnitTypes(new UnitTypeRequest(Codes.unitTypeIds[position] + ""));
 		//显示进度条
 		activity.progressDialog = DialogUtil.updateProgressDialog(activity, R.string.loading_msg, activity.progressDialog);
 		activity.progressDialog.show();

@@ -26,7 +26,7 @@ final class CityItemClickListener
         this.dialog.selectedIndex = position;
         this.dialog.requester.requestUnitTypes(
                 new UnitTypeRequest(
-                "" + Codes.codes[position]));
+                "" + Codes.unitTypeIds[position]));
         this.dialog.progressDialog = DialogUtil.updateProgressDialog(
                 this.dialog.context, 2131230741,
                 this.dialog.progressDialog);

@@ -25,7 +25,7 @@ public final class Codes {
 	public static final int HTTP_CLIENT_ERROR = Integer.MAX_VALUE;
 	//////////////////////////////////////////////////////////////////////////
 
-	public static final int[] codes = {
+	public static final int[] unitTypeIds = {
 		0x15F,		
 		0x161,
 		0x16C,

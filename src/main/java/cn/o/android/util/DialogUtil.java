@@ -16,31 +16,31 @@ import java.util.List;
 
 public final class DialogUtil {
 	
-	public static void launchActivity(Context context, Class<?> cls, Bundle options) {		
-        Intent intent = new Intent(context, cls);  
+	public static void launchActivity(Context context, Class<?> activityClass, Bundle extras) {		
+        Intent intent = new Intent(context, activityClass);  
         
-        if (options != null)
-        	intent.putExtras(options);
+        if (extras != null)
+        	intent.putExtras(extras);
         
         context.startActivity(intent);
 	}
 	
 	public static Dialog createConfirmDialog(Context context, int titleId, int messageId,
-			String posButton, String neButton, DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder dlgBuild = new AlertDialog.Builder(context);
+			String positiveText, String negativeText, DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		dlgBuild.setTitle(titleId);
-		dlgBuild.setMessage(messageId);
+		builder.setTitle(titleId);
+		builder.setMessage(messageId);
 
-		if (posButton != null)
-			dlgBuild.setPositiveButton(posButton, listener);
+		if (positiveText != null)
+			builder.setPositiveButton(positiveText, listener);
 
-		if (neButton != null)
-			dlgBuild.setNegativeButton(neButton, listener);
+		if (negativeText != null)
+			builder.setNegativeButton(negativeText, listener);
 		
-		Dialog dlg = dlgBuild.create();
-		dlg.setCancelable(true);
-		return dlg;
+		Dialog dialog = builder.create();
+		dialog.setCancelable(true);
+		return dialog;
 	}
 
 	public static ProgressDialog updateProgressDialog(Context context,
@@ -65,35 +65,35 @@ public final class DialogUtil {
 			progress.dismiss();
 	}
 
-	public static void sendSms(Context context, String phones, String message) {
+	public static void sendSms(Context context, String subject, String message) {
 
 		Uri smsUri = Uri.parse("smsto:"); 
 		
 		Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
 		
-		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
+		PackageManager packageManager = context.getPackageManager();
+		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 		
 		// The message is sent only when some app can handle "smsto:"; otherwise a toast is shown.
 		if ((activities.size() > 0)) {
-			// phones is prepended to the message body and not used as a recipient.
-			intent.putExtra("sms_body", phones + message);
+			// subject is prepended to the message body and not used as a recipient.
+			intent.putExtra("sms_body", subject + message);
 			context.startActivity(intent);
 		}
 		else
-			Toast.makeText(context, "抱歉！您还没有安装短信软件，无法发送信息。", 0).show();
+			Toast.makeText(context, "抱歉！您还没有安装短信软件，无法发送信息。", Toast.LENGTH_SHORT).show();
 		
 	}
 
 	/**
 	 * check if a string is null or blank.
 	 * */
-	public static boolean isBlank(String params) {
-		return params == null || params.trim().equals("");
+	public static boolean isBlank(String text) {
+		return text == null || text.trim().equals("");
 	}
 
 	public static void showHttpError(Context context, int code) {
-		String m = "";
+		String message = "";
 		boolean show = true;
 		// HTTP_OK shows nothing; codes that are not listed get a toast reading "HTTP ERROR "
 		// followed by the code.
@@ -101,36 +101,36 @@ public final class DialogUtil {
 		case Codes.HTTP_OK:
 			return;
 		case Codes.HTTP_SHOW_NETWORK_TIMEOUT:
-			m = "网络连接超时，请稍候再试";
+			message = "网络连接超时，请稍候再试";
 			break;
 		case Codes.HTTP_REQUEST_TIMEOUT:
-			m = "网络连接超时，请稍候再试";
+			message = "网络连接超时，请稍候再试";
 			break;
 		case Codes.HTTP_SHOW_NETWORK_UNAVAILABLE:
-			m = "网络不通，请设置后再试";
+			message = "网络不通，请设置后再试";
 			break;
 		case Codes.HTTP_SHOW_NO_RESULTS:
-			m = "抱歉，没有找到任何结果";
+			message = "抱歉，没有找到任何结果";
 			break;
 		case Codes.HTTP_NOT_FOUND:
-			m = "未知的服务";
+			message = "未知的服务";
 			break;
 		case Codes.HTTP_SERVER_ERROR:
-			m = "服务器错误，请稍后再试";
+			message = "服务器错误，请稍后再试";
 			break;
 		case Codes.HTTP_BAD_SERVER:
-			m = "服务器错误，请稍后再试";
+			message = "服务器错误，请稍后再试";
 			break;
 		case Codes.HTTP_CLIENT_ERROR:
-			m = "网络不通，请设置后再试";
+			message = "网络不通，请设置后再试";
 			break;
 		default:
 			show = false;
 		}
 
 		if (show)
-			Toast.makeText(context, m, 0).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		else
-			Toast.makeText(context, "HTTP ERROR " + code, 0).show();
+			Toast.makeText(context, "HTTP ERROR " + code, Toast.LENGTH_SHORT).show();
 	}
 }
