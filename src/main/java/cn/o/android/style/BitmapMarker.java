@@ -84,22 +84,22 @@ public final class BitmapMarker extends Placement {
 
 	@Override
 	public final void draw(Canvas canvas, Shape geometry, MapView mapView,
-			Point2 winpos, int zoom, Matrix matrix) {
+			Point2 center, int zoom, Matrix matrix) {
 		if (geometry instanceof Point2) {
 
-			Point2 projected = ((Point2)geometry).transform(mapView, winpos, zoom, matrix);
+			Point2 projected = ((Point2)geometry).transform(mapView, center, zoom, matrix);
 			
-			Matrix m = new Matrix();
-			float w2 = getWidth() / 2;
-			float h2 = getHeight() / 2;
+			Matrix bitmapMatrix = new Matrix();
+			float halfWidth = getWidth() / 2;
+			float halfHeight = getHeight() / 2;
 			// Centres the bitmap on the point: for a 32x32 bitmap at (100,100), the top-left is
 			// (84,84) before the added terms.
-			float x = projected.getX() - w2 + getOffsetX();
-			float y = projected.getY() - h2 + getOffsetY();
+			float x = projected.getX() - halfWidth + getOffsetX();
+			float y = projected.getY() - halfHeight + getOffsetY();
 			
-			m.postTranslate(x, y);
-			// Rotates about the bitmap's centre, x + w2 and y + h2.
-			m.postRotate(getRotation(), x + w2, y + h2);
+			bitmapMatrix.postTranslate(x, y);
+			// Rotates about the bitmap's centre, x + halfWidth and y + halfHeight.
+			bitmapMatrix.postRotate(getRotation(), x + halfWidth, y + halfHeight);
 			
 			// The size was computed before this asset load, so the first draw after loading is
 			// placed using size 0.
@@ -107,25 +107,25 @@ public final class BitmapMarker extends Placement {
 				try {
 					// The asset name is built from the index, for example index 3 opens
 					// "mark_3.png".
-					InputStream is = mapView.getContext().getAssets()
+					InputStream assetStream = mapView.getContext().getAssets()
 							.open("mark_" + iconIndex + ".png");
 
-					ByteArrayOutputStream input = new ByteArrayOutputStream();
+					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 
-					int data;
-					while ((data = is.read(buffer)) != -1)
-						input.write(buffer, 0, data);
+					int count;
+					while ((count = assetStream.read(buffer)) != -1)
+						output.write(buffer, 0, count);
 
-					input.close();
-					is.close();
-					byte[] picData = input.toByteArray();
+					output.close();
+					assetStream.close();
+					byte[] imageData = output.toByteArray();
 
 					// decode bitmap
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPurgeable = true;
-					bitmap = BitmapFactory.decodeByteArray(picData, 0,
-							picData.length, opt);
+					bitmap = BitmapFactory.decodeByteArray(imageData, 0,
+							imageData.length, opt);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -133,7 +133,7 @@ public final class BitmapMarker extends Placement {
 			}
 			
 			if (bitmap != null)
-				canvas.drawBitmap(bitmap, m, null);
+				canvas.drawBitmap(bitmap, bitmapMatrix, null);
 		}	
 	}
 

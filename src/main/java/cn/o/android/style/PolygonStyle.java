@@ -29,17 +29,17 @@ public final class PolygonStyle extends AbstractStyle {
 
 	@Override
 	public final void draw(Canvas canvas, Shape geometry, MapView mapView,
-			Point2 winpos, int zoom, Matrix matrix) {
+			Point2 center, int zoom, Matrix matrix) {
 		if (geometry instanceof MultiPolygon) {
 
 			Path[] paths = ((MultiPolygon) geometry).toPaths(
-					mapView, winpos, zoom, matrix);
+					mapView, center, zoom, matrix);
 
-			for (Path p : paths) {
+			for (Path path : paths) {
 				// The fill goes first so the outline stays visible on top.
-				canvas.drawPath(p, paint);
+				canvas.drawPath(path, paint);
 				if (outline != null)
-					canvas.drawPath(p, outline.paint);
+					canvas.drawPath(path, outline.paint);
 			}
 		}
 	}

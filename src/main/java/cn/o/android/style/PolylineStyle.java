@@ -23,13 +23,13 @@ public final class PolylineStyle extends StrokeStyle {
 	
 	@Override
 	public final void draw(Canvas canvas, Shape geometry, MapView mapView,
-			Point2 winpos, int zoom, Matrix matrix) {
+			Point2 center, int zoom, Matrix matrix) {
 		if (geometry instanceof MultiPolyline) {			
 			Path[] paths = ((MultiPolyline) geometry).toPaths(
-					mapView, winpos, zoom, matrix); 
+					mapView, center, zoom, matrix); 
 			
-			for (Path p : paths)
-				canvas.drawPath(p, paint);
+			for (Path path : paths)
+				canvas.drawPath(path, paint);
 		}
 	}
 

@@ -15,7 +15,7 @@ import java.io.Serializable;
 public interface Style extends Serializable {
 
 	public void draw(Canvas canvas, Shape geometry, MapView mapView,
-			Point2 winpos, int zoom, Matrix matrix);
+			Point2 center, int zoom, Matrix matrix);
 	
 	/**
 	 * Frees held resources such as bitmaps.
