@@ -20,12 +20,12 @@ public final class BoundingBox implements Shape
 	/**
 	 * Parameter order is left, top, right, bottom, mapping to minX, minY, maxX, maxY.
 	 */
-	public BoundingBox(float l, float t, float r, float b)
+	public BoundingBox(float left, float top, float right, float bottom)
 	{
-		minX = l;
-		maxX = r;
-		minY = t;
-		maxY = b;
+		minX = left;
+		maxX = right;
+		minY = top;
+		maxY = bottom;
 	}
 	
 	public final float getMinX()

@@ -25,12 +25,12 @@ public final class MultiPolygon implements Shape
 	 */
 	public final int getByteLength()
 	{
-		int ret = 0;
+		int length = 0;
 		for (Iterator iterator = polygons.iterator(); iterator.hasNext();)
 		{
-			ret = ret + ((Polygon) iterator.next()).getByteLength();
+			length = length + ((Polygon) iterator.next()).getByteLength();
 		}
-		return ret + 5;
+		return length + 5;
 	}
 	
 	/**
@@ -101,12 +101,12 @@ public final class MultiPolygon implements Shape
 		{
 			return -1;
 		}
-		int v = (input[offset++] & 255) << 24;
-		v |= (input[offset++] & 255) << 16;
-		v |= (input[offset++] & 255) << 8;
-		v |= input[offset++] & 255;
+		int count = (input[offset++] & 255) << 24;
+		count |= (input[offset++] & 255) << 16;
+		count |= (input[offset++] & 255) << 8;
+		count |= input[offset++] & 255;
 
-		for (int i = 0; i < v; i++)
+		for (int i = 0; i < count; i++)
 		{
 			Polygon polygon = new Polygon();
 			offset = polygon.readFrom(input, offset);

@@ -23,10 +23,10 @@ public final class Point2 implements Shape
 		
 	}
 	
-	public Point2(float x1, float y1)
+	public Point2(float x, float y)
 	{
-		x = x1;
-		y = y1;
+		this.x = x;
+		this.y = y;
 	}
 	
 	public final float getX()
@@ -39,33 +39,33 @@ public final class Point2 implements Shape
 	 */
 	public final int writeTo(byte[] output, int offset)
 	{
-		int v = Float.floatToIntBits(x);
+		int bits = Float.floatToIntBits(x);
 		for (int i = 0, shift = 24; i < 4; ++i, ++offset, shift -= 8)
 		{
-			output[offset] = (byte) ((v >> shift) & 0xFF);
+			output[offset] = (byte) ((bits >> shift) & 0xFF);
 		}
 
-		v = Float.floatToIntBits(y);
+		bits = Float.floatToIntBits(y);
 		for (int i = 0, shift = 24; i < 4; ++i, ++offset, shift -= 8)
 		{
-			output[offset] = (byte) ((v >> shift) & 0xFF);
+			output[offset] = (byte) ((bits >> shift) & 0xFF);
 		}
 		return offset;
 	}
 
 	public final int readFrom(byte[] input, int offset)
 	{
-		int v = (input[offset++] & 0xFF) << 24;
-		v |= (input[offset++] & 0xFF) << 16;
-		v |= (input[offset++] & 0xFF) << 8;
-		v |= input[offset++] & 0xFF;
-		x = Float.intBitsToFloat(v);
+		int bits = (input[offset++] & 0xFF) << 24;
+		bits |= (input[offset++] & 0xFF) << 16;
+		bits |= (input[offset++] & 0xFF) << 8;
+		bits |= input[offset++] & 0xFF;
+		x = Float.intBitsToFloat(bits);
 		
-		v = (input[offset++] & 0xFF) << 24;
-		v |= (input[offset++] & 0xFF) << 16;
-		v |= (input[offset++] & 0xFF) << 8;
-		v |= input[offset++] & 0xFF;
-		y = Float.intBitsToFloat(v);
+		bits = (input[offset++] & 0xFF) << 24;
+		bits |= (input[offset++] & 0xFF) << 16;
+		bits |= (input[offset++] & 0xFF) << 8;
+		bits |= input[offset++] & 0xFF;
+		y = Float.intBitsToFloat(bits);
 		return offset;
 	}
 	

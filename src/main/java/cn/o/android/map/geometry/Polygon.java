@@ -22,21 +22,18 @@ public final class Polygon implements Shape
 	private BoundingBox cachedBounds = null;
 	
 	/**
-	 * True when the point is collinear with p1 and p2 within 1e-9 and lies between them on both
+	 * True when the point is collinear with start and end within 1e-9 and lies between them on both
 	 * axes, endpoints included.
 	 */
-	private static boolean onSegment(Point2 point, Point2 p1, Point2 p2)
+	private static boolean onSegment(Point2 point, Point2 start, Point2 end)
 	{
 		// 点(x,y)在线段上
-		Point2 a = p1;
-		Point2 b = p2;
-		Point2 c = point;
-		if (Math.abs(triangleArea(a, b, c)) < 1.0E-009D)
+		if (Math.abs(triangleArea(start, end, point)) < 1.0E-009D)
 		{
 			// A product of zero or less means the coordinate lies between the two endpoint values.
-			double d = (point.getX() - p1.getX()) * (point.getX() - p2.getX());
-			double e = (point.getY() - p1.getY()) * (point.getY() - p2.getY());
-			if ((d <= 0.0D) && (e <= 0L))
+			double xProduct = (point.getX() - start.getX()) * (point.getX() - end.getX());
+			double yProduct = (point.getY() - start.getY()) * (point.getY() - end.getY());
+			if ((xProduct <= 0.0D) && (yProduct <= 0L))
 			{
 				return true;
 			}
@@ -120,12 +117,12 @@ public final class Polygon implements Shape
 		{
 			return -1;
 		}
-		int v = (input[offset++] & 255) << 24;
-		v |= (input[offset++] & 255) << 16;
-		v |= (input[offset++] & 255) << 8;
-		v |= input[offset++] & 255;
+		int count = (input[offset++] & 255) << 24;
+		count |= (input[offset++] & 255) << 16;
+		count |= (input[offset++] & 255) << 8;
+		count |= input[offset++] & 255;
 
-		for (int i = 0; i < v; i++)
+		for (int i = 0; i < count; i++)
 		{
 			Point2 point = new Point2();
 			offset = point.readFrom(input, offset);
@@ -146,8 +143,7 @@ public final class Polygon implements Shape
 		if (!((firstPoint.getX() == lastPoint.getX()) && (firstPoint.getY() == lastPoint.getY())))
 		{
 			// 在多边形尾部增加一个和第一个点一样的点
-			lastPoint = (Point2) points.get(0);
-			points.add(new Point2(lastPoint.getX(), lastPoint.getY()));
+			points.add(new Point2(firstPoint.getX(), firstPoint.getY()));
 		}
 	}
 	
