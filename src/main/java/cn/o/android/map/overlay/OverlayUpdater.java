@@ -12,11 +12,11 @@ import cn.o.android.map.geometry.Point2;
 final class OverlayUpdater implements Runnable {
 
     final OverlayView owner;
-    private final Point2 geoPoint;
+    private final Point2 position;
 
     OverlayUpdater(OverlayView overlayView, Point2 point) {
         owner = overlayView;
-        geoPoint = point;
+        position = point;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class OverlayUpdater implements Runnable {
         MapView.LayoutParams lp = new MapView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                geoPoint, 0, owner.offsetX, owner.offsetY);
+                position, 0, owner.offsetX, owner.offsetY);
         owner.setLayoutParams(lp);
     }
 }

@@ -32,11 +32,11 @@ public final class OverlayView extends RelativeLayout
      * Inflates the layout directly into the new view (attach true), so no separate root is kept;
      * mapView must be set before show or updatePosition is called.
      */
-    public static MapOverlay create(Context ctx, MapView mapView) {
-        OverlayView olv = new OverlayView(ctx);
-        LayoutInflater.from(ctx).inflate(R.layout.overlay_view, olv, true);
-        olv.mapView = mapView;
-        return olv;
+    public static MapOverlay create(Context context, MapView mapView) {
+        OverlayView overlay = new OverlayView(context);
+        LayoutInflater.from(context).inflate(R.layout.overlay_view, overlay, true);
+        overlay.mapView = mapView;
+        return overlay;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class OverlayView extends RelativeLayout
         offsetY = yOff;
         // The unconverted position is kept so updatePosition can reproject it after the map moves.
         geoPoint = pos;
-        Point2 pos2 = mapView.screenToMap(pos);
+        Point2 mapPos = mapView.screenToMap(pos);
 
         // A view may be added to a parent only once; when already attached only the layout params
         // are replaced.
@@ -58,7 +58,7 @@ public final class OverlayView extends RelativeLayout
             MapView.LayoutParams lp = new MapView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    pos2,
+                    mapPos,
                     0,
                     offsetX,
                     offsetY);
@@ -67,7 +67,7 @@ public final class OverlayView extends RelativeLayout
             MapView.LayoutParams lp = new MapView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    pos2, 0, xOff, yOff);
+                    mapPos, 0, xOff, yOff);
             mapView.addView(this, lp);
         }
         setVisibility(View.VISIBLE);
