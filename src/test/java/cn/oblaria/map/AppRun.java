@@ -60,7 +60,7 @@ final class AppRun {
             state.set(null, null);
             OcnMapActivity.locationPoint = null;
             for (String list : new String[] { "pendingAnimations", "runningAnimations",
-                    "endingAnimations", "finishedAnimations", "removedAnimations" }) {
+                    "delayedAnimations", "finishedAnimations", "readyAnimations" }) {
                 Field animations = ValueAnimator.class.getDeclaredField(list);
                 animations.setAccessible(true);
                 ((List<?>) ((ThreadLocal<?>) animations.get(null)).get()).clear();

@@ -14,35 +14,35 @@ extends Handler
 {
 	public final void handleMessage(Message message)
 	{
-		ArrayList runningApplyList = (ArrayList)ValueAnimator.runningAnimations.get();
-		ArrayList endingApplyList = (ArrayList)ValueAnimator.endingAnimations.get();
-		boolean noRunAnim = true;
+		ArrayList runningList = (ArrayList)ValueAnimator.runningAnimations.get();
+		ArrayList delayedList = (ArrayList)ValueAnimator.delayedAnimations.get();
+		boolean wasIdle = true;
 		switch (message.what)
 		{
 		case 1:
 			break;
 		case 0:
-			ArrayList pendingApplyList = (ArrayList)ValueAnimator.pendingAnimations.get();
-			if ((runningApplyList.size() > 0) || (endingApplyList.size() > 0)) {
-				noRunAnim = false;
+			ArrayList pendingList = (ArrayList)ValueAnimator.pendingAnimations.get();
+			if ((runningList.size() > 0) || (delayedList.size() > 0)) {
+				wasIdle = false;
 			}
-			while (pendingApplyList.size() > 0)
+			while (pendingList.size() > 0)
 			{
 				// Clearing before processing lets the pending list refill while this batch is
 				// handled.
-				ArrayList pendingApplyClonedList = (ArrayList)pendingApplyList.clone();
-				pendingApplyList.clear();
-				int count = pendingApplyClonedList.size();
+				ArrayList pendingBatch = (ArrayList)pendingList.clone();
+				pendingList.clear();
+				int count = pendingBatch.size();
 				for (int i = 0; i < count; i++)
 				{
-					ValueAnimator anim = (ValueAnimator)pendingApplyClonedList.get(i);
+					ValueAnimator anim = (ValueAnimator)pendingBatch.get(i);
 					if (anim.startDelay == 0L)
 					{
 						anim.startAnimation();
 					}
 					else
 					{
-						endingApplyList.add(anim);
+						delayedList.add(anim);
 					}
 				}
 			}
@@ -51,12 +51,12 @@ extends Handler
 			return;
 		}
 		long currentTime = AnimationUtils.currentAnimationTimeMillis();
-		ArrayList removeApplyList = (ArrayList)ValueAnimator.removedAnimations.get();
-		ArrayList finishedApplyList = (ArrayList)ValueAnimator.finishedAnimations.get();
-		int endApplyCount = endingApplyList.size();
-		for (int i = 0; i < endApplyCount; i++)
+		ArrayList readyList = (ArrayList)ValueAnimator.readyAnimations.get();
+		ArrayList finishedList = (ArrayList)ValueAnimator.finishedAnimations.get();
+		int delayedCount = delayedList.size();
+		for (int i = 0; i < delayedCount; i++)
 		{
-			ValueAnimator anim = (ValueAnimator)endingApplyList.get(i);
+			ValueAnimator anim = (ValueAnimator)delayedList.get(i);
 			// The first tick only records the time, and the delay counts from there. With delay
 			// 100 and delta 130, startTime becomes now - 30.
 			if (!anim.initialized) {
@@ -67,55 +67,53 @@ extends Handler
 				if (delta > anim.startDelay) {
 					anim.startTime = (currentTime - (delta - anim.startDelay));
 					anim.playState = 1;
-					removeApplyList.add(anim);
+					readyList.add(anim);
 				}
 			}
 		}
-		// Moved in a second pass so endingApplyList is not changed while it is being indexed.
-		int removedApplyCount = removeApplyList.size();
-		if (removedApplyCount > 0)
+		// Moved in a second pass so delayedList is not changed while it is being indexed.
+		int readyCount = readyList.size();
+		if (readyCount > 0)
 		{
-			for (int i = 0; i < removedApplyCount; i++)
+			for (int i = 0; i < readyCount; i++)
 			{
-				ValueAnimator anim = (ValueAnimator)removeApplyList.get(i);
+				ValueAnimator anim = (ValueAnimator)readyList.get(i);
 				anim.startAnimation();
 				anim.ended = true;
-				endingApplyList.remove(anim);
+				delayedList.remove(anim);
 			}
-			removeApplyList.clear();
+			readyList.clear();
 		}
-		int n = runningApplyList.size();
+		int n = runningList.size();
 		for (int i = 0; i < n; i++)
 		{
-			ValueAnimator anim = (ValueAnimator)runningApplyList.get(i);
+			ValueAnimator anim = (ValueAnimator)runningList.get(i);
 			if (anim.updateFrame(currentTime)) {
-				finishedApplyList.add(anim);
+				finishedList.add(anim);
 			}
-			int phase;
 			// If an update removed an animator, step back so the next one is not skipped and the
 			// removed one is not ended twice.
-			if (runningApplyList.size() != n)
+			if (runningList.size() != n)
 			{
-				phase = n - 1;
 				i--;
-				n = phase;
-				finishedApplyList.remove(anim);
+				n--;
+				finishedList.remove(anim);
 			}
 		}
-		int numFinishedAnims = finishedApplyList.size();
+		int numFinishedAnims = finishedList.size();
 		if (numFinishedAnims > 0)
 		{
 			for (int i = 0; i < numFinishedAnims; i++)
 			{
-				ValueAnimator anim = (ValueAnimator)finishedApplyList.get(i);
+				ValueAnimator anim = (ValueAnimator)finishedList.get(i);
 				anim.endAnimation();
 			}
-			finishedApplyList.clear();
+			finishedList.clear();
 		}
 		// A 0 message arriving while animators already run schedules nothing, since the existing
 		// tick chain continues. The delay subtracts work time: 15 ms of work gives 25 ms.
-		if ((noRunAnim != true) || 
-				((runningApplyList.isEmpty()) && (endingApplyList.isEmpty()))) {
+		if ((wasIdle != true) || 
+				((runningList.isEmpty()) && (delayedList.isEmpty()))) {
 			return;
 		}
 		sendEmptyMessageDelayed(1, 

@@ -3,12 +3,11 @@ package cn.o.android.anim;
 import java.util.ArrayList;
 
 /**
- * Supplies each thread's empty list for ValueAnimator.removedAnimations.
+ * Supplies each thread's empty list for ValueAnimator.finishedAnimations.
  */
 final class FinishedAnimationsLocal
 extends ThreadLocal
 {
-
 	protected final Object initialValue()
 	{
 		return new ArrayList();

@@ -3,7 +3,7 @@ package cn.o.android.anim;
 import java.util.ArrayList;
 
 /**
- * Supplies each thread's empty list for ValueAnimator.endingAnimations.
+ * Supplies each thread's empty list for ValueAnimator.pendingAnimations.
  */
 final class PendingAnimationsLocal
 extends ThreadLocal

@@ -3,11 +3,12 @@ package cn.o.android.anim;
 import java.util.ArrayList;
 
 /**
- * Supplies each thread's empty list for ValueAnimator.pendingAnimations.
+ * Supplies each thread's empty list for ValueAnimator.runningAnimations.
  */
 final class RunningAnimationsLocal
 extends ThreadLocal
 {
+	
 	protected final Object initialValue()
 	{
 		return new ArrayList();

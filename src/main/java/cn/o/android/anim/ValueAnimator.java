@@ -20,15 +20,15 @@ public final class ValueAnimator
 	 * Each ThreadLocal gives every thread its own empty ArrayList, so animators on different
 	 * Looper threads never share queues.
 	 */
-	static final ThreadLocal runningAnimations = new AnimationListLocal();
+	static final ThreadLocal runningAnimations = new RunningAnimationsLocal();
 	
-	static final ThreadLocal pendingAnimations = new RunningAnimationsLocal();
+	static final ThreadLocal pendingAnimations = new PendingAnimationsLocal();
 	
-	static final ThreadLocal endingAnimations = new PendingAnimationsLocal();
+	static final ThreadLocal delayedAnimations = new DelayedAnimationsLocal();
 	
-	static final ThreadLocal finishedAnimations = new EndingAnimationsLocal();
+	static final ThreadLocal finishedAnimations = new FinishedAnimationsLocal();
 	
-	static final ThreadLocal removedAnimations = new FinishedAnimationsLocal();
+	static final ThreadLocal readyAnimations = new ReadyAnimationsLocal();
 	
 	ArrayList listeners = null;
 	
@@ -130,17 +130,17 @@ public final class ValueAnimator
 	{
 		((ArrayList)runningAnimations.get()).remove(this);
 		((ArrayList)pendingAnimations.get()).remove(this);
-		((ArrayList)endingAnimations.get()).remove(this);
+		((ArrayList)delayedAnimations.get()).remove(this);
 		playState = 0;
-		ArrayList arrayList;
+		ArrayList listenersClone;
 		int n;
 		if ((ended) && (listeners != null))
 		{
-			arrayList = (ArrayList)listeners.clone();
-			n = arrayList.size();
+			listenersClone = (ArrayList)listeners.clone();
+			n = listenersClone.size();
 			for (int i = 0; i < n; i++)
 			{
-				((AnimatorListener) arrayList.get(i)).onAnimationEnd();
+				((AnimatorListener) listenersClone.get(i)).onAnimationEnd();
 			}
 		}
 		ended = false;
@@ -335,7 +335,7 @@ public final class ValueAnimator
 	{
 		if ((playState != 0) || 
 				(((ArrayList)pendingAnimations.get()).contains(this)) || 
-				(((ArrayList)endingAnimations.get()).contains(this)))
+				(((ArrayList)delayedAnimations.get()).contains(this)))
 		{
 			if ((ended) && 
 					(listeners != null)) {

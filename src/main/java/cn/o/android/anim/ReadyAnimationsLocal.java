@@ -3,12 +3,12 @@ package cn.o.android.anim;
 import java.util.ArrayList;
 
 /**
- * Supplies each thread's empty list for ValueAnimator.runningAnimations.
+ * Supplies each thread's empty list for ValueAnimator.readyAnimations.
  */
-final class AnimationListLocal
+final class ReadyAnimationsLocal
 extends ThreadLocal
 {
-	
+
 	protected final Object initialValue()
 	{
 		return new ArrayList();

@@ -3,9 +3,9 @@ package cn.o.android.anim;
 import java.util.ArrayList;
 
 /**
- * Supplies each thread's empty list for ValueAnimator.finishedAnimations.
+ * Supplies each thread's empty list for ValueAnimator.delayedAnimations.
  */
-final class EndingAnimationsLocal
+final class DelayedAnimationsLocal
 extends ThreadLocal
 {
 	protected final Object initialValue()
