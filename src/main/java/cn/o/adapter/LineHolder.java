@@ -27,7 +27,7 @@ final class LineHolder{
 	   * The byte argument is ignored. It only selects this package-visible constructor over the
 	   * private one.
 	   */
-	  LineHolder(ActivityHolder owner, byte holder){
+	  LineHolder(ActivityHolder owner, byte unused){
 		  this(owner);
 	  }
 }

@@ -26,7 +26,7 @@ final class RouteHolder{
 	   * The byte argument is ignored. It only selects this package-visible constructor over the
 	   * private one.
 	   */
-	  RouteHolder(ActivityHolder owner, byte holder){
+	  RouteHolder(ActivityHolder owner, byte unused){
 		  this(owner);
 	  }
 

@@ -26,7 +26,7 @@ final class StationHolder{
 	   * The byte argument is ignored. It only selects this package-visible constructor over the
 	   * private one.
 	   */
-	  StationHolder(ActivityHolder owner, byte holder){
+	  StationHolder(ActivityHolder owner, byte unused){
 		  this(owner);
 	  }
 

@@ -38,14 +38,14 @@ public class TitleBar extends LinearLayout {
 	 * dereferenced.
 	 */
 	public final void hideButton(){
-		Button obj = null;
+		Button button = null;
 		if (R.id.title_button_action == backButton.getId()) {
-			obj = backButton;
+			button = backButton;
 		} else if (R.id.title_button_action == actionButton.getId()) {
-			obj = actionButton;
+			button = actionButton;
 		}
-		if (obj != null) {
-			obj.setVisibility(View.INVISIBLE);
+		if (button != null) {
+			button.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -76,13 +76,13 @@ public class BaseActivity extends Activity {
 		// get popup size
 		view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		int width = MapHolder.getMapView().getMeasuredWidth();
+		int mapWidth = MapHolder.getMapView().getMeasuredWidth();
 		int popWidth = view.getMeasuredWidth();
 
 		// The width is capped to the map width, but only once the map has a measured width greater
 		// than zero.
-		if (popWidth > width && width > 0) {
-			popWidth = width;
+		if (popWidth > mapWidth && mapWidth > 0) {
+			popWidth = mapWidth;
 		}
 
 		// show popup window
