@@ -1,6 +1,6 @@
 /*
- * Stand-in for the location SDK's listener interface (com.baidu.location), which no registry
- * serves: only the members the app calls.
+ * The location SDK's listener interface (com.baidu.location), reduced to the members the app
+ * calls.
  */
 package com.baidu.location;
 

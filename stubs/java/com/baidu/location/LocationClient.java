@@ -1,5 +1,5 @@
 /*
- * Stand-in for the location SDK's client (com.baidu.location), which no registry serves. It
+ * The location SDK's client (com.baidu.location), reduced to what the app calls. It
  * reports the last known location of Android's LocationManager (GPS first, then network) to
  * each registered listener on the main thread, on start() and requestLocation(); nothing when
  * there is no fix or the client is stopped.

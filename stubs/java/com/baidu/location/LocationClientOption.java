@@ -1,6 +1,6 @@
 /*
- * Stand-in for the location SDK's request options (com.baidu.location). The stand-in client
- * reports the platform's last known fix, so only the GPS switch has an effect.
+ * The location SDK's request options (com.baidu.location). LocationClient here reports the
+ * platform's last known fix, so only the GPS switch has an effect.
  */
 package com.baidu.location;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics SDK (com.stats.analytics), which no registry serves: it only logs
- * the screen's resume and pause.
+ * The analytics SDK's entry points (com.stats.analytics) that the app calls; they only log the
+ * screen's resume and pause.
  */
 package com.stats.analytics;
 
