@@ -20,15 +20,15 @@ public final class StringUtils {
     /**
      * 去掉名称中的HTML标记，同 htmlToText
      */
-    public static String normalize(String str) {
-        return htmlToText(str);
+    public static String normalize(String html) {
+        return htmlToText(html);
     }
 
     /**
      * 去掉名称中的HTML标记，同 htmlToText
      */
-    public static String format(String str) {
-        return htmlToText(str);
+    public static String format(String html) {
+        return htmlToText(html);
     }
 
     /**
@@ -41,11 +41,11 @@ public final class StringUtils {
     /**
      * 按UTF-8做URL编码，用作查询参数
      */
-    public static String encode(String str) {
+    public static String encode(String text) {
         try {
-            return URLEncoder.encode(str, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return str;
+            return text;
         }
     }
 }
