@@ -18,9 +18,9 @@ final class AroundCategoryAdapter
     final AroundSearchActivity owner;
     private LayoutInflater inflater = null;
 
-    public AroundCategoryAdapter(AroundSearchActivity paramAroundSearchActivity, Context paramContext) {
-        this.owner = paramAroundSearchActivity;
-        this.inflater = ((LayoutInflater) paramContext.getSystemService("layout_inflater"));
+    public AroundCategoryAdapter(AroundSearchActivity activity, Context context) {
+        this.owner = activity;
+        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
     }
 
     @Override
@@ -30,30 +30,30 @@ final class AroundCategoryAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return paramInt;
+    public final Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // Recycled views reuse the holder kept in their tag.
-        AroundIconViewHolder localAroundIconViewHolder = new AroundIconViewHolder(this.owner, (byte) 0);
-        if (paramView == null) {
-            paramView = this.inflater.inflate(2130903052, null);
-            localAroundIconViewHolder.icon = ((ImageView) paramView.findViewById(2131427411));
-            localAroundIconViewHolder.label = ((TextView) paramView.findViewById(2131427412));
+        AroundIconViewHolder holder = new AroundIconViewHolder(this.owner, (byte) 0);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(2130903052, null);
+            holder.icon = ((ImageView) convertView.findViewById(2131427411));
+            holder.label = ((TextView) convertView.findViewById(2131427412));
         } else {
-            localAroundIconViewHolder = (AroundIconViewHolder) paramView.getTag();
+            holder = (AroundIconViewHolder) convertView.getTag();
         }
-        localAroundIconViewHolder.icon.setBackgroundResource(Constants.iconResIds[paramInt]);
-        localAroundIconViewHolder.label.setText(this.owner.categories[paramInt]);
+        holder.icon.setBackgroundResource(Constants.iconResIds[position]);
+        holder.label.setText(this.owner.categories[position]);
         // The tag is set again each time so recycled views keep their holder.
-        paramView.setTag(localAroundIconViewHolder);
-        return paramView;
+        convertView.setTag(holder);
+        return convertView;
     }
 }

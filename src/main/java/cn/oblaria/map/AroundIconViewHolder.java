@@ -11,14 +11,14 @@ final class AroundIconViewHolder {
     public ImageView icon = null;
     public TextView label = null;
 
-    private AroundIconViewHolder(AroundSearchActivity paramAroundSearchActivity) {
-        this.owner = paramAroundSearchActivity;
+    private AroundIconViewHolder(AroundSearchActivity activity) {
+        this.owner = activity;
     }
 
     /**
      * The byte parameter is ignored.
      */
-    AroundIconViewHolder(AroundSearchActivity paramAroundSearchActivity, byte paramByte) {
-        this(paramAroundSearchActivity);
+    AroundIconViewHolder(AroundSearchActivity activity, byte ignored) {
+        this(activity);
     }
 }

@@ -18,9 +18,9 @@ final class CategoryGridAdapter
     final CitySelectDialog owner;
     private LayoutInflater inflater = null;
 
-    public CategoryGridAdapter(CitySelectDialog paramCitySelectDialog, Context paramContext) {
-        this.owner = paramCitySelectDialog;
-        this.inflater = ((LayoutInflater) paramContext.getSystemService("layout_inflater"));
+    public CategoryGridAdapter(CitySelectDialog dialog, Context context) {
+        this.owner = dialog;
+        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
     }
 
     @Override
@@ -30,30 +30,30 @@ final class CategoryGridAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return paramInt;
+    public final Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // A fresh holder is only used for new views; recycled views bring their own from the tag.
-        CategoryViewHolder localCategoryViewHolder = new CategoryViewHolder(this.owner, (byte) 0);
-        if (paramView == null) {
-            paramView = this.inflater.inflate(2130903052, null);
-            localCategoryViewHolder.icon = ((ImageView) paramView.findViewById(2131427411));
-            localCategoryViewHolder.label = ((TextView) paramView.findViewById(2131427412));
+        CategoryViewHolder holder = new CategoryViewHolder(this.owner, (byte) 0);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(2130903052, null);
+            holder.icon = ((ImageView) convertView.findViewById(2131427411));
+            holder.label = ((TextView) convertView.findViewById(2131427412));
         } else {
-            localCategoryViewHolder = (CategoryViewHolder) paramView.getTag();
+            holder = (CategoryViewHolder) convertView.getTag();
         }
-        localCategoryViewHolder.icon.setBackgroundResource(Constants.iconResIds[paramInt]);
-        localCategoryViewHolder.label.setText(this.owner.cityKeyWords[paramInt]);
+        holder.icon.setBackgroundResource(Constants.iconResIds[position]);
+        holder.label.setText(this.owner.cityKeyWords[position]);
         // The tag is set every time so a recycled view always carries its holder.
-        paramView.setTag(localCategoryViewHolder);
-        return paramView;
+        convertView.setTag(holder);
+        return convertView;
     }
 }

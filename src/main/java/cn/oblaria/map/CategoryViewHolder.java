@@ -11,14 +11,14 @@ final class CategoryViewHolder {
     public ImageView icon = null;
     public TextView label = null;
 
-    private CategoryViewHolder(CitySelectDialog paramCitySelectDialog) {
-        this.owner = paramCitySelectDialog;
+    private CategoryViewHolder(CitySelectDialog dialog) {
+        this.owner = dialog;
     }
 
     /**
      * The byte parameter is ignored.
      */
-    CategoryViewHolder(CitySelectDialog paramCitySelectDialog, byte paramByte) {
-        this(paramCitySelectDialog);
+    CategoryViewHolder(CitySelectDialog dialog, byte ignored) {
+        this(dialog);
     }
 }
