@@ -18,69 +18,69 @@ final class AroundSearchHandler
         extends Handler {
     final AroundSearchActivity owner;
 
-    private AroundSearchHandler(AroundSearchActivity paramAroundSearchActivity) {
-        this.owner = paramAroundSearchActivity;
+    private AroundSearchHandler(AroundSearchActivity activity) {
+        this.owner = activity;
     }
 
-    AroundSearchHandler(AroundSearchActivity paramAroundSearchActivity, byte paramByte) {
-        this(paramAroundSearchActivity);
+    AroundSearchHandler(AroundSearchActivity activity, byte ignored) {
+        this(activity);
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         if (this.owner.progressDialog != null) {
             this.owner.progressDialog.cancel();
         }
-        Bundle localBundle = new Bundle();
-        switch (paramMessage.what) {
+        Bundle bundle = new Bundle();
+        switch (msg.what) {
             case 8:
-                localBundle.putInt("ActType", 8);
+                bundle.putInt("ActType", 8);
                 // pageIndex holds the chosen sub-type id, set by the picker listener, not a page
                 // number.
-                localBundle.putInt("typeId", this.owner.pageIndex);
+                bundle.putInt("typeId", this.owner.pageIndex);
                 // The same point as the first page: the entity position, or the map center when
                 // no entity position is set.
                 if (this.owner.center == null || this.owner.entityX != -1 || this.owner.entityY != -1) {
-                    localBundle.putInt("x", this.owner.entityX);
-                    localBundle.putInt("y", this.owner.entityY);
+                    bundle.putInt("x", this.owner.entityX);
+                    bundle.putInt("y", this.owner.entityY);
                 } else {
-                    localBundle.putInt("x", this.owner.center.x);
-                    localBundle.putInt("y", this.owner.center.y);
+                    bundle.putInt("x", this.owner.center.x);
+                    bundle.putInt("y", this.owner.center.y);
                 }
-                if (paramMessage.getData() != null) {
-                    localBundle.putString("responseStr", paramMessage.getData().getString("responseStr"));
+                if (msg.getData() != null) {
+                    bundle.putString("responseStr", msg.getData().getString("responseStr"));
                 } else {
-                    localBundle.putString("responseStr", "");
+                    bundle.putString("responseStr", "");
                 }
-                DialogUtil.launchActivity(this.owner, ShopListActivity.class, localBundle);
+                DialogUtil.launchActivity(this.owner, ShopListActivity.class, bundle);
                 break;
             case 16: {
-                JSONArray localJSONArray = null;
-                if (paramMessage.getData() != null) {
+                JSONArray subTypes = null;
+                if (msg.getData() != null) {
                     try {
-                        localJSONArray = new JSONObject(paramMessage.getData().getString("responseStr")).getJSONObject("unitType").getJSONArray("subTypes");
-                    } catch (JSONException localJSONException2) {
-                        localJSONException2.printStackTrace();
-                        DialogUtil.showHttpError(this.owner, paramMessage.arg1);
+                        subTypes = new JSONObject(msg.getData().getString("responseStr")).getJSONObject("unitType").getJSONArray("subTypes");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        DialogUtil.showHttpError(this.owner, msg.arg1);
                     }
                 }
                 // selectedIndex -1 means no category is selected; it also guards the categories
                 // lookup.
-                if ((this.owner.selectedIndex != -1) && (localJSONArray != null)) {
-                    int i = localJSONArray.length();
-                    String[] arrayOfString = new String[i];
-                    for (int j = 0; j < i; j++) {
+                if ((this.owner.selectedIndex != -1) && (subTypes != null)) {
+                    int count = subTypes.length();
+                    String[] names = new String[count];
+                    for (int i = 0; i < count; i++) {
                         try {
                             // A subtype without a name shows as an empty item in the picker.
-                            arrayOfString[j] = localJSONArray.getJSONObject(j).getString("name");
-                        } catch (JSONException localJSONException3) {
-                            localJSONException3.printStackTrace();
-                            arrayOfString[j] = "";
-                            DialogUtil.showHttpError(this.owner, paramMessage.arg1);
+                            names[i] = subTypes.getJSONObject(i).getString("name");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            names[i] = "";
+                            DialogUtil.showHttpError(this.owner, msg.arg1);
                         }
                     }
                     // The same array is handed on so the clicked position maps to the right id.
-                    new AlertDialog.Builder(this.owner).setTitle(this.owner.categories[this.owner.selectedIndex]).setItems(arrayOfString, new AroundSubTypeClickListener(this, localJSONArray)).show();
+                    new AlertDialog.Builder(this.owner).setTitle(this.owner.categories[this.owner.selectedIndex]).setItems(names, new AroundSubTypeClickListener(this, subTypes)).show();
                 }
                 break;
             }

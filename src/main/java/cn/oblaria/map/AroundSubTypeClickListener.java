@@ -16,41 +16,41 @@ final class AroundSubTypeClickListener
     final AroundSearchHandler handler;
     private final JSONArray subTypes;
 
-    AroundSubTypeClickListener(AroundSearchHandler paramAroundSearchHandler, JSONArray paramJSONArray) {
-        this.handler = paramAroundSearchHandler;
-        this.subTypes = paramJSONArray;
+    AroundSubTypeClickListener(AroundSearchHandler handler, JSONArray subTypes) {
+        this.handler = handler;
+        this.subTypes = subTypes;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
             // The sub-type id is stored in pageIndex so the reply handler can pass it as typeId.
-            this.handler.owner.pageIndex = this.subTypes.getJSONObject(paramInt).getInt("id");
-            int i;
-            int j;
+            this.handler.owner.pageIndex = this.subTypes.getJSONObject(which).getInt("id");
+            int x;
+            int y;
             // fall back to the map center when no entity position is set
             if ((this.handler.owner.entityX == -1) && (this.handler.owner.entityY == -1) && (this.handler.owner.center != null)) {
-                i = this.handler.owner.center.x;
-                j = this.handler.owner.center.y;
+                x = this.handler.owner.center.x;
+                y = this.handler.owner.center.y;
             } else {
-                i = this.handler.owner.entityX;
-                j = this.handler.owner.entityY;
+                x = this.handler.owner.entityX;
+                y = this.handler.owner.entityY;
             }
-            MapSearchRequest localMapSearchRequest = new MapSearchRequest();
-            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getCurrentMapId());
-            localMapSearchRequest.setTypeId(this.handler.owner.pageIndex);
-            localMapSearchRequest.setX(i);
-            localMapSearchRequest.setY(j);
-            localMapSearchRequest.useDefaultDistance();
-            localMapSearchRequest.setPageNo(1);
-            this.handler.owner.loader.requestMapSearch(localMapSearchRequest);
+            MapSearchRequest request = new MapSearchRequest();
+            request.setMapId(this.handler.owner.mapManager.getCurrentMapId());
+            request.setTypeId(this.handler.owner.pageIndex);
+            request.setX(x);
+            request.setY(y);
+            request.useDefaultDistance();
+            request.setPageNo(1);
+            this.handler.owner.loader.requestMapSearch(request);
             // The progress dialog is reused through updateProgressDialog.
             this.handler.owner.progressDialog = DialogUtil.updateProgressDialog(this.handler.owner, 2131230741, this.handler.owner.progressDialog);
             this.handler.owner.progressDialog.show();
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The picker closes even when the chosen entry has no id.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -16,34 +16,34 @@ final class CategoryClickListener
     final CategoryHandler handler;
     private final JSONArray subTypes;
 
-    CategoryClickListener(CategoryHandler paramCategoryHandler, JSONArray paramJSONArray) {
-        this.handler = paramCategoryHandler;
-        this.subTypes = paramJSONArray;
+    CategoryClickListener(CategoryHandler handler, JSONArray subTypes) {
+        this.handler = handler;
+        this.subTypes = subTypes;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
             // selectedType is stored on the owner because the reply handler later passes it on as
             // typeId.
-            this.handler.owner.selectedType = this.subTypes.getJSONObject(paramInt).getInt("id");
-            MapSearchRequest localMapSearchRequest = new MapSearchRequest();
-            localMapSearchRequest.setMapId(this.handler.owner.mapManager.getCurrentMapId());
-            localMapSearchRequest.setTypeId(this.handler.owner.selectedType);
+            this.handler.owner.selectedType = this.subTypes.getJSONObject(which).getInt("id");
+            MapSearchRequest request = new MapSearchRequest();
+            request.setMapId(this.handler.owner.mapManager.getCurrentMapId());
+            request.setTypeId(this.handler.owner.selectedType);
             if (this.handler.owner.centerPoint != null) {
-                localMapSearchRequest.setX(this.handler.owner.centerPoint.x);
-                localMapSearchRequest.setY(this.handler.owner.centerPoint.y);
+                request.setX(this.handler.owner.centerPoint.x);
+                request.setY(this.handler.owner.centerPoint.y);
             }
-            localMapSearchRequest.useDefaultDistance();
-            localMapSearchRequest.setPageNo(1);
-            this.handler.owner.requester.requestMapSearch(localMapSearchRequest);
+            request.useDefaultDistance();
+            request.setPageNo(1);
+            this.handler.owner.requester.requestMapSearch(request);
             // The progress dialog is reused through updateProgressDialog rather than stacked.
             this.handler.owner.progressDialog = DialogUtil.updateProgressDialog(this.handler.owner.context, 2131230741, this.handler.owner.progressDialog);
             this.handler.owner.progressDialog.show();
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The picker is dismissed even when the selected entry has no id.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

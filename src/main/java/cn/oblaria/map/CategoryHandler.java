@@ -19,100 +19,100 @@ final class CategoryHandler
         extends Handler {
     final CitySelectDialog owner;
 
-    private CategoryHandler(CitySelectDialog paramCitySelectDialog) {
-        this.owner = paramCitySelectDialog;
+    private CategoryHandler(CitySelectDialog dialog) {
+        this.owner = dialog;
     }
 
     /**
      * The byte parameter is ignored; it only selects this package-visible constructor.
      */
-    CategoryHandler(CitySelectDialog paramCitySelectDialog, byte paramByte) {
-        this(paramCitySelectDialog);
+    CategoryHandler(CitySelectDialog dialog, byte ignored) {
+        this(dialog);
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         // The progress dialog is cancelled first, so it closes on every reply, including unknown
         // message codes.
         if (this.owner.progressDialog != null) {
             this.owner.progressDialog.cancel();
         }
-        Bundle localBundle = new Bundle();
+        Bundle bundle = new Bundle();
         // The response string is copied into a fresh bundle so the extras passed on carry only the
         // keys set below.
-        if (paramMessage.getData() != null) {
-            localBundle.putString("responseStr", paramMessage.getData().getString("responseStr"));
+        if (msg.getData() != null) {
+            bundle.putString("responseStr", msg.getData().getString("responseStr"));
         }
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 8:
                 try {
                     // only checks that the response is valid JSON
-                    new JSONObject(localBundle.getString("responseStr"));
+                    new JSONObject(bundle.getString("responseStr"));
                     // ActType tells the shop list which search to repeat when paging: 8 is a
                     // search by type id.
-                    localBundle.putInt("ActType", 8);
-                    localBundle.putInt("typeId", this.owner.selectedType);
+                    bundle.putInt("ActType", 8);
+                    bundle.putInt("typeId", this.owner.selectedType);
                     // Without a center point no x and y are passed, and a reader of the extras
                     // gets their default instead.
                     if (this.owner.centerPoint != null) {
-                        localBundle.putInt("x", this.owner.centerPoint.x);
-                        localBundle.putInt("y", this.owner.centerPoint.y);
+                        bundle.putInt("x", this.owner.centerPoint.x);
+                        bundle.putInt("y", this.owner.centerPoint.y);
                     }
-                    DialogUtil.launchActivity(this.owner.context, ShopListActivity.class, localBundle);
-                } catch (JSONException localJSONException4) {
-                    localJSONException4.printStackTrace();
-                    DialogUtil.showHttpError(this.owner.context, paramMessage.arg1);
+                    DialogUtil.launchActivity(this.owner.context, ShopListActivity.class, bundle);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogUtil.showHttpError(this.owner.context, msg.arg1);
                 }
                 break;
             case 9:
                 try {
                     // only checks that the response is valid JSON
-                    new JSONObject(localBundle.getString("responseStr"));
+                    new JSONObject(bundle.getString("responseStr"));
                     // ActType 9 is a keyword search; the keyword travels with it so later pages
                     // can be requested.
-                    localBundle.putInt("ActType", 9);
-                    localBundle.putString("keyword", this.owner.keyword);
+                    bundle.putInt("ActType", 9);
+                    bundle.putString("keyword", this.owner.keyword);
                     if (this.owner.centerPoint != null) {
-                        localBundle.putInt("x", this.owner.centerPoint.x);
-                        localBundle.putInt("y", this.owner.centerPoint.y);
+                        bundle.putInt("x", this.owner.centerPoint.x);
+                        bundle.putInt("y", this.owner.centerPoint.y);
                     }
-                    DialogUtil.launchActivity(this.owner.context, ShopListActivity.class, localBundle);
-                } catch (JSONException localJSONException1) {
-                    localJSONException1.printStackTrace();
-                    DialogUtil.showHttpError(this.owner.context, paramMessage.arg1);
+                    DialogUtil.launchActivity(this.owner.context, ShopListActivity.class, bundle);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogUtil.showHttpError(this.owner.context, msg.arg1);
                 }
                 break;
             case 16: {
-                JSONArray localJSONArray = null;
-                if (paramMessage.getData() != null) {
+                JSONArray subTypes = null;
+                if (msg.getData() != null) {
                     try {
                         // A missing field or bad JSON leaves the array null, so no picker is shown
                         // after the error.
-                        localJSONArray = new JSONObject(paramMessage.getData().getString("responseStr")).getJSONObject("unitType").getJSONArray("subTypes");
-                    } catch (JSONException localJSONException2) {
-                        localJSONException2.printStackTrace();
-                        DialogUtil.showHttpError(this.owner.context, paramMessage.arg1);
+                        subTypes = new JSONObject(msg.getData().getString("responseStr")).getJSONObject("unitType").getJSONArray("subTypes");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        DialogUtil.showHttpError(this.owner.context, msg.arg1);
                     }
                 }
                 // selectedIndex of -1 means no city is selected, and it would also be out of range
                 // for cityKeyWords.
-                if ((this.owner.selectedIndex != -1) && (localJSONArray != null)) {
-                    int i3 = localJSONArray.length();
-                    String[] arrayOfString = new String[i3];
-                    for (int i4 = 0; i4 < i3; i4++) {
+                if ((this.owner.selectedIndex != -1) && (subTypes != null)) {
+                    int count = subTypes.length();
+                    String[] names = new String[count];
+                    for (int i = 0; i < count; i++) {
                         try {
                             // An entry without a name shows as an empty item, so the picker
                             // still opens.
-                            arrayOfString[i4] = localJSONArray.getJSONObject(i4).getString("name");
-                        } catch (JSONException localJSONException3) {
-                            localJSONException3.printStackTrace();
-                            arrayOfString[i4] = "";
-                            DialogUtil.showHttpError(this.owner.context, paramMessage.arg1);
+                            names[i] = subTypes.getJSONObject(i).getString("name");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            names[i] = "";
+                            DialogUtil.showHttpError(this.owner.context, msg.arg1);
                         }
                     }
                     // The listener keeps the same array so the clicked position maps to the same
                     // sub-type id.
-                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.cityKeyWords[this.owner.selectedIndex]).setItems(arrayOfString, new CategoryClickListener(this, localJSONArray)).show();
+                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.cityKeyWords[this.owner.selectedIndex]).setItems(names, new CategoryClickListener(this, subTypes)).show();
                 }
                 break;
             }
