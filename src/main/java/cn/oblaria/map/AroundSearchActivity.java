@@ -33,7 +33,7 @@ public class AroundSearchActivity extends BaseActivity implements
 	private ImageView backButton = null;
 
 	/** Handler instance **/
-	AroundSearchHandler state = null;
+	AroundSearchHandler handler = null;
 
 	/** Progress dialog **/
 	ProgressDialog progressDialog = null;
@@ -59,8 +59,8 @@ public class AroundSearchActivity extends BaseActivity implements
 	/** Bundled data **/
 	private Bundle extras = null;
 
-	/** result page **/
-	int pageIndex = -1;
+	/** Chosen sub-type id **/
+	int typeId = -1;
 
 	/** Search loader **/
 	SearchClient loader = null;
@@ -94,7 +94,7 @@ public class AroundSearchActivity extends BaseActivity implements
 		resultList = (ListView) findViewById(R.id.around_listview);
 		titleText = (TextView) findViewById(R.id.around_title);
 		backButton = (ImageView) findViewById(R.id.title_button_back);
-		state = new AroundSearchHandler(this, (byte) 0);
+		handler = new AroundSearchHandler(this, (byte) 0);
 		mapManager = AppState.getInstance(getApplication());
 		categories = getResources().getStringArray(R.array.around_search_category);
 		adapter = new AroundCategoryAdapter(this, this);

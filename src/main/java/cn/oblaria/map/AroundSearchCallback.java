@@ -43,10 +43,10 @@ final class AroundSearchCallback
             // Only types 8 and 16 are forwarded; any other successful type is dropped.
             switch (result.getType()) {
                 case 8:
-                    this.activity.state.sendMessage(msg);
+                    this.activity.handler.sendMessage(msg);
                     break;
                 case 16:
-                    this.activity.state.sendMessage(msg);
+                    this.activity.handler.sendMessage(msg);
                     break;
                 default:
                     break;

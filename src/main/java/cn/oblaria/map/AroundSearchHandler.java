@@ -35,9 +35,8 @@ final class AroundSearchHandler
         switch (msg.what) {
             case 8:
                 bundle.putInt("ActType", 8);
-                // pageIndex holds the chosen sub-type id, set by the picker listener, not a page
-                // number.
-                bundle.putInt("typeId", this.owner.pageIndex);
+                // typeId holds the chosen sub-type id, set by the picker listener.
+                bundle.putInt("typeId", this.owner.typeId);
                 // The same point as the first page: the entity position, or the map center when
                 // no entity position is set.
                 if (this.owner.center == null || this.owner.entityX != -1 || this.owner.entityY != -1) {

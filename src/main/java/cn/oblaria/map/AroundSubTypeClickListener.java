@@ -24,8 +24,8 @@ final class AroundSubTypeClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            // The sub-type id is stored in pageIndex so the reply handler can pass it as typeId.
-            this.handler.owner.pageIndex = this.subTypes.getJSONObject(which).getInt("id");
+            // The sub-type id is stored in typeId so the reply handler can pass it on.
+            this.handler.owner.typeId = this.subTypes.getJSONObject(which).getInt("id");
             int x;
             int y;
             // fall back to the map center when no entity position is set
@@ -38,7 +38,7 @@ final class AroundSubTypeClickListener
             }
             MapSearchRequest request = new MapSearchRequest();
             request.setMapId(this.handler.owner.mapManager.getCurrentMapId());
-            request.setTypeId(this.handler.owner.pageIndex);
+            request.setTypeId(this.handler.owner.typeId);
             request.setX(x);
             request.setY(y);
             request.useDefaultDistance();
