@@ -406,7 +406,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 			ArrayAdapter<String> citySearchAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.simple_dropdown_item_1line, searchCityNames);
 			searchInput.setAdapter(citySearchAdapter);
-			searchInput.setOnItemClickListener(new CityItemClickListener2(this));
+			searchInput.setOnItemClickListener(new CitySuggestionClickListener(this));
 			searchInput.setOnEditorActionListener(new CityEditorActionListener(this));
 		}
 	}

@@ -3,10 +3,10 @@ package cn.oblaria.map;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class CityItemClickListener2 implements AdapterView.OnItemClickListener {
+final class CitySuggestionClickListener implements AdapterView.OnItemClickListener {
 	final ChangeCityActivity activity;
 
-	CityItemClickListener2(final ChangeCityActivity activity) {
+	CitySuggestionClickListener(final ChangeCityActivity activity) {
 		this.activity = activity;
 	}
 
