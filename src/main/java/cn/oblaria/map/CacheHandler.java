@@ -22,22 +22,22 @@ final class CacheHandler extends Handler   {
         switch (msg.what) {
             case 3:
                     // The looper recycles msg once this returns: the thread gets a copy.
-                    Thread cacheClearThread = new CityCacheClearThread(this,
+                    Thread cacheClearThread = new CachePathClearThread(this,
                         Message.obtain(msg));
                 cacheClearThread.start();
                 break;
             case 4:
-                    Thread cacheAllClearThread = new AllCacheClearThread(this);
-                cacheAllClearThread.start();
+                    Thread mapClearThread = new CurrentMapCacheClearThread(this);
+                mapClearThread.start();
                 break;
-            // Sent by AllCacheClearThread after the current map's folders are deleted.
+            // Sent by CurrentMapCacheClearThread after the current map's folders are deleted.
             case 1000:
                 if (this.activity.progressDialog != null) {
                     this.activity.progressDialog.cancel();
                 }
                 Toast.makeText(this.activity, "已清除当前城市缓存", Toast.LENGTH_LONG).show();
                 break;
-            // Sent by CityCacheClearThread after the path in msg.obj is deleted.
+            // Sent by CachePathClearThread after the path in msg.obj is deleted.
             case 1001:
                 if (this.activity.progressDialog != null) {
                     this.activity.progressDialog.cancel();

@@ -2,10 +2,10 @@ package cn.oblaria.map;
 
 import android.os.Message;
 
-final class CityCacheClearThread extends Thread {
+final class CachePathClearThread extends Thread {
         final CacheHandler handler;
         private final Message message;
-        CityCacheClearThread (final CacheHandler handler, final Message message) {
+        CachePathClearThread (final CacheHandler handler, final Message message) {
             this.handler = handler;
             this.message = message;
         }

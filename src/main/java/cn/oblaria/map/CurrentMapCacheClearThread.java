@@ -1,8 +1,8 @@
 package cn.oblaria.map;
 
-final class AllCacheClearThread extends Thread {
+final class CurrentMapCacheClearThread extends Thread {
 	final CacheHandler handler;
-	AllCacheClearThread (final CacheHandler handler) {
+	CurrentMapCacheClearThread (final CacheHandler handler) {
         this.handler = handler;
     }
 
