@@ -25,7 +25,7 @@ final class CategoryGridAdapter
 
     @Override
     public final int getCount() {
-        // cityKeyWords is indexed by the same position, so it must be at least as long as iconResIds.
+        // categories is indexed by the same position, so it must be at least as long as iconResIds.
         return Constants.iconResIds == null ? 0 : Constants.iconResIds.length;
     }
 
@@ -51,7 +51,7 @@ final class CategoryGridAdapter
             holder = (CategoryViewHolder) convertView.getTag();
         }
         holder.icon.setBackgroundResource(Constants.iconResIds[position]);
-        holder.label.setText(this.owner.cityKeyWords[position]);
+        holder.label.setText(this.owner.categories[position]);
         // The tag is set every time so a recycled view always carries its holder.
         convertView.setTag(holder);
         return convertView;

@@ -13,7 +13,7 @@ import cn.o.android.util.DialogUtil;
 
 /**
  * Handles search replies for the city dialog: what 8 and 9 open the shop list, what 16 shows a
- * sub-type picker for the selected city.
+ * sub-type picker for the selected category.
  */
 final class CategoryHandler
         extends Handler {
@@ -94,8 +94,8 @@ final class CategoryHandler
                         DialogUtil.showHttpError(this.owner.context, msg.arg1);
                     }
                 }
-                // selectedIndex of -1 means no city is selected, and it would also be out of range
-                // for cityKeyWords.
+                // selectedIndex of -1 means no category is selected, and it would also be out of range
+                // for categories.
                 if ((this.owner.selectedIndex != -1) && (subTypes != null)) {
                     int count = subTypes.length();
                     String[] names = new String[count];
@@ -112,7 +112,7 @@ final class CategoryHandler
                     }
                     // The listener keeps the same array so the clicked position maps to the same
                     // sub-type id.
-                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.cityKeyWords[this.owner.selectedIndex]).setItems(names, new CategoryClickListener(this, subTypes)).show();
+                    new AlertDialog.Builder(this.owner.context).setTitle(this.owner.categories[this.owner.selectedIndex]).setItems(names, new CategoryClickListener(this, subTypes)).show();
                 }
                 break;
             }

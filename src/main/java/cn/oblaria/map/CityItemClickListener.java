@@ -8,7 +8,7 @@ import cn.o.android.util.Codes;
 import cn.o.android.util.DialogUtil;
 
 /**
- * Starts a unit type request for the tapped city and shows a progress dialog.
+ * Starts a unit type request for the tapped category and shows a progress dialog.
  */
 final class CityItemClickListener
     implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ final class CityItemClickListener
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View v,
             final int position, final long id) {
-        // The index is stored so result handling knows which city was chosen.
+        // The index is stored so result handling knows which category was chosen.
         this.dialog.selectedIndex = position;
         this.dialog.requester.requestUnitTypes(
                 new UnitTypeRequest(

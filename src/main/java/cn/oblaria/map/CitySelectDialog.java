@@ -87,9 +87,9 @@ public final class CitySelectDialog extends Dialog implements View.OnClickListen
     ProgressDialog progressDialog = null;
 
     /**
-     * list of city keywords.
+     * list of category names.
      */
-    String[] cityKeyWords = null;
+    String[] categories = null;
 
     /**
      * The CategoryGridAdapter.
@@ -153,7 +153,7 @@ public final class CitySelectDialog extends Dialog implements View.OnClickListen
         this.mapManager = AppState.getInstance(
                 ((Activity) this.context).getApplication());
 
-        this.cityKeyWords = this.context.getResources().getStringArray(
+        this.categories = this.context.getResources().getStringArray(
                 R.array.city_list);
 
         // The adapter is built before the list view and the listeners are wired to it.
@@ -233,11 +233,11 @@ public final class CitySelectDialog extends Dialog implements View.OnClickListen
                 this.keyboardTab.setClickable(true);
                 this.resultList.setVisibility(View.VISIBLE);
                 this.inputPanel.setVisibility(View.GONE);
-                InputMethodManager imm2 = (InputMethodManager) this.context
+                InputMethodManager hideImm = (InputMethodManager) this.context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The input field's window token is used so the keyboard opened for it is the one
                 // hidden.
-                imm2.hideSoftInputFromWindow(this.searchInput.getWindowToken(),
+                hideImm.hideSoftInputFromWindow(this.searchInput.getWindowToken(),
                         0);
                 break;
             default:
