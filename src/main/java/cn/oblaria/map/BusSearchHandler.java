@@ -16,7 +16,7 @@ final class BusSearchHandler extends Handler {
 		this.activity = activity;
 	}
 
-	BusSearchHandler(final BusSearchActivity activity, final byte b) {
+	BusSearchHandler(final BusSearchActivity activity, final byte ignored) {
 		this(activity);
 	}
 
@@ -62,8 +62,8 @@ final class BusSearchHandler extends Handler {
 					if (this.activity.fromMode && !DialogUtil.isBlank(this.activity.fromName)) {
 						try {
 							this.activity.fromStations = (new JSONObject(msg.getData().getString("responseStr")).getJSONArray("pointList"));
-						} catch (final JSONException e2) {
-							e2.printStackTrace();
+						} catch (final JSONException e) {
+							e.printStackTrace();
 						}
 						// Matches are first searched for the name that was sent. If the user typed
 						// more while waiting, they are searched again for the current text.
@@ -78,9 +78,9 @@ final class BusSearchHandler extends Handler {
 							try {
 								// The first match is taken as the chosen stop only when its name
 								// equals the box text exactly.
-								final JSONObject temp = this.activity.fromStations.getJSONObject(this.activity.matchIndexes[0]);
-								if (curText.equals(temp.getString("name"))) {
-									this.activity.fromStationJson = temp;
+								final JSONObject firstMatch = this.activity.fromStations.getJSONObject(this.activity.matchIndexes[0]);
+								if (curText.equals(firstMatch.getString("name"))) {
+									this.activity.fromStationJson = firstMatch;
 								}
 							} catch (final JSONException e) {
 								e.printStackTrace();
@@ -89,21 +89,21 @@ final class BusSearchHandler extends Handler {
 					} else if (!this.activity.fromMode && !DialogUtil.isBlank(this.activity.toName)) {
 						try {
 							this.activity.toStations = (new JSONObject(msg.getData().getString("responseStr"))).getJSONArray("pointList");
-						} catch (final JSONException e2) {
-							e2.printStackTrace();
+						} catch (final JSONException e) {
+							e.printStackTrace();
 						}
 						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.toName);
 						this.activity.historyAdapter.notifyDataSetChanged();
-						final String curText2 = this.activity.toEdit.getText().toString();
-						if (!this.activity.toName.equals(curText2)) {
-							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText2);
+						final String curText = this.activity.toEdit.getText().toString();
+						if (!this.activity.toName.equals(curText)) {
+							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
 							this.activity.historyAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
 							try {
-								final JSONObject temp2 = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
-								if (curText2.equals(temp2.getString("name"))) {
-									this.activity.savedStationJson = temp2;
+								final JSONObject firstMatch = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
+								if (curText.equals(firstMatch.getString("name"))) {
+									this.activity.savedStationJson = firstMatch;
 								}
 							} catch (final JSONException e) {
 								e.printStackTrace();

@@ -20,7 +20,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	ButtonClickListener(final BusSearchActivity activity, final byte b) {
+	ButtonClickListener(final BusSearchActivity activity, final byte ignored) {
 		this(activity);
 	}
 
