@@ -46,7 +46,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	EditText toEdit = null;
 	private LinearLayout routeTabLayout = null;
 	LinearLayout resultLayout = null;
-	ListView historyList = null;
+	ListView matchList = null;
 	private ImageView backButton = null;
 	TextView lineTitle = null;
 	private TextView hintText = null;
@@ -62,37 +62,37 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 
 	private LinearLayout tabThreeLayout = null;
 	LinearLayout lineDetailLayout = null;
-	ListView fromStationList = null;
-	ListView toStationList = null;
+	ListView lineStationList = null;
+	ListView nearbyStationList = null;
 
 	EditText searchEdit = null;
 	TextView geoText = null;
 
-	private ImageView clearFromButton = null;
-	private ImageView clearToButton = null;
-	private ImageView clearSearchButton = null;
+	private ImageView swapButton = null;
+	private ImageView routeSearchButton = null;
+	private ImageView lineSearchButton = null;
 
 	private TextView routeStationsText = null;
 	private TextView stationCountText = null;
 	private TextView timeText = null;
-	ImageView clearHistoryButton = null;
-	BusSearchHandler clickListener = null;
+	ImageView directionButton = null;
+	BusSearchHandler handler = null;
 	ProgressDialog progressDialog = null;
 	AppState appState = null;
-	SearchResultAdapter historyAdapter = null;
-	ActivityHolder stationData = null;
+	SearchResultAdapter matchAdapter = null;
+	ActivityHolder activityHolder = null;
 	JSONArray fromStations = null;
 	JSONArray toStations = null;
 
 	JSONObject savedLineJson = null;
 	JSONObject fromStationJson = null;
-	JSONObject savedStationJson = null;
+	JSONObject toStationJson = null;
 
 	String fromName = null;
 	String toName = null;
 	String lineName = null;
 	boolean fromMode = true;
-	boolean searchInProgress = false;
+	boolean directionDown = false;
 	boolean showFirstTab = true;
 	String cityName = "";
 	String cityGeo = "";
@@ -101,7 +101,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 
 	private String bundleType = null;
 	private String entityName = null;
-	private int appStateValue = -1;
+	private int appStatus = -1;
 
 	Bundle extraBundle = null;
 
@@ -112,7 +112,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	private Dialog gpsDialog = null;
 	private boolean showTrafficLine = false;
 	private String lineSearchStr = "";
-	SearchClient locationClient = null;
+	SearchClient searchClient = null;
 	boolean gpsAlertShown = true;
 
 	static int[] findStationIndexes(BusSearchActivity activity, boolean fromStart, String key) {
@@ -125,7 +125,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	 * nothing matches. A null key throws from contains.
 	 */
 	private int[] searchStationIndexes(boolean fromStart, String key) {
-		int[] stations = null;
+		int[] matches = null;
 		String name = "";
 		JSONArray currentStations = null;
 		if (fromStart) {
@@ -165,12 +165,12 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 					count++;
 				}
 			}
-			stations = new int[count];
+			matches = new int[count];
 			for (int i = 0; i < count; i++) {
-				stations[i] = tempArray[i];
+				matches[i] = tempArray[i];
 			}
 		}
-		return stations;
+		return matches;
 	}
 
 	// Parses the nearby station response and fills the station list and location text.
@@ -192,9 +192,9 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 		if (activity.stationList != null) {
-			activity.toStationList.setAdapter(new SearchResultAdapter(Objects.requireNonNull(activity.stationData),
+			activity.nearbyStationList.setAdapter(new SearchResultAdapter(Objects.requireNonNull(activity.activityHolder),
 					activity, 4));
-			activity.toStationList.setOnItemClickListener(new BusLineItemClickListener(activity));
+			activity.nearbyStationList.setOnItemClickListener(new BusLineItemClickListener(activity));
 		}
 		// The label falls back to unknownLabel only while geoName has never been set.
 		activity.geoText.setText(activity.geoName == null
@@ -207,13 +207,13 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Fills the line summary views from lineJson and binds fromStationList with adapter type 5.
-	 * stationData must already be set, as it is in onCreate, or requireNonNull throws.
+	 * Fills the line summary views from lineJson and binds lineStationList with adapter type 5.
+	 * activityHolder must already be set, as it is in onCreate, or requireNonNull throws.
 	 */
 	final void updateLineInfo() {
 		String stationText = "";
 		String routeText = "";
-		String timeText = "";
+		String timeRange = "";
 		// lineInfo and stations are only ever assigned, never cleared. If lineJson is null or
 		// lacks "line", values from an earlier call stay and are shown again.
 		if (lineJson != null) {
@@ -229,7 +229,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 			try {
 				lineName = lineInfo.getString("name");
 				// The "from" label is followed by startTime and the "to" label by endTime.
-				timeText = DialogUtil.resolveString(this, R.string.from)
+				timeRange = DialogUtil.resolveString(this, R.string.from)
 						+ StringUtils.formatTime(lineInfo
 								.getString("startTime"))
 						+ "\u3000\u3000\u3000\u3000\u3000"
@@ -267,7 +267,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		lineTitle.setText(lineName);
 		routeStationsText.setText(routeText);
 		stationCountText.setText(stationText);
-		this.timeText.setText(timeText);
+		this.timeText.setText(timeRange);
 		resultLayout.setVisibility(View.GONE);
 		lineDetailLayout.setVisibility(View.GONE);
 
@@ -278,9 +278,9 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		if (!showTrafficLine) {
 			showFirstTab = false;
 		}
-		fromStationList.setAdapter(new SearchResultAdapter(Objects.requireNonNull(stationData),
+		lineStationList.setAdapter(new SearchResultAdapter(Objects.requireNonNull(activityHolder),
                 this, 5));
-		fromStationList.setOnItemClickListener(new SiteItemClickListener(this));
+		lineStationList.setOnItemClickListener(new SiteItemClickListener(this));
 	}
 
 	private void showGpsDialog() {
@@ -429,12 +429,12 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		backButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
 
 		appState = AppState.getInstance(getApplication());
-		appStateValue = appState.getStatus();
+		appStatus = appState.getStatus();
 		routeTabLayout = (LinearLayout) findViewById(R.id.route_tab_layout);
 		hintText = (TextView) findViewById(R.id.hint_text);
 		// Any status other than 1 shows only the hint and returns early. Most view fields stay
 		// null in that case, and locationHelper stays null too, so onActivityResult would throw.
-		if (appStateValue != 1) {
+		if (appStatus != 1) {
 			routeTabLayout.setVisibility(View.GONE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.requestFocus();
@@ -461,15 +461,15 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		tabThreeLayout = (LinearLayout) findViewById(R.id.bus_three_layout);
 		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
 		lineDetailLayout = (LinearLayout) findViewById(R.id.bus_detail_item_layout);
-		fromStationList = (ListView) findViewById(R.id.from_bus_station_list);
-		toStationList = (ListView) findViewById(R.id.to_bus_station_list);
-		fromStationList = (ListView) findViewById(R.id.from_bus_station_list);
-		toStationList = (ListView) findViewById(R.id.to_bus_station_list);
-		historyList = (ListView) findViewById(R.id.history_list);
+		lineStationList = (ListView) findViewById(R.id.from_bus_station_list);
+		nearbyStationList = (ListView) findViewById(R.id.to_bus_station_list);
+		lineStationList = (ListView) findViewById(R.id.from_bus_station_list);
+		nearbyStationList = (ListView) findViewById(R.id.to_bus_station_list);
+		matchList = (ListView) findViewById(R.id.history_list);
 
-		clearSearchButton = (ImageView) findViewById(R.id.clear_search_button);
+		lineSearchButton = (ImageView) findViewById(R.id.clear_search_button);
 		searchEdit = (EditText) findViewById(R.id.search_edit);
-		clearHistoryButton = (ImageView) findViewById(R.id.clear_history_button);
+		directionButton = (ImageView) findViewById(R.id.clear_history_button);
 		geoText = (TextView) findViewById(R.id.geo_text);
 		companyText = (TextView) findViewById(R.id.company_text);
 		priceText = (TextView) findViewById(R.id.price_text);
@@ -480,37 +480,37 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 
 		fromEdit = (EditText) findViewById(R.id.from_bus_edit);
 		toEdit = (EditText) findViewById(R.id.to_bus_edit);
-		clearFromButton = (ImageView) findViewById(R.id.swap_into_button);
-		clearToButton = (ImageView) findViewById(R.id.clear_to_button);
+		swapButton = (ImageView) findViewById(R.id.swap_into_button);
+		routeSearchButton = (ImageView) findViewById(R.id.clear_to_button);
 
 		lineTitle = (TextView) findViewById(R.id.line_title_text);
 
-		clickListener = new BusSearchHandler(this, (byte) 0);
+		handler = new BusSearchHandler(this, (byte) 0);
 		extraBundle = new Bundle();
-		stationData = new ActivityHolder(this);
-		historyAdapter = new SearchResultAdapter(Objects.requireNonNull(stationData),
+		activityHolder = new ActivityHolder(this);
+		matchAdapter = new SearchResultAdapter(Objects.requireNonNull(activityHolder),
                 this, 2);
 		cityLabel = DialogUtil.resolveString(this, R.string.bus_region);
 		unknownLabel = DialogUtil.resolveString(this, R.string.unknown_label);
-		locationClient = new SearchClient(new RouteResponseListener(this,
+		searchClient = new SearchClient(new RouteResponseListener(this,
                 (byte) 0));
 		locationHelper = new LocationHelper(this, new LocationListener(this));
 
 		tabIconOne.setOnClickListener(this);
 		tabIconTwo.setOnClickListener(this);
 		tabIconThree.setOnClickListener(this);
-		historyList.setAdapter(historyAdapter);
+		matchList.setAdapter(matchAdapter);
 
-		clearToButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
-		clearSearchButton.setOnClickListener(new ButtonClickListener(this,
+		routeSearchButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
+		lineSearchButton.setOnClickListener(new ButtonClickListener(this,
                 (byte) 0));
-		clearHistoryButton.setOnClickListener(new ButtonClickListener(this,
+		directionButton.setOnClickListener(new ButtonClickListener(this,
                 (byte) 0));
-		clearFromButton.setOnClickListener(new SwapClickListener(this));
+		swapButton.setOnClickListener(new SwapClickListener(this));
 
 		fromEdit.addTextChangedListener(new StartTextWatcher(this));
 		toEdit.addTextChangedListener(new EndTextWatcher(this));
-		historyList.setOnItemClickListener(new StartItemClickListener(this));
+		matchList.setOnItemClickListener(new StartItemClickListener(this));
 
 		// Traffic-line mode expects lineSearchStr to hold the line JSON. Bad JSON is ignored and
 		// lineJson stays null, so updateLineInfo shows empty texts.
@@ -526,7 +526,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 			lineDetailLayout.setVisibility(View.GONE);
 			tabThreeLayout.setVisibility(View.GONE);
 			lineResultLayout.setVisibility(View.VISIBLE);
-			fromStationList.setVisibility(View.VISIBLE);
+			lineStationList.setVisibility(View.VISIBLE);
 			updateLineInfo();
 			showFirstTab = true;
 		} else {

@@ -38,7 +38,7 @@ final class BusSearchHandler extends Handler {
 					// age from arg1.
 					this.activity.lineJson = new JSONObject(msg.getData().getString("responseStr"));
 					this.activity.lineResultLayout.setVisibility(View.VISIBLE);
-					this.activity.fromStationList.setVisibility(View.VISIBLE);
+					this.activity.lineStationList.setVisibility(View.VISIBLE);
 					this.activity.updateLineInfo();
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -68,11 +68,11 @@ final class BusSearchHandler extends Handler {
 						// Matches are first searched for the name that was sent. If the user typed
 						// more while waiting, they are searched again for the current text.
 						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.fromName);
-						this.activity.historyAdapter.notifyDataSetChanged();
+						this.activity.matchAdapter.notifyDataSetChanged();
 						final String curText = this.activity.fromEdit.getText().toString();
 						if (!this.activity.fromName.equals(curText)) {
 							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
-							this.activity.historyAdapter.notifyDataSetChanged();
+							this.activity.matchAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
 							try {
@@ -93,17 +93,17 @@ final class BusSearchHandler extends Handler {
 							e.printStackTrace();
 						}
 						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.toName);
-						this.activity.historyAdapter.notifyDataSetChanged();
+						this.activity.matchAdapter.notifyDataSetChanged();
 						final String curText = this.activity.toEdit.getText().toString();
 						if (!this.activity.toName.equals(curText)) {
 							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
-							this.activity.historyAdapter.notifyDataSetChanged();
+							this.activity.matchAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
 							try {
 								final JSONObject firstMatch = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
 								if (curText.equals(firstMatch.getString("name"))) {
-									this.activity.savedStationJson = firstMatch;
+									this.activity.toStationJson = firstMatch;
 								}
 							} catch (final JSONException e) {
 								e.printStackTrace();
@@ -113,7 +113,7 @@ final class BusSearchHandler extends Handler {
 				}
 			}
 			// Unlocks the list even when the reply had no data.
-			this.activity.historyList.setEnabled(true);
+			this.activity.matchList.setEnabled(true);
 			break;
 		default:
 			break;

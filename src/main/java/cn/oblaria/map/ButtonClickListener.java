@@ -73,14 +73,14 @@ final class ButtonClickListener implements View.OnClickListener {
 				}
 				// Reached when the lookup threw. The list is refreshed and a message is shown.
 				if (this.activity.fromStationJson == null) {
-					this.activity.historyAdapter.notifyDataSetChanged();
+					this.activity.matchAdapter.notifyDataSetChanged();
 					Toast.makeText(this.activity, 2131230790, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
 			// Same steps for the end stop. Each step stops at the first problem, so only one
 			// message is shown.
-			if (this.activity.savedStationJson == null) {
+			if (this.activity.toStationJson == null) {
 				final String curText = this.activity.toEdit.getText().toString();
 				if (DialogUtil.isBlank(curText)) {
 					Toast.makeText(this.activity, 2131230787, Toast.LENGTH_LONG).show();
@@ -99,13 +99,13 @@ final class ButtonClickListener implements View.OnClickListener {
 						this.activity.fromMode = false;
 					}
 					try {
-						this.activity.savedStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
+						this.activity.toStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
 					} catch (final JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if (this.activity.savedStationJson == null) {
-					this.activity.historyAdapter.notifyDataSetChanged();
+				if (this.activity.toStationJson == null) {
+					this.activity.matchAdapter.notifyDataSetChanged();
 					Toast.makeText(this.activity, 2131230791, Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -120,11 +120,11 @@ final class ButtonClickListener implements View.OnClickListener {
 				twoPointRequest.setStartType(this.activity.fromStationJson.getString("type"));
 				twoPointRequest.setStartX(this.activity.fromStationJson.getJSONObject("coordinate").getString("x"));
 				twoPointRequest.setStartY(this.activity.fromStationJson.getJSONObject("coordinate").getString("y"));
-				twoPointRequest.setEndId(this.activity.savedStationJson.getString("id"));
-				twoPointRequest.setEndName(this.activity.savedStationJson.getString("name"));
-				twoPointRequest.setEndType(this.activity.savedStationJson.getString("type"));
-				twoPointRequest.setEndX(this.activity.savedStationJson.getJSONObject("coordinate").getString("x"));
-				twoPointRequest.setEndY(this.activity.savedStationJson.getJSONObject("coordinate").getString("y"));
+				twoPointRequest.setEndId(this.activity.toStationJson.getString("id"));
+				twoPointRequest.setEndName(this.activity.toStationJson.getString("name"));
+				twoPointRequest.setEndType(this.activity.toStationJson.getString("type"));
+				twoPointRequest.setEndX(this.activity.toStationJson.getJSONObject("coordinate").getString("x"));
+				twoPointRequest.setEndY(this.activity.toStationJson.getJSONObject("coordinate").getString("y"));
 				this.activity.extraBundle.putString("startId", twoPointRequest.getStartId());
 				this.activity.extraBundle.putString("startName", twoPointRequest.getStartName());
 				this.activity.extraBundle.putString("startType", twoPointRequest.getStartType());
@@ -135,7 +135,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				this.activity.extraBundle.putString("endType", twoPointRequest.getEndType());
 				this.activity.extraBundle.putString("endX", twoPointRequest.getEndX());
 				this.activity.extraBundle.putString("endY", twoPointRequest.getEndY());
-				this.activity.locationClient.requestTwoPointSearch(twoPointRequest);
+				this.activity.searchClient.requestTwoPointSearch(twoPointRequest);
 				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 				this.activity.progressDialog.show();
 			} catch (final JSONException e) {
@@ -146,13 +146,13 @@ final class ButtonClickListener implements View.OnClickListener {
 		case R.id.clear_search_button:
 			this.activity.lineName = this.activity.searchEdit.getText().toString();
 			if ((this.activity.lineName != null) && (!"".equals(this.activity.lineName))) {
-				this.activity.locationClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), "up", this.activity.appState.getCurrentCityId()));
+				this.activity.searchClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), "up", this.activity.appState.getCurrentCityId()));
 				this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 				this.activity.progressDialog.show();
 				// A new search always starts in the "up" direction, so the toggle is reset to
 				// match.
-				this.activity.searchInProgress = false;
-				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.start_stop_button);
+				this.activity.directionDown = false;
+				this.activity.directionButton.setBackgroundResource(R.drawable.start_stop_button);
 				((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
 			} else {
 				Toast.makeText(this.activity, "请输入公交线路再搜索", Toast.LENGTH_LONG).show();
@@ -165,15 +165,15 @@ final class ButtonClickListener implements View.OnClickListener {
 			final String lineDirection;
 			// Each tap flips the direction and searches again. The button image shows the new
 			// state: pressed means "down".
-			if (this.activity.searchInProgress) {
-				this.activity.searchInProgress = false;
-				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.start_stop_button);
+			if (this.activity.directionDown) {
+				this.activity.directionDown = false;
+				this.activity.directionButton.setBackgroundResource(R.drawable.start_stop_button);
 			} else {
-				this.activity.searchInProgress = true;
-				this.activity.clearHistoryButton.setBackgroundResource(R.drawable.button_pressed_up);
+				this.activity.directionDown = true;
+				this.activity.directionButton.setBackgroundResource(R.drawable.button_pressed_up);
 			}
-			lineDirection = this.activity.searchInProgress ? "down" : "up";
-			this.activity.locationClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), lineDirection, this.activity.appState.getCurrentCityId()));
+			lineDirection = this.activity.directionDown ? "down" : "up";
+			this.activity.searchClient.requestLineSearch(new LineSearchRequest(StringUtils.encode(this.activity.lineName), lineDirection, this.activity.appState.getCurrentCityId()));
 			this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 			this.activity.progressDialog.show();
 			break;

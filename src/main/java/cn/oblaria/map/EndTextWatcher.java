@@ -19,18 +19,18 @@ final class EndTextWatcher implements TextWatcher {
 		// end stop.
 		synchronized (this) {
 			this.activity.fromMode = false;
-			this.activity.savedStationJson = null;
+			this.activity.toStationJson = null;
 			final String key = s.toString();
 			// The list stays locked until the type 2 reply, or its failure, turns it back on.
 			if (!DialogUtil.isBlank(key)) {
 				this.activity.toName = key;
-				this.activity.historyList.setEnabled(false);
+				this.activity.matchList.setEnabled(false);
 				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.toName, this.activity.appState.getCurrentCityId());
-				this.activity.locationClient.requestPointFuzzySearch(pointFuzzyRequest);
+				this.activity.searchClient.requestPointFuzzySearch(pointFuzzyRequest);
 			} else {
 				this.activity.toName = "";
 				this.activity.matchIndexes = null;
-				this.activity.historyAdapter.notifyDataSetChanged();
+				this.activity.matchAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public final class LocationListener implements BDLocationListener {
 					nearbyStationsRequest.setCityId(this.activity.appState.getCurrentCityId());
 					nearbyStationsRequest.setLat(this.activity.cityName);
 					nearbyStationsRequest.setLng(this.activity.cityGeo);
-					this.activity.locationClient.requestNearbyStations(nearbyStationsRequest);
+					this.activity.searchClient.requestNearbyStations(nearbyStationsRequest);
 					// The progress dialog is shown only while the GPS alert flag is set.
 					if (this.activity.gpsAlertShown) {
 						this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);

@@ -35,7 +35,7 @@ final class RouteResponseListener implements SearchCallback {
 			case 5:
 			case 7:
 			case 2:
-				this.activity.clickListener.sendMessage(mes);
+				this.activity.handler.sendMessage(mes);
 				break;
 			default:
 			}
@@ -49,7 +49,7 @@ final class RouteResponseListener implements SearchCallback {
 				this.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						activity.historyList.setEnabled(true);
+						activity.matchList.setEnabled(true);
 					}
 				});
 				break;

@@ -40,7 +40,7 @@ final class StartItemClickListener implements AdapterView.OnItemClickListener {
 				this.activity.fromEdit.setSelection(addr.length());
 			} else {
 				try {
-					this.activity.savedStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[position]);
+					this.activity.toStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[position]);
 				} catch (final JSONException e) {
 					e.printStackTrace();
 				}

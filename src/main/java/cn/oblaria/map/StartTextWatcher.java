@@ -26,13 +26,13 @@ final class StartTextWatcher implements TextWatcher {
 			// Blank text clears the matches and the list.
 			if (!DialogUtil.isBlank(key)) {
 				this.activity.fromName = key;
-				this.activity.historyList.setEnabled(false);
+				this.activity.matchList.setEnabled(false);
 				final PointFuzzyRequest pointFuzzyRequest = new PointFuzzyRequest(this.activity.fromName, this.activity.appState.getCurrentCityId());
-				this.activity.locationClient.requestPointFuzzySearch(pointFuzzyRequest);
+				this.activity.searchClient.requestPointFuzzySearch(pointFuzzyRequest);
 			} else {
 				this.activity.fromName = "";
 				this.activity.matchIndexes = null;
-				this.activity.historyAdapter.notifyDataSetChanged();
+				this.activity.matchAdapter.notifyDataSetChanged();
 			}
 		}
 	}

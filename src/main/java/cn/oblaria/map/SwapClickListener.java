@@ -20,8 +20,8 @@ final class SwapClickListener implements View.OnClickListener {
 		final JSONArray temp = this.activity.toStations;
 		this.activity.toStations = this.activity.fromStations;
 		this.activity.fromStations = temp;
-		final JSONObject temp2 = this.activity.savedStationJson;
-		this.activity.savedStationJson = this.activity.fromStationJson;
+		final JSONObject temp2 = this.activity.toStationJson;
+		this.activity.toStationJson = this.activity.fromStationJson;
 		this.activity.fromStationJson = temp2;
 		final String temp3 = this.activity.toName;
 		this.activity.toName = this.activity.fromName;

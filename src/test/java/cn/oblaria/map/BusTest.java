@@ -63,7 +63,7 @@ public class BusTest {
 
     private static void type(BusSearchActivity bus, boolean start, String text) {
         (start ? bus.fromEdit : bus.toEdit).setText(text);
-        AppRun.idleUntil(() -> bus.historyList.isEnabled());
+        AppRun.idleUntil(() -> bus.matchList.isEnabled());
     }
 
     private static String toastAfter(View button) {
@@ -76,10 +76,10 @@ public class BusTest {
     @Test
     public void routeFromAPlaceShowsPlansThatExpandShareAndSwap() {
         BusSearchActivity bus = bus("GO_THERE", "锦江宾馆");
-        AppRun.idleUntil(() -> bus.savedStationJson != null);
+        AppRun.idleUntil(() -> bus.toStationJson != null);
         type(bus, true, "文殊");
-        assertEquals(List.of("文殊院"), AppRun.texts(bus.historyList));
-        tapRow(bus.historyList, 0);
+        assertEquals(List.of("文殊院"), AppRun.texts(bus.matchList));
+        tapRow(bus.matchList, 0);
         assertEquals("文殊院", bus.fromEdit.getText().toString());
 
         bus.findViewById(R.id.clear_to_button).performClick();
@@ -104,7 +104,7 @@ public class BusTest {
 
         bus.findViewById(R.id.swap_into_button).performClick();
         assertEquals("锦江宾馆", bus.fromEdit.getText().toString());
-        AppRun.idleUntil(() -> bus.savedStationJson != null);
+        AppRun.idleUntil(() -> bus.toStationJson != null);
         bus.findViewById(R.id.clear_to_button).performClick();
         plans = AppRun.follow(bus, LineSelectActivity.class);
         assertEquals("锦江宾馆-文殊院", AppRun.texts(plans.findViewById(R.id.line_list)).get(1));
@@ -123,7 +123,7 @@ public class BusTest {
         assertEquals("未找到起点，请输入起点", toastAfter(query));
         type(bus, true, "某某站");
         type(bus, false, "锦江");
-        assertNull(bus.savedStationJson);
+        assertNull(bus.toStationJson);
         assertEquals("抱歉，没有找到任何结果", toastAfter(query));
         bus.fromEdit.setText("文殊");
         type(bus, true, "");
@@ -168,7 +168,7 @@ public class BusTest {
         assertEquals(R.drawable.start_stop_button, shadowOf(toggle.getBackground()).getCreatedFromResId());
         AppRun.idleUntil(() -> texts(bus).contains("火车北站--火车南站"));
 
-        tapRow(bus.fromStationList, 5);
+        tapRow(bus.lineStationList, 5);
         Intent next = shadowOf(bus).getNextStartedActivity();
         assertEquals(LineOfSiteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("6507", next.getStringExtra("id"));
@@ -185,7 +185,7 @@ public class BusTest {
         assertEquals(List.of("当前区域：锦江区天府广场64号", "天府广场", "人民公园", "锦江宾馆", "春熙路", "骡马市", "红星路",
                 "宽窄巷子", "文殊院", "东门大桥", "华西坝"), texts(bus).subList(0, 11));
 
-        tapRow(bus.toStationList, 2);
+        tapRow(bus.nearbyStationList, 2);
         assertTrue(bus.isFinishing());
         AppRun.idle(1000);
         assertEquals(List.of("锦江宾馆", "周边", "公交"), AppRun.texts((View) MapHolder.getOverlay()));
