@@ -77,7 +77,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	private ColorTouchListener touchListener = null;
 
 	CityMapItemClickListener cityClickListener = null;    //城市列表点击
-	CityHandler searchListener = null;
+	CityHandler handler = null;
 
 	String selectedProvinceName = null;
 	String selectedCityId = null;      //选择的城市ID
@@ -114,15 +114,15 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		// The null check keeps the comparison off a city that was never picked. In that case the
 		// dialog still opens and names the city as "null".
 		if (selectedCityId != null && selectedCityId.equals(mapStore.getCurrentCityId())) {
-			Toast.makeText(this, R.string.cityexisting, 1).show();
+			Toast.makeText(this, R.string.cityexisting, Toast.LENGTH_LONG).show();
 		} else {
 			CityDialogListener dialogListener = new CityDialogListener(this);
-			String cityStr = getString(R.string.changecity2) + mapStore.getCurrentCityName()
+			String message = getString(R.string.changecity2) + mapStore.getCurrentCityName()
 					+ "\n" + DialogUtil.resolveString(this, R.string.needchangecity) + " "
 					+ selectedCityName + "?";
 
 			AlertDialog alert = new AlertDialog.Builder(this).setTitle(
-					R.string.changecity).setMessage(cityStr).setPositiveButton(
+					R.string.changecity).setMessage(message).setPositiveButton(
 					R.string.okbutton, dialogListener).setNegativeButton(
 					R.string.cancelbutton, dialogListener).create();
 			alert.show();
@@ -344,16 +344,16 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	 * 解析全部城市列表，以"&"连接后保存，并初始化搜索框
 	 */
 	static void loadAllCities(ChangeCityActivity activity, String response) {
-		JSONObject object;
+		JSONObject root;
 		try {
-			object = new JSONObject(response);
+			root = new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			object = null;
+			root = null;
 		}
-		if (object != null) {
+		if (root != null) {
 			try {
-				activity.allCityListJson = object.getJSONArray("cityList");
+				activity.allCityListJson = root.getJSONArray("cityList");
 				// An entry without id or name is left out: it could be neither found nor chosen.
 				for (int i = activity.allCityListJson.length() - 1; i >= 0; i--) {
 					JSONObject city = activity.allCityListJson.optJSONObject(i);
@@ -492,7 +492,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 			break;
 		// 点击按省份查找
 		case R.id.city_tab4: {
-			technicalStaff();
+			showProvinceList();
 		}
 			break;
 		case R.id.my_btcontentleft1:  //返回
@@ -510,7 +510,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	 * Builds the province list from Constants.provinceNames. Each row there is [letter, name], and
 	 * only the name is shown.
 	 */
-	private final void technicalStaff() {  //按省份切换城市
+	private final void showProvinceList() {  //按省份切换城市
 		titleText.setText(R.string.pickoutcity);
 		headerLayout.setBackgroundResource(R.drawable.notititle);
 		viewState = 1;
@@ -558,7 +558,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		
 		provinceClickListener = new ChangeCityItemListener(this);
 		touchListener = new ColorTouchListener(this);
-		searchListener = new CityHandler(this);
+		handler = new CityHandler(this);
 		mapStore = AppState.getInstance(getApplication());
 		mapDataLoader = new SearchClient(new ChangeCityCallback(this, (byte) 0));
 		cityClickListener = new CityMapItemClickListener(this);
@@ -605,7 +605,6 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		if (mapStore.getCurrentCityName() != null)
 			currentCityText.setText(mapStore.getCurrentCityName());
 
-		AutoCompleteTextView search_city = searchInput;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
@@ -615,7 +614,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		// drop-down is then the screen width minus this amount.
 		final int pixel = (int) (dp * scale + 0.5f);
 		width = width - pixel;
-		search_city.setDropDownWidth(width);
+		searchInput.setDropDownWidth(width);
 
 		locator = new LocationHelper(this, new MapLoadListener(this));
 		// Uses the "&"-joined city list cached in AppState when there is one. Otherwise it fetches

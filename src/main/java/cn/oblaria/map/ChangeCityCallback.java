@@ -18,31 +18,31 @@ final class ChangeCityCallback implements SearchCallback {
 		this.activity = activity;
 	}
 
-	ChangeCityCallback(ChangeCityActivity activity, byte b) {
+	ChangeCityCallback(ChangeCityActivity activity, byte ignored) {
 		this(activity);
 	}
 
 	//Handle request callback
 	@Override
-	public final void onResult(SearchResult searchRequest) {
-		if (searchRequest.isSuccess()) {
+	public final void onResult(SearchResult result) {
+		if (result.isSuccess()) {
 			Message msg = new Message();
-			msg.what = searchRequest.getType();
-			Bundle b = new Bundle();
+			msg.what = result.getType();
+			Bundle data = new Bundle();
 			// The handler reads the body under the "responseStr" key.
-			b.putString("responseStr", searchRequest.getBody());
-			msg.setData(b);
-			switch (searchRequest.getType()) {
+			data.putString("responseStr", result.getBody());
+			msg.setData(data);
+			switch (result.getType()) {
 			case 11:
 			case 12:
 			case 13:
 			case 14:
 			case 15:
-				activity.searchListener.sendMessage(msg);
+				activity.handler.sendMessage(msg);
 				break;
 			}
 		} else {
-			switch (searchRequest.getType()) {
+			switch (result.getType()) {
 			case 11:
 			case 12:
 			case 13:
@@ -53,7 +53,7 @@ final class ChangeCityCallback implements SearchCallback {
 				}
 				// On failure the spinner is cancelled before the error is shown, so it does not
 				// stay up.
-				DialogUtil.showHttpError(activity, searchRequest.getMaxAge());
+				DialogUtil.showHttpError(activity, result.getMaxAge());
 				break;
 			}
 		}
