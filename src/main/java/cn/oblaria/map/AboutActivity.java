@@ -17,8 +17,8 @@ import cn.o.framecode.BaseActivity;
  * */
 public class AboutActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
-	/** Logo **/
-	private ImageView logoView = null;
+	/** Back button **/
+	private ImageView backButton = null;
 
 	/** Version text **/
 	private TextView versionText = null;
@@ -63,21 +63,21 @@ public class AboutActivity extends BaseActivity implements
 		setContentView(R.layout.about);
 
 		// Get views
-		logoView = (ImageView) findViewById(R.id.title_button_back);
+		backButton = (ImageView) findViewById(R.id.title_button_back);
 		versionText = (TextView) findViewById(R.id.about_version);
 		weiboLayout = (LinearLayout) findViewById(R.id.about_weibo);
 		mapLayout = (LinearLayout) findViewById(R.id.about_map);
 
 		// Get version from resource
-		String version = DialogUtil.resolveString(this,R.string.about_version);
+		String versionLabel = DialogUtil.resolveString(this,R.string.about_version);
 		// The version line is a label followed by a number, both read from resources and joined
 		// without a separator.
-		String str = DialogUtil.resolveString(this, R.string.about_version_number);
-		String result = version + str;
+		String versionNumber = DialogUtil.resolveString(this, R.string.about_version_number);
+		String result = versionLabel + versionNumber;
 		versionText.setText(result);
 
-		// Add logo onClick listeners
-		logoView.setOnClickListener(this);
+		// Add the onClick listeners
+		backButton.setOnClickListener(this);
 		weiboLayout.setOnClickListener(this);
 		mapLayout.setOnClickListener(this);
 	}
