@@ -24,11 +24,11 @@ public final class ChangeCityItemListener implements AdapterView.OnItemClickList
 	{
 		// 获取选择条目的数据
 		@SuppressWarnings (value = { "unchecked" })
-		Map<String, String> provinceData = (Map<String, String>) parent.getItemAtPosition(position);
+		Map<String, String> province = (Map<String, String>) parent.getItemAtPosition(position);
 		// 记录所选省份名称
-		activity.selectedProvinceName = provinceData.get("proName");
+		activity.selectedProvinceName = province.get("proName");
 		// 请求对应的城市列表
-		activity.mapDataLoader.requestCityListByProvince(new CityListRequest(provinceData.get("proLetter")));
+		activity.mapDataLoader.requestCityListByProvince(new CityListRequest(province.get("proLetter")));
 		//显示进度条
 		activity.progressDialog = DialogUtil.updateProgressDialog(activity, R.string.get_city_list, activity.progressDialog);
 		activity.progressDialog.show();

@@ -13,16 +13,16 @@ final class CityEditorActionListener implements TextView.OnEditorActionListener 
 
 	@Override
 	public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-		boolean ret = true;
+		boolean handled = true;
 		String cityName = this.activity.searchInput.getText().toString();
 		// Only names the map store knows are accepted. Returning false lets the system handle the
 		// action by default.
 		if (!this.activity.mapStore.getNames().contains(cityName)) {
 			Toast.makeText(this.activity, R.string.unsupported_city, Toast.LENGTH_LONG).show();
-			ret = false;
+			handled = false;
 		} else {
 			this.activity.selectCityByName(cityName);
 		}
-		return ret;
+		return handled;
 	}
 }

@@ -12,11 +12,11 @@ final class ColorTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(final View view, final MotionEvent me) {
+	public final boolean onTouch(final View view, final MotionEvent event) {
 		final Resources res = this.activity.getResources();
 		// Down and move highlight the touched row. Any other action, such as up or cancel, sets it
 		// back to normal colours.
-		switch (me.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			switch (view.getId()) {
