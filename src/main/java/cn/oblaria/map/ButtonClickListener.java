@@ -88,8 +88,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				}
 				this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, false, curText);
 				if (this.activity.matchIndexes == null) {
-					final int maxAge = this.activity.getCachedValue();
-					DialogUtil.showHttpError(this.activity, maxAge);
+					DialogUtil.showHttpError(this.activity, this.activity.getCachedValue());
 					break;
 				} else if (this.activity.matchIndexes.length == 0) {
 					Toast.makeText(this.activity, 2131230789, Toast.LENGTH_LONG).show();
