@@ -463,8 +463,6 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		lineDetailLayout = (LinearLayout) findViewById(R.id.bus_detail_item_layout);
 		lineStationList = (ListView) findViewById(R.id.from_bus_station_list);
 		nearbyStationList = (ListView) findViewById(R.id.to_bus_station_list);
-		lineStationList = (ListView) findViewById(R.id.from_bus_station_list);
-		nearbyStationList = (ListView) findViewById(R.id.to_bus_station_list);
 		matchList = (ListView) findViewById(R.id.history_list);
 
 		lineSearchButton = (ImageView) findViewById(R.id.clear_search_button);
