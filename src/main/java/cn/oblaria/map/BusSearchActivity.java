@@ -136,7 +136,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 		int count = 0;
 		if (currentStations != null) {
 			count = currentStations.length();
-			int[] tempArray = new int[count];
+			int[] indexes = new int[count];
 			for (int i = 0; i < count; i++) {
 				// Reset per item so that a row whose "name" cannot be read is tested as an empty
 				// string. Because every string contains the empty string, such a row matches only
@@ -150,24 +150,24 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 				// This is a plain substring test, so it is case-sensitive and does no trimming. An
 				// empty key matches every row.
 				if (name.contains(key)) {
-					tempArray[i] = i;
+					indexes[i] = i;
 				} else {
-					tempArray[i] = -1;
+					indexes[i] = -1;
 				}
 			}
 			// The second pass compacts matching indexes to the front of the same array, in place.
 			// Example: for matches [0,-1,2,-1,4] the front becomes 0,2,4 and count becomes 3; the
 			// later slots keep stale values and are not copied.
 			count = 0;
-			for (int i = 0; i < tempArray.length; i++) {
-				if (tempArray[i] != -1) {
-					tempArray[count] = tempArray[i];
+			for (int i = 0; i < indexes.length; i++) {
+				if (indexes[i] != -1) {
+					indexes[count] = indexes[i];
 					count++;
 				}
 			}
 			matches = new int[count];
 			for (int i = 0; i < count; i++) {
-				matches[i] = tempArray[i];
+				matches[i] = indexes[i];
 			}
 		}
 		return matches;
