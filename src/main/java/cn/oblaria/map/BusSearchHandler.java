@@ -16,7 +16,7 @@ final class BusSearchHandler extends Handler {
 		this.activity = activity;
 	}
 
-	BusSearchHandler(final BusSearchActivity activity, final byte b) {
+	BusSearchHandler(final BusSearchActivity activity, final byte ignored) {
 		this(activity);
 	}
 
@@ -38,7 +38,7 @@ final class BusSearchHandler extends Handler {
 					// age from arg1.
 					this.activity.lineJson = new JSONObject(msg.getData().getString("responseStr"));
 					this.activity.lineResultLayout.setVisibility(View.VISIBLE);
-					this.activity.fromStationList.setVisibility(View.VISIBLE);
+					this.activity.lineStationList.setVisibility(View.VISIBLE);
 					this.activity.updateLineInfo();
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -62,25 +62,25 @@ final class BusSearchHandler extends Handler {
 					if (this.activity.fromMode && !DialogUtil.isBlank(this.activity.fromName)) {
 						try {
 							this.activity.fromStations = (new JSONObject(msg.getData().getString("responseStr")).getJSONArray("pointList"));
-						} catch (final JSONException e2) {
-							e2.printStackTrace();
+						} catch (final JSONException e) {
+							e.printStackTrace();
 						}
 						// Matches are first searched for the name that was sent. If the user typed
 						// more while waiting, they are searched again for the current text.
 						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.fromName);
-						this.activity.historyAdapter.notifyDataSetChanged();
+						this.activity.matchAdapter.notifyDataSetChanged();
 						final String curText = this.activity.fromEdit.getText().toString();
 						if (!this.activity.fromName.equals(curText)) {
 							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
-							this.activity.historyAdapter.notifyDataSetChanged();
+							this.activity.matchAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
 							try {
 								// The first match is taken as the chosen stop only when its name
 								// equals the box text exactly.
-								final JSONObject temp = this.activity.fromStations.getJSONObject(this.activity.matchIndexes[0]);
-								if (curText.equals(temp.getString("name"))) {
-									this.activity.fromStationJson = temp;
+								final JSONObject firstMatch = this.activity.fromStations.getJSONObject(this.activity.matchIndexes[0]);
+								if (curText.equals(firstMatch.getString("name"))) {
+									this.activity.fromStationJson = firstMatch;
 								}
 							} catch (final JSONException e) {
 								e.printStackTrace();
@@ -89,21 +89,21 @@ final class BusSearchHandler extends Handler {
 					} else if (!this.activity.fromMode && !DialogUtil.isBlank(this.activity.toName)) {
 						try {
 							this.activity.toStations = (new JSONObject(msg.getData().getString("responseStr"))).getJSONArray("pointList");
-						} catch (final JSONException e2) {
-							e2.printStackTrace();
+						} catch (final JSONException e) {
+							e.printStackTrace();
 						}
 						this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, this.activity.toName);
-						this.activity.historyAdapter.notifyDataSetChanged();
-						final String curText2 = this.activity.toEdit.getText().toString();
-						if (!this.activity.toName.equals(curText2)) {
-							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText2);
-							this.activity.historyAdapter.notifyDataSetChanged();
+						this.activity.matchAdapter.notifyDataSetChanged();
+						final String curText = this.activity.toEdit.getText().toString();
+						if (!this.activity.toName.equals(curText)) {
+							this.activity.matchIndexes = BusSearchActivity.findStationIndexes(this.activity, this.activity.fromMode, curText);
+							this.activity.matchAdapter.notifyDataSetChanged();
 						}
 						if (this.activity.matchIndexes != null && this.activity.matchIndexes.length > 0) {
 							try {
-								final JSONObject temp2 = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
-								if (curText2.equals(temp2.getString("name"))) {
-									this.activity.savedStationJson = temp2;
+								final JSONObject firstMatch = this.activity.toStations.getJSONObject(this.activity.matchIndexes[0]);
+								if (curText.equals(firstMatch.getString("name"))) {
+									this.activity.toStationJson = firstMatch;
 								}
 							} catch (final JSONException e) {
 								e.printStackTrace();
@@ -113,7 +113,7 @@ final class BusSearchHandler extends Handler {
 				}
 			}
 			// Unlocks the list even when the reply had no data.
-			this.activity.historyList.setEnabled(true);
+			this.activity.matchList.setEnabled(true);
 			break;
 		default:
 			break;
