@@ -15,21 +15,21 @@ final class EnShopItemClickListener
         implements AdapterView.OnItemClickListener {
     final ShopsInEnActivity owner;
 
-    EnShopItemClickListener(ShopsInEnActivity paramShopsInEnActivity) {
-        this.owner = paramShopsInEnActivity;
+    EnShopItemClickListener(ShopsInEnActivity activity) {
+        this.owner = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("ActType", 2);
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ActType", 2);
         try {
             // The position indexes entities directly, so the list must not have header rows.
-            localBundle.putString("entityName", this.owner.entities.getJSONObject(paramInt).getString("name"));
-            localBundle.putInt("entityId", this.owner.entities.getJSONObject(paramInt).getInt("id"));
-            DialogUtil.launchActivity(this.owner, EntityInfoActivity.class, localBundle);
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            bundle.putString("entityName", this.owner.entities.getJSONObject(position).getString("name"));
+            bundle.putInt("entityId", this.owner.entities.getJSONObject(position).getInt("id"));
+            DialogUtil.launchActivity(this.owner, EntityInfoActivity.class, bundle);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -12,11 +12,11 @@ final class EnShopItemViewHolder {
     public TextView label = null;
     public JSONObject data = null;
 
-    private EnShopItemViewHolder(ShopsInEnActivity paramShopsInEnActivity) {
-        this.owner = paramShopsInEnActivity;
+    private EnShopItemViewHolder(ShopsInEnActivity activity) {
+        this.owner = activity;
     }
 
-    EnShopItemViewHolder(ShopsInEnActivity paramShopsInEnActivity, byte paramByte) {
-        this(paramShopsInEnActivity);
+    EnShopItemViewHolder(ShopsInEnActivity activity, byte ignored) {
+        this(activity);
     }
 }

@@ -18,10 +18,10 @@ final class EnShopListAdapter
     private Context context = null;
     private LayoutInflater inflater = null;
 
-    public EnShopListAdapter(ShopsInEnActivity paramShopsInEnActivity, Context paramContext) {
-        this.owner = paramShopsInEnActivity;
-        this.context = paramContext;
-        this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
+    public EnShopListAdapter(ShopsInEnActivity activity, Context context) {
+        this.owner = activity;
+        this.context = context;
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -30,41 +30,41 @@ final class EnShopListAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return paramInt;
+    public final Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        EnShopItemViewHolder localEnShopItemViewHolder = new EnShopItemViewHolder(this.owner, (byte) 0);
-        if (paramView == null) {
+    public final View getView(int position, View view, ViewGroup parent) {
+        EnShopItemViewHolder holder = new EnShopItemViewHolder(this.owner, (byte) 0);
+        if (view == null) {
             // The holder is tagged on creation and again after binding, so recycled views always
             // have one.
-            paramView = this.inflater.inflate(2130903046, null);
-            localEnShopItemViewHolder.label = ((TextView) paramView.findViewById(2131427397));
-            paramView.setTag(localEnShopItemViewHolder);
+            view = this.inflater.inflate(2130903046, null);
+            holder.label = ((TextView) view.findViewById(2131427397));
+            view.setTag(holder);
         } else {
-            localEnShopItemViewHolder = (EnShopItemViewHolder) paramView.getTag();
+            holder = (EnShopItemViewHolder) view.getTag();
         }
         // With no entities nothing is bound, and a recycled row keeps its old text.
         if (this.owner.entities != null) {
             try {
-                localEnShopItemViewHolder.data = this.owner.entities.getJSONObject(paramInt);
-                String str = localEnShopItemViewHolder.data.getString("name");
+                holder.data = this.owner.entities.getJSONObject(position);
+                String name = holder.data.getString("name");
                 // A row whose name fails to parse keeps the text it had before.
-                if (str != null) {
-                    localEnShopItemViewHolder.label.setText(new StringBuilder(String.valueOf(paramInt + 1)).append(". ").append(str).toString());
+                if (name != null) {
+                    holder.label.setText(new StringBuilder(String.valueOf(position + 1)).append(". ").append(name).toString());
                 }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
-        paramView.setTag(localEnShopItemViewHolder);
-        return paramView;
+        view.setTag(holder);
+        return view;
     }
 }
