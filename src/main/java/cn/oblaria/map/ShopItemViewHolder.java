@@ -16,11 +16,11 @@ final class ShopItemViewHolder {
     public JSONObject data = null;
     public TextView title = null;
 
-    private ShopItemViewHolder(ShopListActivity paramShopListActivity) {
-        this.owner = paramShopListActivity;
+    private ShopItemViewHolder(ShopListActivity activity) {
+        this.owner = activity;
     }
 
-    ShopItemViewHolder(ShopListActivity paramShopListActivity, byte paramByte) {
-        this(paramShopListActivity);
+    ShopItemViewHolder(ShopListActivity activity, byte ignored) {
+        this(activity);
     }
 }

@@ -21,9 +21,9 @@ final class ShopListAdapter
     final ShopListActivity owner;
     private LayoutInflater inflater = null;
 
-    public ShopListAdapter(ShopListActivity paramShopListActivity, Context paramContext) {
-        this.owner = paramShopListActivity;
-        this.inflater = ((LayoutInflater) paramContext.getSystemService("layout_inflater"));
+    public ShopListAdapter(ShopListActivity activity, Context context) {
+        this.owner = activity;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -34,50 +34,50 @@ final class ShopListAdapter
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return paramInt;
+    public final Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ShopItemViewHolder localShopItemViewHolder = new ShopItemViewHolder(this.owner, (byte) 0);
-        if (paramView == null) {
-            paramView = this.inflater.inflate(2130903063, null);
-            localShopItemViewHolder.icon = ((ImageView) paramView.findViewById(2131427425));
-            localShopItemViewHolder.title = ((TextView) paramView.findViewById(2131427397));
-            localShopItemViewHolder.address = ((TextView) paramView.findViewById(2131427440));
-            localShopItemViewHolder.arrow = ((ImageView) paramView.findViewById(2131427441));
+    public final View getView(int position, View view, ViewGroup parent) {
+        ShopItemViewHolder holder = new ShopItemViewHolder(this.owner, (byte) 0);
+        if (view == null) {
+            view = this.inflater.inflate(2130903063, null);
+            holder.icon = ((ImageView) view.findViewById(2131427425));
+            holder.title = ((TextView) view.findViewById(2131427397));
+            holder.address = ((TextView) view.findViewById(2131427440));
+            holder.arrow = ((ImageView) view.findViewById(2131427441));
         } else {
-            localShopItemViewHolder = (ShopItemViewHolder) paramView.getTag();
+            holder = (ShopItemViewHolder) view.getTag();
         }
-        String str2 = null;
-        int i = 0;
-        String str1 = null;
+        String clazz = null;
+        int id = 0;
+        String name = null;
         try {
-            localShopItemViewHolder.data = this.owner.results.getJSONObject(paramInt);
+            holder.data = this.owner.results.getJSONObject(position);
             // Icons cycle every 10 rows: position 13 uses icon 3.
-            localShopItemViewHolder.icon.setImageResource(Constants.altIconResIds[(paramInt % 10)]);
-            str1 = localShopItemViewHolder.data.optString("name");
-            str2 = localShopItemViewHolder.data.optString("clazz");
-            i = localShopItemViewHolder.data.optInt("id");
-            localShopItemViewHolder.title.setText(Html.fromHtml(str1));
+            holder.icon.setImageResource(Constants.altIconResIds[(position % 10)]);
+            name = holder.data.optString("name");
+            clazz = holder.data.optString("clazz");
+            id = holder.data.optInt("id");
+            holder.title.setText(Html.fromHtml(name));
             // Names and addresses are rendered as HTML because the server marks matches with font
             // tags.
-            localShopItemViewHolder.address.setText(Html.fromHtml(localShopItemViewHolder.data.optString("appenAddr")));
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+            holder.address.setText(Html.fromHtml(holder.data.optString("appenAddr")));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        localShopItemViewHolder.arrow.setTag(localShopItemViewHolder);
+        holder.arrow.setTag(holder);
         // strip the search highlight markup from the name
-        String str3 = str1.replace("<font color='red'>", "").replace("</font>", "");
+        String plainName = name.replace("<font color='red'>", "").replace("</font>", "");
         // The listener gets the plain name, id and clazz taken when the row was bound.
-        localShopItemViewHolder.arrow.setOnClickListener(new ShopItemClickListener(this, str2, str3, i));
-        paramView.setTag(localShopItemViewHolder);
-        return paramView;
+        holder.arrow.setOnClickListener(new ShopItemClickListener(this, clazz, plainName, id));
+        view.setTag(holder);
+        return view;
     }
 }

@@ -15,27 +15,27 @@ final class ShopListHandler
         extends Handler {
     final ShopListActivity owner;
 
-    private ShopListHandler(ShopListActivity paramShopListActivity) {
-        this.owner = paramShopListActivity;
+    private ShopListHandler(ShopListActivity activity) {
+        this.owner = activity;
     }
 
-    ShopListHandler(ShopListActivity paramShopListActivity, byte paramByte) {
-        this(paramShopListActivity);
+    ShopListHandler(ShopListActivity activity, byte ignored) {
+        this(activity);
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message message) {
         // The progress dialog is dismissed before any reply is applied.
         DialogUtil.closeProgressDialog(this.owner.progressDialog);
-        String str1 = "";
-        if (paramMessage.getData() != null) {
-            str1 = paramMessage.getData().getString("responseStr");
+        String body = "";
+        if (message.getData() != null) {
+            body = message.getData().getString("responseStr");
         }
-        switch (paramMessage.what) {
+        switch (message.what) {
             case 5:
                 // Reply 5 hands the raw line result to the bus search screen through the shared
                 // extras.
-                this.owner.extras.putString("lineSearchStr", str1);
+                this.owner.extras.putString("lineSearchStr", body);
                 this.owner.extras.putBoolean("showTrafficLine", true);
                 DialogUtil.launchActivity(this.owner, BusSearchActivity.class, this.owner.extras);
                 break;
@@ -44,12 +44,12 @@ final class ShopListHandler
                 // never more than one.
                 this.owner.listView.removeFooterView(this.owner.footerView);
                 try {
-                    this.owner.response = new JSONObject(str1);
+                    this.owner.response = new JSONObject(body);
                     this.owner.results = this.owner.response.getJSONObject("data").getJSONArray("result");
                     this.owner.currentPage = this.owner.response.getJSONObject("data").getInt("currentPageNo");
                     this.owner.totalPages = this.owner.response.getJSONObject("data").getInt("totalPageCount");
-                } catch (JSONException localJSONException2) {
-                    localJSONException2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     DialogUtil.showHttpError(this.owner, Integer.MAX_VALUE);
                 }
                 // Footer choice: page 1 of 3 gets the first-page footer, 3 of 3 the last, 2 of 3
@@ -68,12 +68,12 @@ final class ShopListHandler
                 // Reply 9 is handled the same way as a type search reply.
                 this.owner.listView.removeFooterView(this.owner.footerView);
                 try {
-                    this.owner.response = new JSONObject(str1);
+                    this.owner.response = new JSONObject(body);
                     this.owner.results = this.owner.response.getJSONObject("data").getJSONArray("result");
                     this.owner.currentPage = this.owner.response.getJSONObject("data").getInt("currentPageNo");
                     this.owner.totalPages = this.owner.response.getJSONObject("data").getInt("totalPageCount");
-                } catch (JSONException localJSONException1) {
-                    localJSONException1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     DialogUtil.showHttpError(this.owner, Integer.MAX_VALUE);
                 }
                 if ((this.owner.currentPage == 1) && (this.owner.totalPages > 1)) {
@@ -89,6 +89,6 @@ final class ShopListHandler
             default:
                 break;
         }
-        super.handleMessage(paramMessage);
+        super.handleMessage(message);
     }
 }

@@ -16,20 +16,20 @@ final class ShopListItemClickListener
         implements AdapterView.OnItemClickListener {
     final ShopListActivity owner;
 
-    ShopListItemClickListener(ShopListActivity paramShopListActivity) {
-        this.owner = paramShopListActivity;
+    ShopListItemClickListener(ShopListActivity activity) {
+        this.owner = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         try {
-            String str = this.owner.results.getJSONObject(paramInt).getString("clazz");
+            String clazz = this.owner.results.getJSONObject(position).getString("clazz");
             // Bus lines and subways are searched by name, without the search highlight tags,
             // instead of shown as a map marker.
-            if ((str.equalsIgnoreCase("BusLine")) || (str.equalsIgnoreCase("Subway"))) {
+            if ((clazz.equalsIgnoreCase("BusLine")) || (clazz.equalsIgnoreCase("Subway"))) {
                 this.owner.mapLoaded = false;
                 this.owner.listMode = true;
-                this.owner.requestShops(StringUtils.encode(StringUtils.normalize(this.owner.results.getJSONObject(paramInt).getString("name"))));
+                this.owner.requestShops(StringUtils.encode(StringUtils.normalize(this.owner.results.getJSONObject(position).getString("name"))));
             } else {
                 // Markers are drawn once and reused until a line search clears mapLoaded.
                 if (!this.owner.mapLoaded) {
@@ -38,15 +38,15 @@ final class ShopListItemClickListener
                 }
                 this.owner.listMode = false;
 
-                this.owner.listView.setVisibility(8);
+                this.owner.listView.setVisibility(View.GONE);
                 // Without a shared map view there are no markers and no place to show.
                 if (this.owner.mapView != null) {
-                    this.owner.mapView.setVisibility(0);
+                    this.owner.mapView.setVisibility(View.VISIBLE);
                     // markers is indexed by the list position, so it must follow the order of results.
-                    this.owner.mapView.moveTo(new Point2(((LabelInfo) this.owner.markers.get(paramInt)).posX, ((LabelInfo) this.owner.markers.get(paramInt)).posY));
-                    ShopListActivity.applyLabel(this.owner, (LabelInfo) this.owner.markers.get(paramInt));
+                    this.owner.mapView.moveTo(new Point2(((LabelInfo) this.owner.markers.get(position)).posX, ((LabelInfo) this.owner.markers.get(position)).posY));
+                    ShopListActivity.applyLabel(this.owner, (LabelInfo) this.owner.markers.get(position));
                 }
-                this.owner.mapControls.setVisibility(0);
+                this.owner.mapControls.setVisibility(View.VISIBLE);
                 // viewMode 1 means the map tab is active; the tab that is showing stops being
                 // clickable.
                 ShopListActivity.viewMode = 1;
@@ -57,8 +57,8 @@ final class ShopListItemClickListener
                 this.owner.listTab.setClickable(true);
                 this.owner.mapTab.setClickable(false);
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -14,28 +14,28 @@ final class ShopSearchCallback
         implements SearchCallback {
     final ShopListActivity owner;
 
-    private ShopSearchCallback(ShopListActivity paramShopListActivity) {
-        this.owner = paramShopListActivity;
+    private ShopSearchCallback(ShopListActivity activity) {
+        this.owner = activity;
     }
 
-    ShopSearchCallback(ShopListActivity paramShopListActivity, byte paramByte) {
-        this(paramShopListActivity);
+    ShopSearchCallback(ShopListActivity activity, byte ignored) {
+        this(activity);
     }
 
     @Override
-    public final void onResult(SearchResult paramSearchResult) {
+    public final void onResult(SearchResult result) {
         // Only types 5, 8 and 9 are forwarded on success; others are dropped.
-        if (paramSearchResult.isSuccess()) {
-            Message localMessage = new Message();
-            localMessage.what = paramSearchResult.getType();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("responseStr", paramSearchResult.getBody());
-            localMessage.setData(localBundle);
-            switch (paramSearchResult.getType()) {
+        if (result.isSuccess()) {
+            Message message = new Message();
+            message.what = result.getType();
+            Bundle bundle = new Bundle();
+            bundle.putString("responseStr", result.getBody());
+            message.setData(bundle);
+            switch (result.getType()) {
                 case 5:
                 case 8:
                 case 9:
-                    this.owner.mapListener.sendMessage(localMessage);
+                    this.owner.mapListener.sendMessage(message);
                     break;
                 default:
                     break;
@@ -43,7 +43,7 @@ final class ShopSearchCallback
         } else {
             // On failure, types 5, 8 and 9 close the progress dialog and show an error, and
             // getMaxAge is passed where an error code is expected.
-            switch (paramSearchResult.getType()) {
+            switch (result.getType()) {
                 case 5:
                 case 8:
                 case 9:
@@ -53,7 +53,7 @@ final class ShopSearchCallback
                     // This runs on the search thread, maybe before the spinner exists: the handler
                     // closes it on the UI thread too.
                     this.owner.mapListener.sendEmptyMessage(0);
-                    DialogUtil.showHttpError(this.owner, paramSearchResult.getMaxAge());
+                    DialogUtil.showHttpError(this.owner, result.getMaxAge());
                     break;
                 default:
                     break;
