@@ -43,7 +43,7 @@ final class PageClickListener
             String keyword = this.owner.extras.getString("keyword");
             MapSearchRequest request = new MapSearchRequest();
             request.setKeyword(keyword);
-            request.setMapId(this.owner.appManager.getCurrentMapId());
+            request.setMapId(this.owner.appState.getCurrentMapId());
             request.setPageNo(page);
             // x and y default to 0 if the extras never had a center point.
             request.setX(this.owner.extras.getInt("x"));
@@ -53,7 +53,7 @@ final class PageClickListener
             this.owner.progressDialog.show();
         } else if (this.owner.extras.getInt("ActType") == 8) {
             MapSearchRequest request = new MapSearchRequest();
-            request.setMapId(this.owner.appManager.getCurrentMapId());
+            request.setMapId(this.owner.appState.getCurrentMapId());
             request.setTypeId(this.owner.extras.getInt("typeId"));
             // Without a center point the first page sent -1 (the request's default), so do the same.
             request.setX(this.owner.extras.getInt("x", -1));

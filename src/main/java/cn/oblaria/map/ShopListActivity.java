@@ -113,7 +113,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	int totalPages = 1;
 	
-	AppState appManager = null;
+	AppState appState = null;
 	ProgressDialog progressDialog = null;
 	
 	//地图标注视图相关
@@ -122,7 +122,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	ArrayList markers = new ArrayList();
 	
-	ShopListHandler mapListener = null;
+	ShopListHandler handler = null;
 
 	/**
 	 * 地图标签布局容器
@@ -154,10 +154,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 发送商户查询请求并显示进度条
 	 */
-	void requestShops(String page) {
+	void requestLineSearch(String lineName) {
 		// Sends the line name in the "up" direction for the current city. Results come back
 		// through the callback passed to the client in onCreate.
-		requestClient.requestLineSearch(new LineSearchRequest(page, "up", appManager.getCurrentCityId()));
+		requestClient.requestLineSearch(new LineSearchRequest(lineName, "up", appState.getCurrentCityId()));
 		// The existing dialog is passed in so it can be updated, and the result is kept so later
 		// code can dismiss the same dialog.
 		progressDialog = DialogUtil.updateProgressDialog(this, R.string.loading_msg, progressDialog);
@@ -171,7 +171,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		// In list mode Back leaves the activity. In map mode it only switches back to the list.
 		if(listMode) {
 			//列表模式下，将地图视图还给原容器并退出
-			if (mapView != null && mapParent != (ViewGroup) mapView.getParent()) {
+			if (mapView != null && mapParent != mapView.getParent()) {
 				((ViewGroup) mapView.getParent()).removeView(mapView);
 				// The map view is shared, so it must go back to the parent it had when this
 				// activity started, or the previous screen loses its map.
@@ -262,7 +262,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	final void showShopsOnMap() {
 		if (mapView == null) return;
 		//Use the map view in the parent activity
-		if (mapContainer != (ViewGroup) mapView.getParent()) {
+		if (mapContainer != mapView.getParent()) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 			mapContainer.addView(mapView);
 		}
@@ -301,23 +301,21 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		ArrayList markList = markers;
-		
-		for (LayerBase lyr : mapView.getOverlays()) {
+		for (LayerBase layer : mapView.getOverlays()) {
 			// Takes the first overlay group found on the map and caches it across calls.
-			if (overlay == null && lyr instanceof OverlayGroup) {
-				overlay = (OverlayGroup) lyr;
+			if (overlay == null && layer instanceof OverlayGroup) {
+				overlay = (OverlayGroup) layer;
 			}
 		}
 		//clear overlay
 		clearOverlay();
 
 		//draw on the overlay
-		if (overlay != null && markList != null) {
-			int ind = 0;
-			for (LabelInfo info : (ArrayList<LabelInfo>)markList) {
+		if (overlay != null && markers != null) {
+			int iconIndex = 0;
+			for (LabelInfo info : (ArrayList<LabelInfo>)markers) {
 				//Find an icon of the next mark to be added
-				iconBitmap = BitmapFactory.decodeResource(getResources(), Constants.altIconResIds[ind++ % 10]);
+				iconBitmap = BitmapFactory.decodeResource(getResources(), Constants.altIconResIds[iconIndex++ % 10]);
 
 				//Attributes for identifying the mark
 				Map attrs = new HashMap();
@@ -432,16 +430,14 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		mapContainer = (FrameLayout) findViewById(R.id.list_map_container);
 		zoomInButton = (Button) findViewById(R.id.zoom_in_button);
 		zoomOutButton = (Button) findViewById(R.id.zoom_out_button);		
-		appManager = AppState.getInstance(ShopListActivity.this.getApplication());
+		appState = AppState.getInstance(ShopListActivity.this.getApplication());
 		
 		//GET data from extras
-		extras = new Bundle();
-		// Replaces the blank Bundle just created. If the intent has no extras this is null, and
-		// the ActType read below fails.
+		// If the intent has no extras this is null, and the ActType read below fails.
 		extras = getIntent().getExtras();
 
 		requestClient = new SearchClient(new ShopSearchCallback(this, (byte) 0));
-		mapListener = new ShopListHandler(this, (byte) 0);
+		handler = new ShopListHandler(this, (byte) 0);
 
 		//解析查询结果
 		if (extras.getInt("ActType") == 9) {
@@ -478,7 +474,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		//Use the map view in the parent activity
 		viewMode = 0;
 		// Without a shared map view (none registered yet) the list works alone.
-		if (mapView != null && mapContainer != (ViewGroup) mapView.getParent()) {
+		if (mapView != null && mapContainer != mapView.getParent()) {
 			((ViewGroup) mapView.getParent()).removeView(mapView);
 			mapContainer.addView(mapView);
 		}

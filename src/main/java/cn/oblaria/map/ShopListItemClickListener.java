@@ -29,7 +29,7 @@ final class ShopListItemClickListener
             if ((clazz.equalsIgnoreCase("BusLine")) || (clazz.equalsIgnoreCase("Subway"))) {
                 this.owner.mapLoaded = false;
                 this.owner.listMode = true;
-                this.owner.requestShops(StringUtils.encode(StringUtils.normalize(this.owner.results.getJSONObject(position).getString("name"))));
+                this.owner.requestLineSearch(StringUtils.encode(StringUtils.normalize(this.owner.results.getJSONObject(position).getString("name"))));
             } else {
                 // Markers are drawn once and reused until a line search clears mapLoaded.
                 if (!this.owner.mapLoaded) {

@@ -35,7 +35,7 @@ final class ShopSearchCallback
                 case 5:
                 case 8:
                 case 9:
-                    this.owner.mapListener.sendMessage(message);
+                    this.owner.handler.sendMessage(message);
                     break;
                 default:
                     break;
@@ -52,7 +52,7 @@ final class ShopSearchCallback
                     }
                     // This runs on the search thread, maybe before the spinner exists: the handler
                     // closes it on the UI thread too.
-                    this.owner.mapListener.sendEmptyMessage(0);
+                    this.owner.handler.sendEmptyMessage(0);
                     DialogUtil.showHttpError(this.owner, result.getMaxAge());
                     break;
                 default:
