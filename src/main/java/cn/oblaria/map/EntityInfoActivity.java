@@ -48,32 +48,32 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 	private TextView ent_name = null;
 	TextView ent_tel = null;
 	TextView ent_address = null;
-	String ent_blurb = null;
-	ImageView type_ent = null;
+	String entityImageUrl = null;
+	ImageView entityImage = null;
 	private ImageView from_here = null;
 	private ImageView go_there = null;
-	private ImageView mybackbutton = null;
+	private ImageView backButton = null;
 
 	private ImageView button_map = null;
 	private ImageView button_metro = null;
 
-	private LinearLayout near = null;
+	private LinearLayout around = null;
 	private LinearLayout tel = null;
-	private LinearLayout nearby = null;
+	private LinearLayout shopsIn = null;
 	private LinearLayout sms = null;
 	private LinearLayout mapviewlayout = null;
 	private LinearLayout itemlayout = null;
-	private AppState mapStore = null;
-	private ViewGroup initialView = null;
+	private AppState appState = null;
+	private ViewGroup mapParent = null;
 	private MapView initialMap = null;
 
 	private boolean infoStatus = false;
 
-	private int goerFrom = -1;
+	private int actType = -1;
 
 	private boolean goback = true;
 	private SearchClient entityLoader = null;
-	String responceStr_EntityInfo = "";
+	String entityResponse = "";
 	
 	OverlayGroup overlay = null;
 
@@ -86,10 +86,10 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		if (extras != null) {
 			// ActType selects the mode: 1 and 2 fetch details by entityId, while 0, 4 and 5 only
 			// show the name that was passed in.
-			goerFrom = extras.getInt("ActType");
+			actType = extras.getInt("ActType");
 			entityName = extras.getString("entityName");
 
-			if (goerFrom == 1 || goerFrom == 2) {
+			if (actType == 1 || actType == 2) {
 				entityId = extras.getInt("entityId");
 			}
 			entityX = extras.getInt("entityX", 0);
@@ -97,22 +97,22 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		infoHandler = new EntityInfoHandler(this, (byte) 0);
-		mapStore = AppState.getInstance(getApplication());
+		appState = AppState.getInstance(getApplication());
 		entityLoader = new SearchClient(new EntityInfoCallback(this, (byte) 0));
 
 		ent_name = (TextView) findViewById(R.id.entity_name);
 		ent_tel = (TextView) findViewById(R.id.tel);
 		ent_address = (TextView) findViewById(R.id.address);
-		type_ent = (ImageView) findViewById(R.id.entity_type);
+		entityImage = (ImageView) findViewById(R.id.entity_type);
 		from_here = (ImageView) findViewById(R.id.from_here);
 		go_there = (ImageView) findViewById(R.id.go_there);
 
-		mybackbutton = (ImageView) findViewById(R.id.my_btcontentleft1);
+		backButton = (ImageView) findViewById(R.id.my_btcontentleft1);
 		button_map = (ImageView) findViewById(R.id.change_btn);
 
-		near = (LinearLayout) findViewById(R.id.around);
+		around = (LinearLayout) findViewById(R.id.around);
 		tel = (LinearLayout) findViewById(R.id.calltel);
-		nearby = (LinearLayout) findViewById(R.id.shopsin);
+		shopsIn = (LinearLayout) findViewById(R.id.shopsin);
 		sms = (LinearLayout) findViewById(R.id.smsown);
 		itemlayout = (LinearLayout) findViewById(R.id.item);
 		mapviewlayout = (LinearLayout) findViewById(R.id.mapview);
@@ -121,68 +121,68 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		mapviewlayout.setVisibility(View.GONE);
 
 		// 根据进入方式决定显示的信息
-		int curCode = mapStore.getCityCode();
-		if (goerFrom == 1) {
-			entityLoader.requestEntity(new EntityRequest(curCode, entityId));
+		int cityCode = appState.getCityCode();
+		if (actType == 1) {
+			entityLoader.requestEntity(new EntityRequest(cityCode, entityId));
 			ent_name.setText(Html.fromHtml(entityName));
 			progressDialog = DialogUtil.updateProgressDialog(this,
 					R.string.loadinginfo, progressDialog);
 			progressDialog.show();
-		} else if (goerFrom == 2) {
-			entityLoader.requestDetail(new DetailRequest(curCode, entityId));
+		} else if (actType == 2) {
+			entityLoader.requestDetail(new DetailRequest(cityCode, entityId));
 			ent_name.setText(Html.fromHtml(entityName));
-			nearby.setVisibility(View.GONE);
+			shopsIn.setVisibility(View.GONE);
 			button_metro.setVisibility(View.GONE);
 			progressDialog = DialogUtil.updateProgressDialog(this,
 					R.string.loadinginfo, progressDialog);
 			progressDialog.show();
-		} else if (goerFrom == 4 || goerFrom == 5 || goerFrom == 0) {
+		} else if (actType == 4 || actType == 5 || actType == 0) {
 			ent_name.setText(Html.fromHtml(entityName));
-			nearby.setVisibility(View.GONE);
+			shopsIn.setVisibility(View.GONE);
 			button_metro.setVisibility(View.GONE);
 		}
 
 		from_here.setOnClickListener(this);
 		go_there.setOnClickListener(this);
-		mybackbutton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		button_map.setOnClickListener(this);
 		
 		//显示标注点的3个按钮，以及分享短信
-		near.setOnClickListener(this);
+		around.setOnClickListener(this);
 		tel.setOnClickListener(this);
-		nearby.setOnClickListener(this);
+		shopsIn.setOnClickListener(this);
 		sms.setOnClickListener(this);
 
 		initialMap = MapHolder.getMapView();
 		// Remembers the map's original parent so that back can put the map there again. The map is
 		// shared through MapHolder with other screens.
 		// Without a shared map view (none registered yet) the details work alone.
-		initialView = initialMap == null ? null : (ViewGroup) initialMap.getParent();
+		mapParent = initialMap == null ? null : (ViewGroup) initialMap.getParent();
 		// 将已创建的mapview控件转移到mapviewlayout布局当中
-		if (initialMap != null && mapviewlayout != (ViewGroup) initialMap.getParent()) {
+		if (initialMap != null && mapviewlayout != initialMap.getParent()) {
 			((ViewGroup) initialMap.getParent()).removeView(initialMap);
 			mapviewlayout.addView(initialMap);
 		}
 
-		if (goerFrom == 4 || goerFrom == 5) {
+		if (actType == 4 || actType == 5) {
 			button_map.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	private Bitmap markerBitmap = null;
-	Bitmap tempBitmap = null;
+	Bitmap entityBitmap = null;
 
 	private void showEntity(LabelInfo node) {
 		if (initialMap != null) {
-			if (mapviewlayout != (ViewGroup) initialMap.getParent()) {
+			if (mapviewlayout != initialMap.getParent()) {
 				((ViewGroup) initialMap.getParent()).removeView(initialMap);
 				mapviewlayout.addView(initialMap);
 			}
 			
 			// 获取当前地图中的图层
-			for (LayerBase l : initialMap.getOverlays()) {
-				if (overlay == null && l instanceof MarkerOverlay) {
-					overlay = (OverlayGroup) l;
+			for (LayerBase layer : initialMap.getOverlays()) {
+				if (overlay == null && layer instanceof MarkerOverlay) {
+					overlay = (OverlayGroup) layer;
 				}
 			}
 			clearOverlay();
@@ -251,9 +251,9 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 			if (goback) {
 				// Gives the map back to its original parent and clears our marker before
 				// finishing, so the screen the map came from gets it back unchanged.
-				if (initialMap != null && initialView != (ViewGroup) initialMap.getParent()) {
+				if (initialMap != null && mapParent != initialMap.getParent()) {
 					((ViewGroup) initialMap.getParent()).removeView(initialMap);
-					initialView.addView(initialMap);
+					mapParent.addView(initialMap);
 				}
 				clearOverlay();
 				if (initialMap != null) initialMap.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 
 			// LabelInfo receives goerFrom in the place of the type.
 			showEntity(new LabelInfo(entityX, entityY, entityName, entityId,
-					goerFrom));
+					actType));
 			break;
 		case R.id.around: {     //周边查找
 			dismissPopup();
@@ -294,9 +294,9 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.calltel: {   //打电话
 			if (!DialogUtil.isBlank(entityTel)) {
 				// ACTION_DIAL only fills in the dialer, so no call permission is needed.
-				Intent call_tel_int = new Intent(Intent.ACTION_DIAL, Uri
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + entityTel));
-				startActivity(call_tel_int);
+				startActivity(dialIntent);
 			} else {
 				Toast.makeText(this, R.string.telempty, Toast.LENGTH_LONG)
 						.show();
@@ -306,7 +306,7 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.shopsin: {  //查看内部商户
 			dismissPopup();
 			bundle.putString("entityName", StringUtils.format(entityName));
-			bundle.putString("responseStr_EntityInfo", responceStr_EntityInfo);
+			bundle.putString("responseStr_EntityInfo", entityResponse);
 			DialogUtil.launchActivity(this, ShopsInEnActivity.class, bundle);
 
 		}
@@ -329,9 +329,9 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 			markerBitmap.recycle();
 			markerBitmap = null;
 		}
-		if (tempBitmap != null && !tempBitmap.isRecycled()) {
-			tempBitmap.recycle();
-			tempBitmap = null;
+		if (entityBitmap != null && !entityBitmap.isRecycled()) {
+			entityBitmap.recycle();
+			entityBitmap = null;
 		}
 	}
 
@@ -339,9 +339,9 @@ public class EntityInfoActivity extends BaseActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same teardown as the back button. The map must be re-parented before finish.
 			if (goback) {
-				if (initialMap != null && initialView != (ViewGroup) initialMap.getParent()) {
+				if (initialMap != null && mapParent != initialMap.getParent()) {
 					((ViewGroup) initialMap.getParent()).removeView(initialMap);
-					initialView.addView(initialMap);
+					mapParent.addView(initialMap);
 				}
 				clearOverlay();
 				if (initialMap != null) initialMap.setVisibility(View.VISIBLE);

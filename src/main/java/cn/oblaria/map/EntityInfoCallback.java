@@ -17,25 +17,25 @@ final class EntityInfoCallback implements SearchCallback {
 		this.activity = activity;
 	}
 
-	EntityInfoCallback(EntityInfoActivity activity, byte b) {
+	EntityInfoCallback(EntityInfoActivity activity, byte ignored) {
 		this(activity);
 	}
 
 	//处理请求回调
 	@Override
-	public final void onResult(SearchResult searchRequest) {
-		if (searchRequest.isSuccess()) {
-			Message msg = new Message();
-			msg.what = searchRequest.getType();
+	public final void onResult(SearchResult result) {
+		if (result.isSuccess()) {
+			Message message = new Message();
+			message.what = result.getType();
 			// The handler passes arg1 to the HTTP error dialog when parsing fails.
-			msg.arg1 = searchRequest.getMaxAge();
-			Bundle b = new Bundle();
-			b.putString("responseStr", searchRequest.getBody());
-			msg.setData(b);
-			switch (searchRequest.getType()) {
+			message.arg1 = result.getMaxAge();
+			Bundle bundle = new Bundle();
+			bundle.putString("responseStr", result.getBody());
+			message.setData(bundle);
+			switch (result.getType()) {
 			case 1:
 			case 10:
-				activity.infoHandler.sendMessage(msg);
+				activity.infoHandler.sendMessage(message);
 				break;
 			}
 		} else {
@@ -44,7 +44,7 @@ final class EntityInfoCallback implements SearchCallback {
 				activity.progressDialog.cancel();
 				activity.progressDialog.dismiss();
 			}
-			DialogUtil.showHttpError(activity, searchRequest.getMaxAge());
+			DialogUtil.showHttpError(activity, result.getMaxAge());
 		}
 	}
 }

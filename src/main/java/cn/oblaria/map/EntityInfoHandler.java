@@ -22,7 +22,7 @@ final class EntityInfoHandler extends Handler {
 		this.activity = activity;
 	}
 
-	EntityInfoHandler(EntityInfoActivity activity, byte b) {
+	EntityInfoHandler(EntityInfoActivity activity, byte ignored) {
 		this(activity);
 	}
 
@@ -37,39 +37,39 @@ final class EntityInfoHandler extends Handler {
 			try {
 				//获取数据实体
 				if (message.getData() != null) {
-					activity.responceStr_EntityInfo = message.getData().getString("responseStr");
+					activity.entityResponse = message.getData().getString("responseStr");
 				}
-				if (activity.responceStr_EntityInfo != null) {
+				if (activity.entityResponse != null) {
 					// Drops anything before the first brace so the JSON parser gets an object. A
 					// body with no brace is parsed as is and fails.
-					int startInd = activity.responceStr_EntityInfo.indexOf("{");
-					if (startInd != -1) {
-						activity.responceStr_EntityInfo = activity.responceStr_EntityInfo.substring(startInd);
+					int braceIndex = activity.entityResponse.indexOf("{");
+					if (braceIndex != -1) {
+						activity.entityResponse = activity.entityResponse.substring(braceIndex);
 					}
 				}
 				//解析json数据
-				JSONObject json = new JSONObject(activity.responceStr_EntityInfo);
+				JSONObject json = new JSONObject(activity.entityResponse);
 				activity.entityAddress = json.getString("addr");
 				activity.entityTel = json.getString("tel");
 				activity.entityX = json.getInt("x");
 				activity.entityY = json.getInt("y");
-				activity.ent_blurb = json.getString("img");
+				activity.entityImageUrl = json.getString("img");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// On a parse error in this case only the description is reset. Address and phone
 				// keep any values parsed before the failure.
 				DialogUtil.showHttpError(activity, message.arg1);
-				activity.ent_blurb = "";
+				activity.entityImageUrl = "";
 			}
 			//更新显示
 			activity.ent_address.setText(activity.entityAddress);
 			activity.ent_tel.setText(activity.entityTel);
 			//为实体图像创建异步加载任务
-			if (!DialogUtil.isBlank(activity.ent_blurb)) {
+			if (!DialogUtil.isBlank(activity.entityImageUrl)) {
 				// The image field holds a path, which is prefixed with the image host before
 				// loading.
-				activity.ent_blurb = "http://image.example" + activity.ent_blurb;
-				activity.loadEntityImage(activity.ent_blurb);
+				activity.entityImageUrl = "http://image.example" + activity.entityImageUrl;
+				activity.loadEntityImage(activity.entityImageUrl);
 			}
 			break;
 		//公交站实体
@@ -79,13 +79,13 @@ final class EntityInfoHandler extends Handler {
 			try {
 				//获取实体信息
 				if (message.getData() != null){
-					activity.responceStr_EntityInfo = message.getData().getString("responseStr");
+					activity.entityResponse = message.getData().getString("responseStr");
 				}
 				//解析json数据
-				JSONObject json = new JSONObject(activity.responceStr_EntityInfo);
+				JSONObject json = new JSONObject(activity.entityResponse);
 				activity.entityAddress = json.getJSONObject("unit").getString("address");
 				activity.entityTel = json.getJSONObject("unit").getString("telOne");
-				activity.ent_blurb = json.getJSONObject("unit").getString("imageUrl");
+				activity.entityImageUrl = json.getJSONObject("unit").getString("imageUrl");
 				activity.entityX = json.getJSONObject("unit").getInt("x");
 				activity.entityY = json.getJSONObject("unit").getInt("y");
 			} catch (JSONException e) {
@@ -95,24 +95,24 @@ final class EntityInfoHandler extends Handler {
 				// earlier entity are not displayed.
 				activity.entityAddress = "";
 				activity.entityTel = "";
-				activity.ent_blurb = "";
+				activity.entityImageUrl = "";
 			}
 			//更新显示
 			activity.ent_address.setText(activity.entityAddress);
 			activity.ent_tel.setText(activity.entityTel);
 			//为实体图像创建异步加载任务
-			if (!DialogUtil.isBlank(activity.ent_blurb)) {
-				activity.ent_blurb = "http://image.example" + activity.ent_blurb;
-				activity.loadEntityImage(activity.ent_blurb);
+			if (!DialogUtil.isBlank(activity.entityImageUrl)) {
+				activity.entityImageUrl = "http://image.example" + activity.entityImageUrl;
+				activity.loadEntityImage(activity.entityImageUrl);
 			}
 			break;
 		//设置从异步任务中加载图像
 		case 0x15:
 				// The loaded bitmap can be null when the download failed. In that case the current
 				// image stays.
-				activity.tempBitmap = (Bitmap) message.obj;
-				if (activity.tempBitmap != null) {
-					activity.type_ent.setImageBitmap(activity.tempBitmap);
+				activity.entityBitmap = (Bitmap) message.obj;
+				if (activity.entityBitmap != null) {
+					activity.entityImage.setImageBitmap(activity.entityBitmap);
 				}
 				break;
 		}

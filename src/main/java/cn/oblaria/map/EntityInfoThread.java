@@ -22,10 +22,10 @@ final class EntityInfoThread extends Thread {
 
 	@Override
 	public final void run() {
-		Message msg = activity.infoHandler.obtainMessage(1);
-		Bundle b = new Bundle();
-		b.putString("responseStr", response);
-		msg.setData(b);
-		activity.infoHandler.sendMessage(msg);
+		Message message = activity.infoHandler.obtainMessage(1);
+		Bundle bundle = new Bundle();
+		bundle.putString("responseStr", response);
+		message.setData(bundle);
+		activity.infoHandler.sendMessage(message);
 	}
 }

@@ -17,33 +17,33 @@ final class LineOfSiteCallback implements SearchCallback {
 		this.activity = activity;
 	}
 
-	LineOfSiteCallback(LineOfSiteActivity activity, byte b) {
+	LineOfSiteCallback(LineOfSiteActivity activity, byte ignored) {
 		this(activity);
 	}
 
 	//处理请求回调
 	@Override
-	public final void onResult(SearchResult searchRequest) {
-		if (searchRequest.isSuccess()) {
-			Message msg = new Message();
-			msg.what = searchRequest.getType();
-			Bundle b = new Bundle();
+	public final void onResult(SearchResult result) {
+		if (result.isSuccess()) {
+			Message message = new Message();
+			message.what = result.getType();
+			Bundle bundle = new Bundle();
 			// The handler reads the body under the "responseStr" key.
-			b.putString("responseStr", searchRequest.getBody());
-			msg.setData(b);
-			switch (searchRequest.getType()) {
+			bundle.putString("responseStr", result.getBody());
+			message.setData(bundle);
+			switch (result.getType()) {
 			case 6:
-				activity.handler.sendMessage(msg);
+				activity.handler.sendMessage(message);
 				break;
 			}
 		} else {
-			switch (searchRequest.getType()) {
+			switch (result.getType()) {
 			case 6:
 				if (activity.progressDialog != null) {
 					activity.progressDialog.cancel();
 				}
 				// On failure the spinner is cancelled before the error dialog is shown.
-				DialogUtil.showHttpError(activity, searchRequest.getMaxAge());
+				DialogUtil.showHttpError(activity, result.getMaxAge());
 				break;
 			}
 		}

@@ -19,7 +19,7 @@ final class LineOfSiteHandler extends Handler {
 		this.activity = activity;
 	}
 
-	LineOfSiteHandler(LineOfSiteActivity activity, byte b) {
+	LineOfSiteHandler(LineOfSiteActivity activity, byte ignored) {
 		this(activity);
 	}
 

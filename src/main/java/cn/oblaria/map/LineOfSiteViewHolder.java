@@ -41,7 +41,7 @@ final class LineOfSiteViewHolder {
 	/**
 	 * The unused byte argument picks out this package-visible constructor.
 	 */
-	LineOfSiteViewHolder(LineOfSiteActivity activity, byte b) {
+	LineOfSiteViewHolder(LineOfSiteActivity activity, byte ignored) {
 		this(activity);
 	}
 }

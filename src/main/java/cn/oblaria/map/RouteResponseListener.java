@@ -15,7 +15,7 @@ final class RouteResponseListener implements SearchCallback {
 		this.activity = activity;
 	}
 
-	RouteResponseListener(final BusSearchActivity activity, final byte b) {
+	RouteResponseListener(final BusSearchActivity activity, final byte ignored) {
 		this(activity);
 	}
 

@@ -57,7 +57,7 @@ public class PlaceTest {
     public void detailsShowThePlaceAndAct() throws Exception {
         OcnMapActivity map = AppRun.launch();
         EntityInfoActivity info = details(map, "购物中心");
-        AppRun.idleUntil(() -> info.type_ent.getDrawable() instanceof BitmapDrawable);
+        AppRun.idleUntil(() -> info.entityImage.getDrawable() instanceof BitmapDrawable);
         List<String> texts = AppRun.texts(info.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("天府国际购物中心", "锦江区春熙路75号", "028-80006014")));
 
