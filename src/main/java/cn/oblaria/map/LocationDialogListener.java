@@ -12,8 +12,8 @@ final class LocationDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final DialogInterface dialog, final int id) {
-		switch (id) {
+	public final void onClick(final DialogInterface dialog, final int which) {
+		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
 			// Opens the system location settings with request code 0x9999 for the result callback.

@@ -25,16 +25,16 @@ public final class LocationListener implements BDLocationListener {
 		if (location != null) {
 			// Latitude is stored in cityName and longitude in cityGeo, and they are sent as lat
 			// and lng.
-			final String cityName = "" + location.getLatitude();
-			final String cityGeo = "" + location.getLongitude();
+			final String latitude = "" + location.getLatitude();
+			final String longitude = "" + location.getLongitude();
 			// String concatenation never gives null, so this check is always true and the else
 			// branch never runs.
-			if (cityName != null && cityGeo != null) {
+			if (latitude != null && longitude != null) {
 				// A nearby search is sent only when the position changed, so repeated fixes at one
 				// spot send nothing.
-				if (!cityName.equals(this.activity.cityName) || !cityGeo.equals(this.activity.cityGeo)) {
-					this.activity.cityGeo = cityGeo;
-					this.activity.cityName = cityName;
+				if (!latitude.equals(this.activity.cityName) || !longitude.equals(this.activity.cityGeo)) {
+					this.activity.cityGeo = longitude;
+					this.activity.cityName = latitude;
 					final NearbyStationsRequest nearbyStationsRequest = new NearbyStationsRequest();
 					nearbyStationsRequest.setCityId(this.activity.appState.getCurrentCityId());
 					nearbyStationsRequest.setLat(this.activity.cityName);

@@ -24,18 +24,18 @@ final class RouteResponseListener implements SearchCallback {
 		// Success sends the body and max age to the handler on the UI thread, but only for types
 		// 2, 4, 5 and 7.
 		if (result.isSuccess()) { // 请求成功
-			final Message mes = new Message();
-			mes.what = result.getType();
-			mes.arg1 = result.getMaxAge();
+			final Message message = new Message();
+			message.what = result.getType();
+			message.arg1 = result.getMaxAge();
 			final Bundle bundle = new Bundle();
 			bundle.putString("responseStr", result.getBody());
-			mes.setData(bundle);
+			message.setData(bundle);
 			switch (result.getType()) {
 			case 4:
 			case 5:
 			case 7:
 			case 2:
-				this.activity.clickListener.sendMessage(mes);
+				this.activity.clickListener.sendMessage(message);
 				break;
 			default:
 			}

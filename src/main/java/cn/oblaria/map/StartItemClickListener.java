@@ -18,11 +18,11 @@ final class StartItemClickListener implements AdapterView.OnItemClickListener {
 		// matchIndexes maps list rows to indexes in the current side's stop array. The name comes
 		// from getStations(), and the JSON object comes from the side picked by fromMode.
 		synchronized (this) {
-			String addr = "";
+			String name = "";
 			try {
 				// With no stops or no matches the box is set to an empty string. A JSON error also
 				// leaves it empty.
-				addr = (this.activity.getStations() != null && this.activity.matchIndexes != null) ? this.activity.getStations().getJSONObject(this.activity.matchIndexes[position]).getString("name")
+				name = (this.activity.getStations() != null && this.activity.matchIndexes != null) ? this.activity.getStations().getJSONObject(this.activity.matchIndexes[position]).getString("name")
 						: "";
 			} catch (final JSONException e) {
 				e.printStackTrace();
@@ -36,16 +36,16 @@ final class StartItemClickListener implements AdapterView.OnItemClickListener {
 				// Setting the text fires the watcher, which clears the stop picked just above and
 				// searches again. The handler then picks it back when the first match name equals
 				// the text.
-				this.activity.fromEdit.setText(addr);
-				this.activity.fromEdit.setSelection(addr.length());
+				this.activity.fromEdit.setText(name);
+				this.activity.fromEdit.setSelection(name.length());
 			} else {
 				try {
 					this.activity.savedStationJson = this.activity.toStations.getJSONObject(this.activity.matchIndexes[position]);
 				} catch (final JSONException e) {
 					e.printStackTrace();
 				}
-				this.activity.toEdit.setText(addr);
-				this.activity.toEdit.setSelection(addr.length());
+				this.activity.toEdit.setText(name);
+				this.activity.toEdit.setSelection(name.length());
 			}
 		}
 	}

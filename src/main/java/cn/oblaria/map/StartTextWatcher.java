@@ -38,10 +38,10 @@ final class StartTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public final void beforeTextChanged(final CharSequence s, final int st, final int c, final int i) {
+	public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 	}
 
 	@Override
-	public final void onTextChanged(final CharSequence s, final int st, final int b, final int c) {
+	public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 	}
 }

@@ -17,25 +17,25 @@ final class SwapClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Swaps both stop lists, chosen stop objects and typed names so each side keeps its own
 		// match data after the exchange.
-		final JSONArray temp = this.activity.toStations;
+		final JSONArray oldToStations = this.activity.toStations;
 		this.activity.toStations = this.activity.fromStations;
-		this.activity.fromStations = temp;
-		final JSONObject temp2 = this.activity.savedStationJson;
+		this.activity.fromStations = oldToStations;
+		final JSONObject oldToStation = this.activity.savedStationJson;
 		this.activity.savedStationJson = this.activity.fromStationJson;
-		this.activity.fromStationJson = temp2;
-		final String temp3 = this.activity.toName;
+		this.activity.fromStationJson = oldToStation;
+		final String oldToName = this.activity.toName;
 		this.activity.toName = this.activity.fromName;
-		this.activity.fromName = temp3;
+		this.activity.fromName = oldToName;
 		// The side being edited is swapped last, so the other box's watcher runs first and
 		// fromMode ends on the side that was active.
 		if (this.activity.fromMode) {
-			final String curFrom = this.activity.fromEdit.getText().toString();
+			final String fromText = this.activity.fromEdit.getText().toString();
 			this.activity.fromEdit.setText(this.activity.toEdit.getText());
-			this.activity.toEdit.setText(curFrom);
+			this.activity.toEdit.setText(fromText);
 		} else {
-			final String curTo = this.activity.toEdit.getText().toString();
+			final String toText = this.activity.toEdit.getText().toString();
 			this.activity.toEdit.setText(this.activity.fromEdit.getText());
-			this.activity.fromEdit.setText(curTo);
+			this.activity.fromEdit.setText(toText);
 		}
 	}
 }
