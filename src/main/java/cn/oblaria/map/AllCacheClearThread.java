@@ -11,9 +11,9 @@ final class AllCacheClearThread extends Thread {
 
     	// Both the map cache and the script cache of the current map id are removed.
     	this.handler.activity.storageHelper.deleteRelative("/OCN/CACHE/OCNMAP/"
-        		+ this.handler.activity.mapCache.getCurrentMapId() + "/");
+        		+ this.handler.activity.appState.getCurrentMapId() + "/");
         this.handler.activity.storageHelper.deleteRelative("/OCN/CACHE/OCNJS/"
-        		+ this.handler.activity.mapCache.getCurrentMapId() + "/");
+        		+ this.handler.activity.appState.getCurrentMapId() + "/");
         // Signals completion so the handler closes the progress dialog.
         this.handler.activity.handler.sendEmptyMessage(1000);
     }

@@ -31,7 +31,7 @@ final class CacheLoadThread extends Thread {
            // No old folder is left after the delete, also on a first install, so the default map
            // is set up each time: the map screen runs this only once (isClearOldVersionCache).
            if (!StorageHelper.exists2("/OcnMap/")) {
-               this.mapActivity.mapCache.initDefaultMap();
+               this.mapActivity.appState.initDefaultMap();
            }
        }
 }

@@ -59,7 +59,7 @@ final class CityDataCallback implements SearchCallback {
 
                         // The map is rebuilt only when the located city uses a different map id
                         // than the one in the cache.
-                        if (this.activity.mapCache.getCurrentMapId() != mapId) {
+                        if (this.activity.appState.getCurrentMapId() != mapId) {
                             Toast
                                     .makeText(
                                             this.activity.context,
@@ -71,7 +71,7 @@ final class CityDataCallback implements SearchCallback {
                             // The center comes from the cached city first, then from
                             // Constants.sourceMap keyed by map id, and finally from the response's
                             // x and y.
-                            MapCity mapCity = this.activity.mapCache
+                            MapCity mapCity = this.activity.appState
                                     .loadCity(response.getInt("cityId")+"");
                             if (mapCity==null && Constants.sourceMap !=null) {
                                 mapCity = (MapCity) Constants.sourceMap
@@ -97,14 +97,14 @@ final class CityDataCallback implements SearchCallback {
 
                             // The city and map are stored before initMap, so initMap reads the
                             // new values.
-                            this.activity.mapCache.saveCurrentCity(response.getInt("cityId")+"",
+                            this.activity.appState.saveCurrentCity(response.getInt("cityId")+"",
                                     response.getString("cityName"));
-                            this.activity.mapCache.saveCurrentMap(mapId, this.activity.centerX,
+                            this.activity.appState.saveCurrentMap(mapId, this.activity.centerX,
                                     this.activity.centerY);
 
                             // The center is already in pixels at the opening level, the unit
                             // of the cached center.
-                            this.activity.mapCache.saveCurrentBase(new Point(this.activity.centerX,
+                            this.activity.appState.saveCurrentBase(new Point(this.activity.centerX,
                                     this.activity.centerY));
                             // init the map
 
@@ -114,9 +114,9 @@ final class CityDataCallback implements SearchCallback {
                         // The location marker is updated even when the map did not change.
                         OcnMapActivity.locationPoint = new Point2(
                                 response.getInt("x"), response.getInt("y"));
-                        if (this.activity.overlay != null && OcnMapActivity.locationPoint != null) {
+                        if (this.activity.sharedMap != null && OcnMapActivity.locationPoint != null) {
                             this.activity.showLocation(OcnMapActivity.locationPoint);
-                            this.activity.overlay.moveTo(OcnMapActivity.locationPoint);
+                            this.activity.sharedMap.moveTo(OcnMapActivity.locationPoint);
                         }
 
                     } catch (Exception e) {

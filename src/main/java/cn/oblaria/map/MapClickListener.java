@@ -25,7 +25,7 @@ final class MapClickListener implements OverlayVisitor {
     @Override
     public final void accept(final HotspotItem item) {
         // The view is centred on the tapped hotspot before its label is shown.
-        this.mapActivity.overlay.moveTo(new Point2(item.getX(), item.getY()));
+        this.mapActivity.sharedMap.moveTo(new Point2(item.getX(), item.getY()));
 
         LabelInfo labelInfo = new LabelInfo(item.getX(), item.getY(),
                 item.getName(), (int) item.getId(), 1);

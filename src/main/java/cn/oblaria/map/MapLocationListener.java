@@ -30,9 +30,9 @@ public final class MapLocationListener implements BDLocationListener {
     @Override
     public final void onReceiveLocation(final BDLocation location) {
         // Location updates stop after the first fix, so each request gives one result.
-        if (this.activity.locationClient != null) {
-            if (this.activity.locationClient.getLocationClient() != null) {
-                this.activity.locationClient.getLocationClient().stop();
+        if (this.activity.locationHelper != null) {
+            if (this.activity.locationHelper.getLocationClient() != null) {
+                this.activity.locationHelper.getLocationClient().stop();
             }
         }
         if (location != null) {
@@ -42,8 +42,8 @@ public final class MapLocationListener implements BDLocationListener {
             String longitude = "" + location.getLongitude();
             if (!DialogUtil.isBlank(latitude)
                     && !DialogUtil.isBlank(longitude)) {
-                // The city lookup is sent only once the map overlay exists.
-                if (this.activity.overlay != null) {
+                // The city lookup is sent only once the map is built.
+                if (this.activity.sharedMap != null) {
                     this.activity.searchClient.requestCityByCoor(
                             new CityByCoorRequest(latitude, longitude));
                 }

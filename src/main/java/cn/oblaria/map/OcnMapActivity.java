@@ -60,17 +60,17 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 	static Point2 locationPoint = null;
 
 	Context context = null;
-	AppState mapCache = null;
+	AppState appState = null;
 	StorageHelper storageHelper = null;
 	Handler handler = null;
 	ProgressDialog progressDialog = null;
 	SearchClient searchClient = null;
-	LocationHelper locationClient = null;
+	LocationHelper locationHelper = null;
 
 	/**
 	 * 共享的地图视图；地图建好之前为 null
 	 */
-	MapView overlay = null;
+	MapView sharedMap = null;
 
 	/**
 	 * 标注图层
@@ -101,11 +101,11 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.main);
 
 		context = this;
-		mapCache = AppState.getInstance(getApplication());
+		appState = AppState.getInstance(getApplication());
 		storageHelper = new StorageHelper(this);
 		handler = new CacheHandler(this, (byte) 0);
 		searchClient = new SearchClient(new CityDataCallback(this, (byte) 0));
-		locationClient = new LocationHelper(this, new MapLocationListener(this));
+		locationHelper = new LocationHelper(this, new MapLocationListener(this));
 
 		mapContainer = (ViewGroup) findViewById(R.id.map_container);
 		mapView = (MapView) findViewById(R.id.map_view);
@@ -115,21 +115,21 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.map_bus).setOnClickListener(this);
 
 		// 旧版本的缓存只清除一次，清除后才读取城市
-		if (!mapCache.isClearOldVersionCache()) {
+		if (!appState.isClearOldVersionCache()) {
 			new CacheLoadThread(this).run();
-			mapCache.setClearOldVersionCache();
+			appState.setClearOldVersionCache();
 		}
 		loadSavedMap();
 		initMap();
 
 		// 地图建好后才定位
-		locationClient.start();
+		locationHelper.start();
 
 		// 每台设备只报告一次
-		if (!mapCache.isSaveDeviceIdStat()) {
+		if (!appState.isSaveDeviceIdStat()) {
 			searchClient.requestStat(new StatRequest(Settings.Secure.getString(
 					getContentResolver(), Settings.Secure.ANDROID_ID)));
-			mapCache.setSaveDeviceIdStat();
+			appState.setSaveDeviceIdStat();
 		}
 
 		versionChecker = new VersionChecker(new VersionCheckCallback(this, (byte) 0));
@@ -144,10 +144,10 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 	 * Reads the saved map: map 1 opens at level 4, every other map at level 3.
 	 */
 	private void loadSavedMap() {
-		mapId = mapCache.getCurrentMapId();
+		mapId = appState.getCurrentMapId();
 		mapLevel = mapId == 1 ? 4 : 3;
-		centerX = mapCache.getCurrentMapBaseX();
-		centerY = mapCache.getCurrentMapBaseY();
+		centerX = appState.getCurrentMapBaseX();
+		centerY = appState.getCurrentMapBaseY();
 	}
 
 	@Override
@@ -166,9 +166,9 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// The city may have been changed on the change-city screen.
-		if (mapId != mapCache.getCurrentMapId()
-				|| centerX != mapCache.getCurrentMapBaseX()
-				|| centerY != mapCache.getCurrentMapBaseY()) {
+		if (mapId != appState.getCurrentMapId()
+				|| centerX != appState.getCurrentMapBaseX()
+				|| centerY != appState.getCurrentMapBaseY()) {
 			loadSavedMap();
 			initMap();
 		}
@@ -177,7 +177,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
-		locationClient.stop();
+		locationHelper.stop();
 		mapView.destroy();
 		super.onDestroy();
 	}
@@ -205,7 +205,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		}
 		String url = TILE_HOST + mapId;
 		Point2 center = TileMath.fromTile(new Point2(centerX, centerY), mapLevel);
-		if (overlay == null) {
+		if (sharedMap == null) {
 			// The first layer gives the map its projection; markers come before the hotspots.
 			baseLayer = new OcnMapLayer(mapId, url, mapLevel, center);
 			mapView.addOverlay(baseLayer);
@@ -218,7 +218,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 			mapView.addOverlay(hotspotLayer);
 			MapHolder.setMapView(mapView);
 			MapHolder.setOverlay(OverlayView.create(this, mapView));
-			overlay = mapView;
+			sharedMap = mapView;
 		} else {
 			baseLayer.resetSource(mapId, url, mapLevel, center);
 			hotspotLayer.setTileSource(mapId, url);
@@ -246,7 +246,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 				locationMarker = new LayerHolder(point, new BitmapMarker(BitmapFactory
 						.decodeResource(getResources(), R.drawable.inmap)), new HashMap());
 				overlayLayer.addOverlay(locationMarker);
-				overlay.requestRedraw();
+				sharedMap.requestRedraw();
 			}
 		});
 	}
@@ -282,10 +282,10 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Point2 center = projectPoint(activity.overlay.mapToScreen(new Point2(
-						activity.overlay.getWidth() / 2, activity.overlay.getHeight() / 2)),
+				Point2 center = projectPoint(activity.sharedMap.mapToScreen(new Point2(
+						activity.sharedMap.getWidth() / 2, activity.sharedMap.getHeight() / 2)),
 						activity.mapLevel);
-				activity.mapCache.saveCurrentBase(new Point((int) center.getX(), (int) center.getY()));
+				activity.appState.saveCurrentBase(new Point((int) center.getX(), (int) center.getY()));
 			}
 		});
 	}
@@ -294,10 +294,10 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.zoom_in_button:
-			overlay.zoomIn();
+			sharedMap.zoomIn();
 			break;
 		case R.id.zoom_out_button:
-			overlay.zoomOut();
+			sharedMap.zoomOut();
 			break;
 		case R.id.map_search:
 			new CitySelectDialog(this).show();

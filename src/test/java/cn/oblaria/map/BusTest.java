@@ -189,9 +189,9 @@ public class BusTest {
         assertTrue(bus.isFinishing());
         AppRun.idle(1000);
         assertEquals(List.of("锦江宾馆", "周边", "公交"), AppRun.texts((View) MapHolder.getOverlay()));
-        Point2 stop = map.overlay.projectPoint(new Point2(2167856, 2151672 + 58));
-        assertEquals(stop.getX(), map.overlay.getCenter().getX(), 1);
-        assertEquals(stop.getY(), map.overlay.getCenter().getY(), 1);
+        Point2 stop = map.sharedMap.projectPoint(new Point2(2167856, 2151672 + 58));
+        assertEquals(stop.getX(), map.sharedMap.getCenter().getX(), 1);
+        assertEquals(stop.getY(), map.sharedMap.getCenter().getY(), 1);
     }
 
     @Test

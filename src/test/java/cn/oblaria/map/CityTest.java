@@ -156,7 +156,7 @@ public class CityTest {
     }
 
     private static String tiles(OcnMapActivity map) {
-        return ((OcnMapLayer) map.overlay.getOverlays()[0]).getUrl(3, 0, 0);
+        return ((OcnMapLayer) map.sharedMap.getOverlays()[0]).getUrl(3, 0, 0);
     }
 
     private static ChangeCityActivity open() {

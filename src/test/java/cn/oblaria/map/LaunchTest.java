@@ -34,7 +34,7 @@ public class LaunchTest {
         Activity loading = AppRun.startLauncher();
         OcnMapActivity map = AppRun.follow(loading, OcnMapActivity.class);
         assertTrue(loading.isFinishing());
-        assertTrue(map.overlay != null);
+        assertTrue(map.sharedMap != null);
     }
 
     @Test

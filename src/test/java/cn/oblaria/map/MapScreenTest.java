@@ -73,24 +73,24 @@ public class MapScreenTest {
         assertNotEquals(placeholder.getPixel(100, 100), tile);
         assertNotEquals(screen.getPixel(screen.getWidth() / 2, 20), tile); // the search box
 
-        int level = map.overlay.getZoomLevel();
+        int level = map.sharedMap.getZoomLevel();
         map.findViewById(R.id.zoom_in_button).performClick();
-        AppRun.idleUntil(() -> map.overlay.getZoomLevel() == level + 1);
+        AppRun.idleUntil(() -> map.sharedMap.getZoomLevel() == level + 1);
         map.findViewById(R.id.zoom_out_button).performClick();
-        AppRun.idleUntil(() -> map.overlay.getZoomLevel() == level);
+        AppRun.idleUntil(() -> map.sharedMap.getZoomLevel() == level);
 
-        Point2 before = map.overlay.getCenter();
+        Point2 before = map.sharedMap.getCenter();
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) { // down, ten moves, up a second later
             int step = Math.min(i, 10);
-            map.overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + (i > 10 ? 1000 : 30 * i),
+            map.sharedMap.dispatchTouchEvent(MotionEvent.obtain(t, t + (i > 10 ? 1000 : 30 * i),
                     i == 0 ? MotionEvent.ACTION_DOWN : i > 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
                     100 + 10 * step, 100 + 8 * step, 0));
         }
         AppRun.idle(300);
         // The map follows the finger: its centre moves the other way, less the touch slop.
-        assertEquals(before.getX() - 100, map.overlay.getCenter().getX(), 20);
-        assertEquals(before.getY() - 80, map.overlay.getCenter().getY(), 20);
+        assertEquals(before.getX() - 100, map.sharedMap.getCenter().getX(), 20);
+        assertEquals(before.getY() - 80, map.sharedMap.getCenter().getY(), 20);
     }
 
     @Test
@@ -212,9 +212,9 @@ public class MapScreenTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "OCN").exists());
         assertFalse(map.progressDialog.isShowing());
         // The map goes on: the tiles it had on disk come again from the tile host.
-        int level = map.overlay.getZoomLevel();
+        int level = map.sharedMap.getZoomLevel();
         map.findViewById(R.id.zoom_out_button).performClick();
-        AppRun.idleUntil(() -> map.overlay.getZoomLevel() == level - 1);
+        AppRun.idleUntil(() -> map.sharedMap.getZoomLevel() == level - 1);
         AppRun.idle(1000); // its tiles push those of the first level out of memory
         map.findViewById(R.id.zoom_in_button).performClick();
         AppRun.idleUntil(() -> sameMap(before, AppRun.screen(map)));
@@ -254,10 +254,10 @@ public class MapScreenTest {
 
     /** A tap on the map at a point in map coordinates (screenToMap turns map into screen). */
     private static void tapAt(OcnMapActivity map, Point2 point) {
-        Point2 at = map.overlay.screenToMap(point);
+        Point2 at = map.sharedMap.screenToMap(point);
         long t = SystemClock.uptimeMillis();
-        map.overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.getX(), (float) at.getY(), 0));
-        map.overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at.getX(), (float) at.getY(), 0));
+        map.sharedMap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.getX(), (float) at.getY(), 0));
+        map.sharedMap.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at.getX(), (float) at.getY(), 0));
         AppRun.idle(100);
     }
 
