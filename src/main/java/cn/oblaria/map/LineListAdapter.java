@@ -34,17 +34,17 @@ final class LineListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int index) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(int id) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int index, View view, ViewGroup parent) {
+    public final View getView(int position, View view, ViewGroup parent) {
         // A fresh holder is built on every call, but it is replaced by the tagged one when a view
         // is recycled.
         LineViewHolder holder = new LineViewHolder(this.activity, (byte) 0);
@@ -56,7 +56,7 @@ final class LineListAdapter extends BaseAdapter {
             holder.lineName = (TextView) view.findViewById(R.id.transfer_link_name);
             holder.container = (LinearLayout) view.findViewById(R.id.linear);
             holder.htmlText = (TextView) view.findViewById(R.id.htmltext);
-            holder.mapButton = (ImageView) view.findViewById(R.id.mapicon);
+            holder.shareButton = (ImageView) view.findViewById(R.id.mapicon);
             holder.arrowIcon = (ImageView) view.findViewById(R.id.arrow2);
 
         } else {
@@ -68,7 +68,7 @@ final class LineListAdapter extends BaseAdapter {
         // row's JSON.
         if (this.activity.lineArray != null) {
             try {
-                holder.lineData = this.activity.lineArray.getJSONObject(index);
+                holder.lineData = this.activity.lineArray.getJSONObject(position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -77,13 +77,13 @@ final class LineListAdapter extends BaseAdapter {
         // A missing "html" or "routHtml" key stops the rest of the binding for this row, leaving
         // earlier values in place.
         try {
-            String htmlTextStr = holder.lineData.getString("html");
+            String html = holder.lineData.getString("html");
             holder.routeTitle.setText(holder.lineData.getString("routHtml"));
             holder.lineName.setText(new StringBuilder().append(this.activity.startName).append("-").append(this.activity.endName).toString());
-            holder.htmlText.setText(Html.fromHtml(htmlTextStr));
+            holder.htmlText.setText(Html.fromHtml(html));
             // Each bind installs a new listener, so the share action always uses this row's html
             // text.
-            holder.mapButton.setOnClickListener(new ShareClickListener(this, htmlTextStr));
+            holder.shareButton.setOnClickListener(new ShareClickListener(this, html));
         } catch (JSONException e) {
             e.printStackTrace();
         }

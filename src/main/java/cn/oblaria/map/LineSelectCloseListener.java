@@ -9,8 +9,8 @@ final class LineSelectCloseListener implements TitleBarCallback {
 
 	final LineSelectActivity activity;
 
-	LineSelectCloseListener(LineSelectActivity linSelectActivity) {
-		this.activity = linSelectActivity;
+	LineSelectCloseListener(LineSelectActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class LineViewHolder{
     public TextView lineName = null;
     public LinearLayout container = null;
     public TextView htmlText = null;
-    public ImageView mapButton = null;
+    public ImageView shareButton = null;
     public ImageView arrowIcon = null;
     public JSONObject lineData = null;
     private LineViewHolder(LineSelectActivity activity) {

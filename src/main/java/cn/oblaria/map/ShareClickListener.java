@@ -31,7 +31,7 @@ final class ShareClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(final View widget) {
+	public final void onClick(final View view) {
 		// The subject is built from the start and end names, in the form "【start - end】".
 		final String smsSubject = "【" + this.adapter.activity.startName + " - "
 				+ this.adapter.activity.endName + "】  ";
