@@ -617,7 +617,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		width = width - pixel;
 		search_city.setDropDownWidth(width);
 
-		locator = new LocationHelper(this, new MapLoadListener(this));
+		locator = new LocationHelper(this, new ChangeCityLocationListener(this));
 		// Uses the "&"-joined city list cached in AppState when there is one. Otherwise it fetches
 		// the list, and the response later lands in loadAllCities.
 		if (mapStore.getAllCityId() != null

@@ -9,14 +9,14 @@ import cn.o.android.search.request.CityByCoorRequest;
  * Receives the device location on the change-city screen and requests the city at those
  * coordinates; the reply (type 14) switches to that city.
  */
-public final class MapLoadListener implements BDLocationListener {
+public final class ChangeCityLocationListener implements BDLocationListener {
 
     /**
      * Reference to the change-city screen.
      */
     final ChangeCityActivity activity;
 
-    public MapLoadListener(final ChangeCityActivity activity) {
+    public ChangeCityLocationListener(final ChangeCityActivity activity) {
         this.activity = activity;
     }
 
