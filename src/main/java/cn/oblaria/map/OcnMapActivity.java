@@ -278,7 +278,7 @@ public class OcnMapActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Saves the view centre, in pixels at the opening level, as the centre of map searches.
 	 */
-	static void refreshData(final OcnMapActivity activity) {
+	static void saveMapCenter(final OcnMapActivity activity) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -10,6 +10,6 @@ final class  RefreshTimerTask extends TimerTask {
     @Override
     public final void run() {
     	// Runs on the Timer thread, not on the UI thread.
-    	OcnMapActivity.refreshData(this.activity);
+    	OcnMapActivity.saveMapCenter(this.activity);
     }
 }

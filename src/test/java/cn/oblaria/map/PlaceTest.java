@@ -150,7 +150,7 @@ public class PlaceTest {
     public void aroundSearchFindsAroundThePlaceOnEveryPage() throws Exception {
         OcnMapActivity map = AppRun.launch();
         // the map screen saves its centre as the centre of searches (every 30 s)
-        OcnMapActivity.refreshData(map);
+        OcnMapActivity.saveMapCenter(map);
         AppRun.idle(100);
         ShopListActivity list = SearchTest.search(map, "安逸快捷酒店");
         SearchTest.rows(list);

@@ -131,7 +131,7 @@ public class SearchTest {
     public void searchBoxSearchesByKeywordAndByCategory() throws Exception {
         OcnMapActivity map = AppRun.launch();
         // the map screen saves its centre (the city centre here) as the centre of searches
-        OcnMapActivity.refreshData(map);
+        OcnMapActivity.saveMapCenter(map);
         AppRun.idle(100);
         Dialog box = searchBox(map, " ");
         assertTrue(box instanceof CitySelectDialog);
