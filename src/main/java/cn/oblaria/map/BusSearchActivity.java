@@ -94,8 +94,8 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	boolean fromMode = true;
 	boolean directionDown = false;
 	boolean showFirstTab = true;
-	String cityName = "";
-	String cityGeo = "";
+	String lastLatitude = "";
+	String lastLongitude = "";
 	String cityLabel = "";
 	String unknownLabel = "";
 
@@ -113,7 +113,7 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 	private boolean showTrafficLine = false;
 	private String lineSearchStr = "";
 	SearchClient searchClient = null;
-	boolean gpsAlertShown = true;
+	boolean gpsPromptClosed = true;
 
 	static int[] findStationIndexes(BusSearchActivity activity, boolean fromStart, String key) {
 		return activity.searchStationIndexes(fromStart, key);
@@ -349,18 +349,18 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The GPS check is repeated here, presumably on return from the location-settings screen.
-	 * gpsAlertShown is false only while the prompt dialog is showing. locationHelper.start() runs
+	 * gpsPromptClosed is false only while the prompt dialog is showing. locationHelper.start() runs
 	 * whether or not GPS is on.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		gpsAlertShown = true;
+		gpsPromptClosed = true;
 		// gpsCheckEnabled is static, so after disableGpsCheck is called the prompt stays off for
 		// every instance until the class is reloaded.
 		if (gpsCheckEnabled && !isGpsEnabled()) {
 			showGpsDialog();
-			gpsAlertShown = false;
+			gpsPromptClosed = false;
 		}
 		locationHelper.start();
 		super.onActivityResult(requestCode, resultCode, data);
@@ -409,10 +409,10 @@ public class BusSearchActivity extends BaseActivity implements OnClickListener {
 
 			// Opening the third tab hides the keyboard and then takes the same GPS check and
 			// location start path as onActivityResult.
-			gpsAlertShown = true;
+			gpsPromptClosed = true;
 			if (gpsCheckEnabled && !isGpsEnabled()) {
 				showGpsDialog();
-				gpsAlertShown = false;
+				gpsPromptClosed = false;
 			}
 			locationHelper.start();
 			break;

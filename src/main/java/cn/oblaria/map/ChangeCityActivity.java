@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 切换城市
  */
 public class ChangeCityActivity extends BaseActivity implements View.OnClickListener {
-	AppState mapStore = null;
+	AppState appState = null;
 	LinearLayout provinceTab = null;  //"按省份查找"tab
 	LinearLayout headerLayout = null;
 	LinearLayout hotTab1 = null;      //"热门城市"tab1
@@ -113,11 +113,11 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	final void confirmCitySwitch() {
 		// The null check keeps the comparison off a city that was never picked. In that case the
 		// dialog still opens and names the city as "null".
-		if (selectedCityId != null && selectedCityId.equals(mapStore.getCurrentCityId())) {
+		if (selectedCityId != null && selectedCityId.equals(appState.getCurrentCityId())) {
 			Toast.makeText(this, R.string.cityexisting, Toast.LENGTH_LONG).show();
 		} else {
 			CityDialogListener dialogListener = new CityDialogListener(this);
-			String message = getString(R.string.changecity2) + mapStore.getCurrentCityName()
+			String message = getString(R.string.changecity2) + appState.getCurrentCityName()
 					+ "\n" + DialogUtil.resolveString(this, R.string.needchangecity) + " "
 					+ selectedCityName + "?";
 
@@ -138,7 +138,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 				selectedCityId = searchCityIds[i];
 				selectedCityName = searchCityNames[i];
 				// 地图取自省份列表保存的城市，否则取自 Constants.sourceMap；都没有则该城市无地图
-				MapCity city = mapStore.loadCity(selectedCityId);
+				MapCity city = appState.loadCity(selectedCityId);
 				for (Object source : Constants.sourceMap.values()) {
 					if (city == null && ((MapCity) source).getId() == Integer.parseInt(selectedCityId)) {
 						city = (MapCity) source;
@@ -213,7 +213,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 					activity.cityData.add(item);
 					// Integer.parseInt throws NumberFormatException on a non-numeric id. This loop
 					// does not catch it, because only JSONException is caught.
-					activity.mapStore.saveCity(new MapCity(mapId,
+					activity.appState.saveCity(new MapCity(mapId,
 							Integer.parseInt(activity.cityIds[count]), baseX, baseY));
 					count++;
 				}
@@ -326,9 +326,9 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	 * 选择城市后执行该函数
 	 */
 	final void applyCityAndFinish() {
-		mapStore.saveCurrentCity(selectedCityId, selectedCityName);
-		mapStore.saveCurrentMap(selectedMapId, mapX, mapY);
-		mapStore.saveCurrentBase(new Point(mapX, mapY)); //地图搜索的中心，同 CityDataCallback
+		appState.saveCurrentCity(selectedCityId, selectedCityName);
+		appState.saveCurrentMap(selectedMapId, mapX, mapY);
+		appState.saveCurrentBase(new Point(mapX, mapY)); //地图搜索的中心，同 CityDataCallback
 		viewState = 0; //返回最顶层视图
 		headerLayout.setBackgroundResource(0);
 		titleText.setText(R.string.changecity);
@@ -388,8 +388,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 				activity.allCityIds = activity.allCityIds + "&" + activity.searchCityIds[i];
 				activity.allCityNames = activity.allCityNames + "&" + activity.searchCityNames[i];
 			}
-			activity.mapStore.saveAllCityId(activity.allCityIds);
-			activity.mapStore.saveAllCityName(activity.allCityNames);
+			activity.appState.saveAllCityId(activity.allCityIds);
+			activity.appState.saveAllCityName(activity.allCityNames);
 			activity.setupSearch();
 		}
 	}
@@ -559,7 +559,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		provinceClickListener = new ChangeCityItemListener(this);
 		touchListener = new ColorTouchListener(this);
 		handler = new CityHandler(this);
-		mapStore = AppState.getInstance(getApplication());
+		appState = AppState.getInstance(getApplication());
 		mapDataLoader = new SearchClient(new ChangeCityCallback(this, (byte) 0));
 		cityClickListener = new CityMapItemClickListener(this);
 
@@ -602,8 +602,8 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		backButton.setOnClickListener(this);
 		locateButton.setOnClickListener(this);
 		
-		if (mapStore.getCurrentCityName() != null)
-			currentCityText.setText(mapStore.getCurrentCityName());
+		if (appState.getCurrentCityName() != null)
+			currentCityText.setText(appState.getCurrentCityName());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -619,10 +619,10 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		locator = new LocationHelper(this, new ChangeCityLocationListener(this));
 		// Uses the "&"-joined city list cached in AppState when there is one. Otherwise it fetches
 		// the list, and the response later lands in loadAllCities.
-		if (mapStore.getAllCityId() != null
-				&& mapStore.getAllCityName() != null) {
-			searchCityIds = mapStore.getAllCityId().split("&");
-			searchCityNames = mapStore.getAllCityName().split("&");
+		if (appState.getAllCityId() != null
+				&& appState.getAllCityName() != null) {
+			searchCityIds = appState.getAllCityId().split("&");
+			searchCityNames = appState.getAllCityName().split("&");
 			setupSearch();
 		} else {
 			mapDataLoader.requestCityList();

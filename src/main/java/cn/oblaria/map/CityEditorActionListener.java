@@ -17,7 +17,7 @@ final class CityEditorActionListener implements TextView.OnEditorActionListener 
 		String cityName = this.activity.searchInput.getText().toString();
 		// Only names the map store knows are accepted. Returning false lets the system handle the
 		// action by default.
-		if (!this.activity.mapStore.getNames().contains(cityName)) {
+		if (!this.activity.appState.getNames().contains(cityName)) {
 			Toast.makeText(this.activity, R.string.unsupported_city, Toast.LENGTH_LONG).show();
 			handled = false;
 		} else {

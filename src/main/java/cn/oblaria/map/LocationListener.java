@@ -23,8 +23,7 @@ public final class LocationListener implements BDLocationListener {
 			this.activity.locationHelper.getLocationClient().stop();
 		}
 		if (location != null) {
-			// Latitude is stored in cityName and longitude in cityGeo, and they are sent as lat
-			// and lng.
+			// The position last sent is kept in lastLatitude and lastLongitude.
 			final String latitude = "" + location.getLatitude();
 			final String longitude = "" + location.getLongitude();
 			// String concatenation never gives null, so this check is always true and the else
@@ -32,16 +31,16 @@ public final class LocationListener implements BDLocationListener {
 			if (latitude != null && longitude != null) {
 				// A nearby search is sent only when the position changed, so repeated fixes at one
 				// spot send nothing.
-				if (!latitude.equals(this.activity.cityName) || !longitude.equals(this.activity.cityGeo)) {
-					this.activity.cityGeo = longitude;
-					this.activity.cityName = latitude;
+				if (!latitude.equals(this.activity.lastLatitude) || !longitude.equals(this.activity.lastLongitude)) {
+					this.activity.lastLongitude = longitude;
+					this.activity.lastLatitude = latitude;
 					final NearbyStationsRequest nearbyStationsRequest = new NearbyStationsRequest();
 					nearbyStationsRequest.setCityId(this.activity.appState.getCurrentCityId());
-					nearbyStationsRequest.setLat(this.activity.cityName);
-					nearbyStationsRequest.setLng(this.activity.cityGeo);
+					nearbyStationsRequest.setLat(this.activity.lastLatitude);
+					nearbyStationsRequest.setLng(this.activity.lastLongitude);
 					this.activity.searchClient.requestNearbyStations(nearbyStationsRequest);
-					// The progress dialog is shown only while the GPS alert flag is set.
-					if (this.activity.gpsAlertShown) {
+					// The progress dialog is shown only when no GPS prompt is showing.
+					if (this.activity.gpsPromptClosed) {
 						this.activity.progressDialog = DialogUtil.updateProgressDialog(this.activity, R.string.connecting_server, this.activity.progressDialog);
 						this.activity.progressDialog.show();
 					}
